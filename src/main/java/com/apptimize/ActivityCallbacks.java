@@ -1,0 +1,50 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityCallbacks implements ActivityCallbacks2 {
+    final ActivityMonitor owner;
+
+    private ActivityCallbacks(ActivityMonitor owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity) {
+        owner.trackActivity(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        ActivityMonitor.access$300(owner, activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        // do nothing
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        // do nothing
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        // do nothing
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity) {
+        // do nothing
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        // do nothing
+    }
+
+    ActivityCallbacks(ActivityMonitor owner, ActivityMonitorTag tag) {
+        this(owner);
+    }
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class AttachActivityTask extends ApptimizeTask
+{
+
+    final ActivityTaskQueue owner;
+    final Activity expectedActivity;
+
+
+    AttachActivityTask(final ActivityTaskQueue owner, final Activity expectedActivity)
+    {
+        this.owner = owner;
+        this.expectedActivity = expectedActivity;
+    }
+
+
+    @Override
+    public void run()
+    {
+        TaskRunner.run(ActivityTaskQueue.className, new AttachActivityAction(this));
+    }
+}

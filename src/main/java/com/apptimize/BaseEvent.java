@@ -1,0 +1,101 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public abstract class BaseEvent {
+    public final EventType type;
+    public final String key;
+    public final long version;
+    private final long created;
+    private final long started;
+    private final long ended;
+    private final long elapsed;
+    private final Map<String, Object> attributes;
+    public static int controlFlag;
+
+    private static final String TAG;
+
+    public static final Map<String, EntityKind> typeByPrefix;
+
+    public static long readTimestamp(JSONObject json) {
+        return json.getLong("");
+    }
+
+    static long readElapsed(JSONObject json) {
+        return json.getLong("");
+    }
+
+    static Map<String, Object> readAttributes(JSONObject json) {
+        JSONObject attributes = json.optJSONObject("");
+        if (attributes != null) {
+            return JsonUtil.toStringMap(attributes);
+        }
+        return new HashMap<String, Object>();
+    }
+
+    public static String readKey(JSONObject json) {
+        String value = json.optString("");
+        return value == null || value.length() != 0 ? value : null;
+    }
+
+    public static void stripField(List<JSONObject> jsonEvents) {
+        for (JSONObject jsonEvent : jsonEvents) {
+            jsonEvent.remove("");
+        }
+    }
+
+    public JSONObject toJson() {
+        JSONObject result = new JSONObject();
+        result.put("", this.version);
+        result.put("", this.created);
+        result.put("", this.started);
+        result.put("", this.ended);
+        result.put("", this.elapsed);
+        result.put("", new JSONObject(this.attributes));
+        result.put("", this.type.getLabel());
+        if (this.key != null && this.key.length() > 0) {
+            result.put("", this.key);
+        }
+        this.writeFields(result);
+        return result;
+    }
+
+    public JSONObject toSummaryJson() {
+        JSONObject result = new JSONObject();
+        result.put("", this.type.getLabel());
+        this.appendFields(result);
+        return result;
+    }
+
+    protected abstract void writeFields(JSONObject json);
+
+    protected void appendFields(JSONObject json) {
+        this.writeFields(json);
+    }
+
+    protected BaseEvent(RequestBuilder2<?, ?> builder) {
+        this.type = RequestBuilder2._access$000(builder);
+        this.key = RequestBuilder2._access$100(builder);
+        this.version = RequestBuilder2._access$200(builder);
+        this.created = RequestBuilder2._access$300(builder);
+        this.started = RequestBuilder2._access$400(builder);
+        this.ended = RequestBuilder2._access$500(builder);
+        this.elapsed = RequestBuilder2._access$600(builder);
+        this.attributes = Collections.unmodifiableMap(new HashMap<>(RequestBuilder2._access$700(builder)));
+    }
+
+    static {
+        TAG = BaseEvent.class.getSimpleName();
+        typeByPrefix = new HashMap<String, EntityKind>();
+        typeByPrefix.put(KeyScheme.DEFAULT.getPrefix(), EntityKind.DEFAULT);
+        typeByPrefix.put(KeyScheme.CUSTOM.getPrefix(), EntityKind.CUSTOM);
+        typeByPrefix.put(KeyScheme.SYSTEM.getPrefix(), EntityKind.SYSTEM);
+        typeByPrefix.put(KeyScheme.USER.getPrefix(), EntityKind.USER);
+        typeByPrefix.put(KeyScheme.DEVICE.getPrefix(), EntityKind.DEVICE);
+    }
+}

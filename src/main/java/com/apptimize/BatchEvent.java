@@ -1,0 +1,91 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class BatchEvent extends BaseEvent {
+    private static final String arrayKey;
+
+    static {
+        arrayKey = decode("");
+    }
+
+    // Reverses the XOR masking applied to the string constant.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 33;
+                    break;
+                case 1:
+                    mask = 105;
+                    break;
+                case 2:
+                    mask = 12;
+                    break;
+                case 3:
+                    mask = 109;
+                    break;
+                default:
+                    mask = 7;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    public static IdSetBuilder<?> create() {
+        return new IdSetBuilderImpl(EventType.BATCH);
+    }
+
+    protected BatchEvent(IdSetBuilder<?> builder) {
+        super(builder);
+        ids = Collections.unmodifiableSet(new HashSet<>(IdSetBuilder._access$2400(builder)));
+        samples = new ArrayList<>(IdSetBuilder._access$2500(builder));
+    }
+
+    private final Set<Long> ids;
+    private final List<SessionTimes> samples;
+
+    @Override
+    protected void writeFields(JSONObject object) {
+        appendFields(object);
+
+        JSONArray currentArray = new JSONArray();
+
+        boolean loopEnd = false;
+        for (SessionTimes sample : samples) {
+            if (!loopEnd) {
+                if (sample.getThirdTime() != -1L && sample.getSecondTime() != -1L) {
+                    currentArray.put(sample.toJson());
+                }
+
+                loopEnd = BaseEvent.stopFlag != 0;
+            }
+            else {
+                if (currentArray.length() > 0) {
+                    object.put(arrayKey, currentArray);
+                }
+                return;
+            }
+        }
+
+        if (currentArray.length() > 0) {
+            object.put(arrayKey, currentArray);
+        }
+    }
+
+    @Override
+    protected void appendFields(JSONObject object) {
+        object.put("", new JSONArray(ids));
+    }
+}

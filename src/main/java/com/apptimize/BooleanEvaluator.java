@@ -1,0 +1,42 @@
+package com.apptimize;
+
+/**
+ * Evaluates an item list to a boolean by combining the stacked value with
+ * the rule, flag and override results.
+ */
+class BooleanEvaluator
+    extends TypedStack<ItemListProvider, Boolean> {
+
+
+    private RuleEvaluator config;
+    private FlagSet flags;
+    private OverrideSet overrides;
+
+    public BooleanEvaluator() {
+        super(ItemListProvider.class, true);
+    }
+
+    @Override
+    protected Boolean evaluate(ItemListProvider fixedItems) {
+        //an override on a fixed item list decides the result directly
+        if (overrides.hasOverride() && fixedItems instanceof FixedItemList){
+            return overrides.getOverride();
+        }
+        boolean basicResult = peek();
+        if (!config.isHighlighted()) {
+            basicResult = false;
+        }
+        //a RemoteConfig also needs the flag set to be enabled
+        if ((fixedItems instanceof RemoteConfig) && !flags.isEnabled()) {
+            basicResult = false;
+        }
+        if (config.isTracked()) {
+            basicResult = true;
+        }
+        //Check for enabled override
+        if (overrides.isForceEnabled()) {
+            basicResult = true;
+        }
+        return basicResult;
+    }
+}

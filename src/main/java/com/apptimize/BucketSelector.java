@@ -1,0 +1,135 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class BucketSelector {
+    private Descriptor source;
+
+    private List<Action> pending;
+    private int version;
+    private Snapshot store;
+
+    private static final String[] STRINGS;
+    // XOR-decodes the string constants
+    static {
+        final String[] strings = new String[2];
+        int stringsCount = 0;
+
+        char[] chars;
+        int charsLen;
+        char aChar;
+        int i;
+        String charsAsString;
+        String charsResult = "";
+        String stringsResult;
+        char xorKey;
+        int xorPos;
+
+        decoding:
+        while (true) {
+            chars = charsResult.toCharArray();
+            charsLen = chars.length;
+            i = 0;
+
+            do {
+                aChar = chars[i];
+                xorPos = i % 5;
+                if (xorPos == 0) {
+                    xorKey = '?';
+                } else if (xorPos == 1) {
+                    xorKey = 'a';
+                } else if (xorPos == 2) {
+                    xorKey = '2';
+                } else if (xorPos == 3) {
+                    xorKey = ':';
+                } else {
+                    xorKey = '!';
+                }
+                chars[i] = (char) (aChar ^ xorKey);
+                i ++;
+            } while (i < charsLen);
+            charsAsString = new String(chars);
+            stringsResult = charsAsString.intern();
+            switch (stringsCount) {
+                case 0:
+                    strings[0] = stringsResult; stringsCount = 1; charsResult = "";
+                    continue;
+                default:
+                    strings[1] = stringsResult;
+                    break decoding;
+            }
+        }
+        STRINGS = strings;
+    }
+
+    public BucketSelector(Descriptor source) {
+        this.source = source;
+        pending = new ArrayList<>();
+        store = Snapshot.obtain();
+    }
+
+    /**
+     * Creates a selector for {@code r} and dispatches the given lists from index 0.
+     */
+    public static BucketSelector create(List<Descriptor> vec, List<Action> entr, Descriptor r, int nonce) {
+        BucketSelector output = new BucketSelector(r);
+        output.dispatch(vec, entr, 0, nonce);
+        return output;
+    }
+
+    private void appendEntries(List<Action> entries, int nonce) {
+        boolean b = Snapshot.active;
+
+        DebugLog.log(STRINGS[1], Integer.valueOf(nonce));
+        for (Action e : entries) {
+            DebugLog.log(STRINGS[0], e.describe());
+            if (b) {
+                break;
+            }
+        }
+        if (version < nonce) {
+            pending = new ArrayList<>(entries);
+            if (!b) {
+                return;
+            }
+        }
+        pending.addAll(entries);
+    }
+
+    /**
+     * Appends the entries once {@code start} reaches the end of {@code vec};
+     * otherwise hands the lists to the snapshot.
+     */
+    public void dispatch(List<Descriptor> vec, List<Action> entr, int start, int nonce) {
+        if (start == vec.size()) {
+            appendEntries(entr, nonce);
+            version = nonce;
+            if (!Snapshot.active) {
+                return;
+            }
+        }
+        store.update(vec, entr, start, nonce);
+    }
+
+    public boolean advanceTo(int nonce) {
+        boolean b = Snapshot.active;
+        boolean result = false;
+
+        if (nonce == version) {
+            result = true;
+            if (b) {
+                Flags.enabled = !Flags.enabled;
+            }
+        }
+        // Unless the flag is set, a matching version keeps the pending entries
+        if ((nonce != version || b) && !pending.isEmpty()) {
+            pending = new ArrayList<>();
+        }
+        result = Snapshot.advance(store, nonce) || result;
+        if (result) {
+            version = nonce;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class ConcreteBuilderT extends PriorityBuilder<ConcreteBuilderT> {
+    protected ConcreteBuilderT(SdkContext context) {
+        super(context);
+    }
+
+    @Override
+    protected ConcreteBuilderT self() {
+        return this;
+    }
+}

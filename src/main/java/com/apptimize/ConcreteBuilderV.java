@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class ConcreteBuilderV extends AbstractBuilderV<ConcreteBuilderV> {
+    protected ConcreteBuilderV(SdkContext context) {
+        super(context);
+    }
+
+    @Override
+    protected ConcreteBuilderV self() {
+        return this;
+    }
+}

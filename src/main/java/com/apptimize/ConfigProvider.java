@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public interface ConfigProvider {
+    ConfigSource getSource();
+
+    SettingsState getSettings();
+
+    void reset();
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class CountEvent extends BaseEvent {
+    public static PriorityBuilder<?> create() {
+        return new ConcreteBuilderT(EventType.COUNT);
+    }
+
+    protected CountEvent(PriorityBuilder<?> builder) {
+        super(builder);
+        count = PriorityBuilder._access$2300(builder);
+    }
+
+    private int count;
+
+    @Override
+    protected void writeFields(JSONObject object) {
+        object.put("", count);
+    }
+
+    @Override
+    protected void appendFields(JSONObject object) {
+    }
+}

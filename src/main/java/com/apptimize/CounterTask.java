@@ -1,0 +1,45 @@
+package com.apptimize;
+
+class CounterTask extends ApptimizeTask {
+    private static final String prefix;
+    final RetryCounter counter;
+
+    // Decodes the obfuscated string constant.
+    static {
+        final char[] chars = "".toCharArray();
+        int i = 0;
+        do {
+            final int key;
+            switch (i % 5) {
+                case 0:
+                    key = 78;
+                    break;
+                case 1:
+                    key = 22;
+                    break;
+                case 2:
+                    key = 45;
+                    break;
+                case 3:
+                    key = 4;
+                    break;
+                default:
+                    key = 34;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        prefix = new String(chars).intern();
+    }
+
+    CounterTask(final RetryCounter counter) {
+        this.counter = counter;
+    }
+
+    @Override
+    public void run() {
+        RetryCounter._access$302(counter, RetryCounter._access$300(counter) == Integer.MAX_VALUE ? 0 : RetryCounter._access$300(counter) + 1);
+        Logger.log(LogCategory.RETRY, prefix + RetryCounter._access$300(counter));
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.util.Map;
+
+class DelegatingListener implements EventLogger {
+
+    final CommandChannel channel;
+
+    DelegatingListener(CommandChannel channel) {
+
+        this.channel = channel;
+    }
+
+    @Override
+    public void onTick(long timestampMs) {
+
+        channel.sendTimestamp(timestampMs);
+    }
+
+    @Override
+    public void logEvent(String event, EventType type, Map<String, Object> params) {
+
+        channel.sendEvent(event, type, params);
+    }
+}

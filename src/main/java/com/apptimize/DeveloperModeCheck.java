@@ -1,0 +1,19 @@
+package com.apptimize;
+
+final class DeveloperModeCheck implements DeveloperModeProvider {
+    final boolean mightBeDeveloperMode;
+
+    DeveloperModeCheck(boolean mightBeDeveloperMode) {
+        this.mightBeDeveloperMode = mightBeDeveloperMode;
+    }
+
+    @Override
+    public boolean isDeveloperBuild() {
+        return DeviceEnvironment.isAffectedDevice();
+    }
+
+    @Override
+    public boolean mightBeDeveloperMode() {
+        return mightBeDeveloperMode;
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+class EmptyMarker {
+    EmptyMarker() {
+    }
+}

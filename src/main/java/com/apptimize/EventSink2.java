@@ -1,0 +1,13 @@
+package com.apptimize;
+
+abstract class EventSink2 {
+
+    abstract void trackEvent(String category, String action, long count, Object[] values);
+    abstract void trackTiming(String category, String action, long count, Object[] values);
+    abstract void setConfig(Listener config);
+    abstract void startSession();
+    abstract void endSession();
+    abstract void flush();
+    abstract void reset();
+    abstract int getCount();
+}

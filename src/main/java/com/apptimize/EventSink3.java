@@ -1,0 +1,61 @@
+package com.apptimize;
+
+class EventSink3
+    extends EventSink2
+{
+    private Listener listener = null;
+
+    private AgentManager tracker;
+
+    public EventSink3(AgentManager tracker)
+    {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return 0;
+    }
+
+    @Override
+    public void flush()
+    {
+    }
+
+    @Override
+    public void trackEvent(String event, String segment, long value,
+                           Object[] experiments)
+    {
+        tracker.getHandler(event).getEvent().record();
+    }
+
+    @Override
+    public void trackTiming(String category, String variable, long value,
+                            Object[] experiments)
+    {
+    }
+
+    @Override
+    public void setConfig(Listener listener)
+    {
+        this.listener = listener;
+    }
+
+    @Override
+    public void startSession()
+    {
+        if (listener != null)
+            listener.onSessionStarted();
+    }
+
+    @Override
+    public void endSession()
+    {
+    }
+
+    @Override
+    public void reset()
+    {
+    }
+}

@@ -1,0 +1,34 @@
+package com.apptimize;
+
+import android.view.View;
+
+class FragmentRemovalTask extends ApptimizeTask {
+    final View root;
+    final Object fragment;
+    final Integer pageAdapterPosition;
+    final ViewManager viewManager;
+
+    FragmentRemovalTask(final ViewManager viewManager, final Object fragment, final View root, final Integer pageAdapterPosition) {
+        this.viewManager = viewManager;
+        this.fragment = fragment;
+        this.root = root;
+        this.pageAdapterPosition = pageAdapterPosition;
+    }
+
+    @Override
+    public void run() {
+        viewManager.objectCache.remove(fragment);
+
+        Boolean visibility = (Boolean) viewManager.visibilityMap.get(fragment);
+        boolean actuallyVisible = !viewManager.filterEnabled || (visibility != null && visibility);
+
+        if (actuallyVisible) {
+            viewManager.describeAndQueue(viewManager.generateFragmentDescriptor(fragment, root, pageAdapterPosition), root);
+            if (ViewManager.flowGuard == 0) {
+                return;
+            }
+        }
+        viewManager.generateAndQueueGoingOffscreenEvent(fragment, pageAdapterPosition);
+        viewManager.describeAndQueue(null, root);
+    }
+}

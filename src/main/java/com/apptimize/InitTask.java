@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class InitTask extends ApptimizeTask {
+    final InitParams params;
+
+    InitTask(final InitParams params) {
+        this.params = params;
+    }
+
+    @Override
+    public void run() {
+        final long startTime = Apptimize.environment.getClock().now();
+        Apptimize.access$800(params.context, params.appKey, params.options);
+        Apptimize.initStats.recordInitDuration(Apptimize.environment.getClock().elapsedSince(startTime));
+    }
+}

@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+/**
+ * A wrapper around a model adapter that loads and stores JSON and also
+ * instructs the model to do the same.
+ */
+public class JsonModelAdapter<E extends JsonModel> implements Converter<JSONObject, E> {
+
+    public static <E extends JsonModel> JsonModelAdapter wrap(Converter<JSONObject, E> adapter) {
+        return new JsonModelAdapter<E>(adapter);
+    }
+
+    private Converter<JSONObject, E> delegate;
+
+    private JsonModelAdapter(Converter<JSONObject, E> adapter) {
+        delegate = adapter;
+    }
+
+    @Override
+    public JSONObject toJson(E value) {
+        JSONObject json = delegate.toJson(value);
+        value.storeJson(json);
+        return json;
+    }
+
+    @Override
+    public E fromJson(JSONObject json) {
+        E result = delegate.fromJson(json);
+        result.loadMetadata(ModelMetadata.from(json));
+        return result;
+    }
+
+    @Override
+    public Class<JSONObject> getJsonClass() {
+        return JSONObject.class;
+    }
+
+    @Override
+    public Class<? extends E> getElementClass() {
+        return delegate.getElementClass();
+    }
+
+}

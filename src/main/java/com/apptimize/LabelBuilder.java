@@ -1,0 +1,27 @@
+package com.apptimize;
+
+public abstract class LabelBuilder<T extends LabelBuilder<T>> extends RequestBuilder2<T, NamedEvent> {
+    public LabelBuilder(SdkContext context) {
+        super(context);
+    }
+
+    /** The label value. */
+    private String label;
+
+    /**
+     * Sets the label value.
+     * @param label The label value.
+     */
+    public T withLabel(String label) {
+        this.label = label;
+        return self();
+    }
+
+    /**
+     * Build the object.
+     */
+    @Override
+    public NamedEvent build() {
+        return new NamedEvent(this);
+    }
+}

@@ -1,0 +1,34 @@
+package com.apptimize;
+
+final class MetaDataSyncTask extends ApptimizeTask
+{
+
+    final ApptimizeTask completionCallback;
+    final ProviderList providers;
+    final Target metaData;
+
+
+    MetaDataSyncTask(final ProviderList providers, final ApptimizeTask completionCallback, final Target metaData)
+    {
+        this.providers = providers;
+        this.completionCallback = completionCallback;
+        this.metaData = metaData;
+    }
+
+
+    @Override
+    public void run()
+    {
+        if (providers == null)
+        {
+            // No more providers left, stop here.
+            completionCallback.run();
+            if (RuntimeFlags.level == 0)
+            {
+                return;
+            }
+        }
+
+        ((Lifecycle) providers.first()).sync(metaData, DataSyncManager.newSyncTask(metaData, providers.rest(), completionCallback));
+    }
+}

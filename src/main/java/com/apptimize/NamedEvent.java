@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class NamedEvent
+extends BaseEvent {
+    private final String label;
+
+    public static LabelBuilder<?> createBuilder() {
+        return new NamedConcreteBuilder(EventType.NAMED);
+    }
+
+    protected NamedEvent(LabelBuilder<?> builder) {
+        super(builder);
+        this.label = LabelBuilder._access$3100(builder);
+    }
+
+    @Override
+    protected void writeFields(JSONObject json) {
+        json.put("", this.label);
+    }
+}

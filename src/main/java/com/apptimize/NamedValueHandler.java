@@ -1,0 +1,76 @@
+package com.apptimize;
+
+class NamedValueHandler extends CompositeHandler {
+    private Integer cachedResult = null;
+
+    private final String key;
+    private final String tag;
+    private static final String message = decode("");
+
+    public NamedValueHandler(String key, String tag, Condition2 condition) {
+        super(condition);
+        this.key = key;
+        this.tag = tag;
+    }
+
+    @Override
+    public boolean handle(ValueLookup m) {
+        boolean result;
+        Integer temp = cachedResult;
+        try {
+            cachedResult = m.lookup(key, tag);
+            if (cachedResult == null) {
+                Log2.debugTagged(DataSyncManager.TAG, message);
+                result = false;
+            } else {
+                super.handle(m);
+                result = true;
+            }
+        } finally {
+            cachedResult = temp;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean handleRecord(RecordNode m) {
+        return true;
+    }
+
+    @Override
+    public boolean handleBatch(BatchNode method) {
+        return true;
+    }
+
+    // Static accessor for the value looked up by the running handle call.
+    static Integer _access$900(NamedValueHandler handler) {
+        return handler.cachedResult;
+    }
+
+    // XOR-decodes a string literal with a repeating five-value key.
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 61;
+                    break;
+                case 1:
+                    key = 77;
+                    break;
+                case 2:
+                    key = 34;
+                    break;
+                case 3:
+                    key = 6;
+                    break;
+                default:
+                    key = 13;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,27 @@
+package com.apptimize;
+
+public abstract class PriorityBuilder<T extends PriorityBuilder<T>> extends RequestBuilder2<T, CountEvent> {
+    public PriorityBuilder(SdkContext context) {
+        super(context);
+    }
+
+    /** The priority value. */
+    private int priority;
+
+    /**
+     * Sets the priority value.
+     * @param priority The priority value.
+     */
+    public T withPriority(int priority) {
+        this.priority = priority;
+        return self();
+    }
+
+    /**
+     * Build the object.
+     */
+    @Override
+    public CountEvent build() {
+        return new CountEvent(this);
+    }
+}

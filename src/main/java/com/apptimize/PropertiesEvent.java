@@ -1,0 +1,36 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class PropertiesEvent extends BaseEvent {
+    public static MapBuilder<?> create() {
+        return new MapBuilderImpl(EventType.PROPERTIES);
+    }
+
+    protected PropertiesEvent(MapBuilder<?> builder) {
+        super(builder);
+        eventName = MapBuilder._access$800(builder);
+        key3 = MapBuilder._access$900(builder);
+        properties = Collections.unmodifiableMap(new HashMap<>(MapBuilder._access$1000(builder)));
+    }
+
+    private final String eventName;
+    private final EventKey key3;
+    private final Map<String, Object> properties;
+
+    @Override
+    protected void writeFields(JSONObject object) {
+        appendFields(object);
+        object.put("", new JSONObject(properties));
+    }
+
+    @Override
+    protected void appendFields(JSONObject object) {
+        object.put("", eventName);
+        object.put("", key3.getKey());
+    }
+}

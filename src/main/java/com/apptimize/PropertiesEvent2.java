@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class PropertiesEvent2
+extends BaseEvent {
+    private final String category;
+    private final Map<String, Object> properties;
+
+    public static PropertiesBuilder<?> createBuilder() {
+        return new ConcreteBuilderV(EventType.PROPERTIES);
+    }
+
+    protected PropertiesEvent2(PropertiesBuilder<?> builder) {
+        super(builder);
+        this.category = PropertiesBuilder._access$1100(builder);
+        this.properties = Collections.unmodifiableMap(new HashMap<>(PropertiesBuilder._access$1200(builder)));
+    }
+
+    @Override
+    protected void writeFields(JSONObject json) {
+        json.put("", this.category);
+        json.put("", new JSONObject(this.properties));
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+class PutStringEdit
+implements PreferencesEdit {
+    final String key;
+    final String value;
+    final /* synthetic */ PreferenceStore owner;
+
+    PutStringEdit(PreferenceStore this$0, String key, String value) {
+        this.owner = this$0;
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public void applyTo(SharedPreferences context, SharedPreferences.Editor editor) {
+        editor.putString(this.key, this.value);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public class SdkException extends Exception {
+
+    public SdkException(String errorMessage) {
+        super(errorMessage);
+    }
+}

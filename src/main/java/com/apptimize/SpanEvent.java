@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class SpanEvent extends BaseEvent {
+    public static SpanEventBuilder<?> create() {
+        return new ConcreteBuilderM(EventType.SPAN);
+    }
+
+    protected SpanEvent(SpanEventBuilder<?> builder) {
+        super(builder);
+        startMillis = SpanEventBuilder._access$2000(builder);
+        endMillis = SpanEventBuilder._access$2100(builder);
+        elapsedMillis = SpanEventBuilder._access$2200(builder);
+    }
+
+    private long startMillis;
+    private long endMillis;
+    private long elapsedMillis;
+
+    @Override
+    protected void writeFields(JSONObject object) {
+        object.put("", startMillis);
+        object.put("", endMillis);
+        object.put("", elapsedMillis);
+    }
+
+    @Override
+    protected void appendFields(JSONObject object) {
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class StringSourceFetch extends VariableFetchTask<String> {
+    @Override
+    public String fetch() {
+        final AtomicReference<String> ret = new AtomicReference<String>(null);
+        SyncRunner.run(new StringSourceLookup(this, ret));
+        return ret.get();
+    }
+}

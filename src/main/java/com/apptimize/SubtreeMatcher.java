@@ -1,0 +1,24 @@
+package com.apptimize;
+
+public class SubtreeMatcher extends AbstractEventVisitor {
+    private final Condition2 rootFilter;
+
+    public SubtreeMatcher(Condition2 rootFilter) {
+        this.rootFilter = rootFilter;
+    }
+
+    /**
+     * Returns true when any child of the given rule matches our filter.
+     */
+    @Override
+    public boolean visit(Rule rule) {
+        for (Rule rule1 : rule.getChildren()) {
+            if (rule1.matches(rootFilter)) {
+                return true;
+            }
+            if (TypedStack.depth != 0)
+                break;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class TimedBuilderImpl extends TimedRequestBuilder<TimedBuilderImpl> {
+    protected TimedBuilderImpl(SdkContext context) {
+        super(context);
+    }
+
+    @Override
+    protected TimedBuilderImpl self() {
+        return this;
+    }
+}

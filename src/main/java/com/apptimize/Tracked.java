@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+public interface Tracked extends Node
+{
+
+    public abstract void attach();
+
+
+    public abstract void detach();
+
+
+    public abstract void addChild(Node node, Integer index);
+
+
+    public abstract void invalidate();
+
+
+    public abstract <S, T, V> void bind(PropertyBinding<S, T, V> binding, Method method);
+
+
+    public abstract void start();
+
+
+    public abstract void stop();
+
+
+    public abstract void clear();
+}

@@ -1,0 +1,207 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+
+import lombok.SneakyThrows;
+
+public class UserTagManager implements Evaluator {
+    final static String tag;
+    private static final String[] STRINGS;
+
+    // Decodes the string table with a rotating XOR key.
+    static {
+        String[] table = new String[4];
+        String[] target = table;
+        int index = 0;
+        String encoded = "";
+        int nextState = -1;
+        decode:
+        while (true) {
+            int state = nextState;
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int pos = 0;
+            int limit = length;
+            char[] buffer = chars;
+            int mode;
+            if (length <= 1) {
+                mode = 0;
+            } else {
+                mode = 1;
+            }
+            while (true) {
+                if (mode == 0) {
+                    char[] work = buffer;
+                    int slot = pos;
+                    while (true) {
+                        char ch = work[slot];
+                        int key;
+                        switch (pos % 5) {
+                            case 0:
+                                key = 110;
+                                break;
+                            case 1:
+                                key = 46;
+                                break;
+                            case 2:
+                                key = 66;
+                                break;
+                            case 3:
+                                key = 125;
+                                break;
+                            default:
+                                key = 86;
+                                break;
+                        }
+                        work[slot] = (char) (ch ^ key);
+                        pos++;
+                        if ((limit = limit) != 0) {
+                            break;
+                        }
+                        work = buffer;
+                        slot = limit;
+                    }
+                    mode = 1;
+                    continue;
+                }
+                if ((limit = limit) <= pos) {
+                    String decoded = new String(buffer).intern();
+                    int slot = limit;
+                    switch (state) {
+                        case 0:
+                            target[index] = decoded;
+                            target = table;
+                            index = 2;
+                            encoded = "";
+                            nextState = 1;
+                            continue decode;
+                        case 1:
+                            target[index] = decoded;
+                            target = table;
+                            index = 3;
+                            encoded = "";
+                            nextState = 2;
+                            continue decode;
+                        case 2:
+                            target[index] = decoded;
+                            STRINGS = table;
+                            tag = UserTagManager.class.getSimpleName();
+                            break decode;
+                        default:
+                            target[index] = decoded;
+                            target = table;
+                            index = 1;
+                            encoded = "";
+                            nextState = 0;
+                            continue decode;
+                    }
+                }
+                mode = 0;
+            }
+        }
+    }
+
+    private final SettingsStore scheduler;
+    final ApiClient configSource;
+    private final TagCallbacks callbacks;
+    public CallbackHandle getCallbacks() { return callbacks; }
+    final ExecutorService executor;
+
+    private final AppContext settings;
+    private EventHandler remote;
+    listener listener;
+
+    public synchronized void setListener(listener listener) {
+      this.listener = listener;
+    }
+
+    final Commands handler;
+    Map<String, Set<String>> tags = Collections.emptyMap();
+
+    public UserTagManager(ValueSupplier supplier, AppContext settings,
+                   ApiClient configSource, Commands messenger,
+                   ExecutorService callbackExecutor) {
+        scheduler = new SettingsStore(this, supplier, settings);
+        this.configSource = configSource;
+
+        callbacks = new TagCallbacks(this, null);
+        this.settings = settings;
+        this.executor = callbackExecutor;
+
+        this.handler = messenger;
+
+        scheduler.register(SettingsStore.jsonSetting,
+                       new TagsSettingListener(this));
+        try {
+            remote = new RequestBuilder(this)
+                    .withMethod(STRINGS[1], UserTagManager.class.getDeclaredMethod(
+                            "",
+                            Map.class))
+                    .build(settings.getRemoteTarget());
+        } catch (NoSuchMethodException e) {
+            Logger.errorTaggedWithThrowable(tag,
+                    STRINGS[2], e);
+        }
+        start();
+    }
+
+    @Override
+    public synchronized long getTagsHash() {
+        return DataCodec.checksumOfMap(tags);
+    }
+
+    @Override
+    public synchronized void start() { // Called from the constructor.
+        scheduler.loadValues();
+    }
+
+    @Override
+    public void stop() {
+        scheduler.requestSync();
+    }
+
+    @Override
+    public void pushTags() {
+        remote.sync(getTagsHash());
+    }
+
+    private synchronized void setTags(Map<String, Set<String>> tags) {
+        this.tags = Collections.unmodifiableMap(
+                new HashMap<String, Set<String>>(tags));
+        remote.send(STRINGS[3], getTagsHash(), new Object[]{this.tags});
+    }
+
+    public synchronized void putTag(String key, Set<String> values) {
+        Map<String, Set<String>> tags = new HashMap<String, Set<String>>(this.tags);
+        tags.put(key, values);
+        setTags(tags);
+    }
+
+    private synchronized void removeTags(Set<String> keys) {
+        Map<String, Set<String>> tags = new HashMap<String, Set<String>>(this.tags);
+        tags.keySet().retainAll(keys);
+        setTags(tags);
+    }
+
+    public synchronized Map<String, Set<String>> getTags() {
+        return tags;
+    }
+
+    public SnapshotAccessor createSnapshot() {
+        return new SnapshotAccessor(this);
+    }
+
+    @SneakyThrows
+    static Set<String> fetchKeys(final ExperimentConfig config, final ConfigSnapshot snapshot) {
+        KeyCollector accessor = new KeyCollector(snapshot);
+        if (config.matches(new KeyRecordingMatcher(accessor))) {
+            throw new MissingKeyException(STRINGS[0]);
+        }
+        return accessor.getRequested();
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class VariantMatcher extends NoOpEventVisitor {
+    final ExperimentConfig outer;
+    final long variantId;
+    final AtomicReference found;
+
+    @Override
+    public boolean visit(VariantInfo e) {
+        if (e.getVariantId() == variantId) {
+            found.set(e);
+            return true;
+        }
+        return false;
+    }
+
+    VariantMatcher(ExperimentConfig outer, long variantId, AtomicReference found) {
+        this.outer = outer;
+        this.variantId = variantId;
+        this.found = found;
+    }
+}
