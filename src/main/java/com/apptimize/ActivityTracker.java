@@ -24,7 +24,7 @@ public class ActivityTracker implements ActivityMonitor {
         application.registerActivityLifecycleCallbacks(lifecycleCallback);
 
         if (!ApptimizeRuntime.isRunning()) {
-            Log2.warning(logTag, String.format(STRINGS[0]));
+            Logger.warning(logTag, String.format(STRINGS[0]));
             return;
         }
 
@@ -50,7 +50,7 @@ public class ActivityTracker implements ActivityMonitor {
             });
             return result.get();
         } else {
-            Log2.warningTagged(logTag, STRINGS[1]);
+            Logger.warningTagged(logTag, STRINGS[1]);
             return null;
         }
     }

@@ -150,11 +150,11 @@ public class Binding<S, V, L>
             viewProperty.set(viewProperty.getType().cast(view), converter.toView((S) cls.cast(obj)));
         } catch (JSONException e)
         {
-            Log2.infoTaggedWithThrowable(TAG, String.format(
+            Logger.infoTaggedWithThrowable(TAG, String.format(
                 strings[5], name), e);
         } catch (BindingException e)
         {
-            Log2.infoTaggedWithThrowable(TAG, String.format(
+            Logger.infoTaggedWithThrowable(TAG, String.format(
                 strings[6], name), e);
         }
     }
@@ -197,7 +197,7 @@ public class Binding<S, V, L>
             bindMethod(resolver, instanceMethod);
         } catch (final NoSuchMethodException e)
         {
-            Log2.warning(TAG, strings[1] + methodName + strings[0] +viewProperty.getType());
+            Logger.warning(TAG, strings[1] + methodName + strings[0] +viewProperty.getType());
         } finally {
             SdkRuntime.shutdown();
         }

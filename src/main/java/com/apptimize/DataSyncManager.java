@@ -606,7 +606,7 @@ public class DataSyncManager implements Evaluator
     HandlerPair handler = new HandlerPair(loggingFilter, new HandlerPair(settingsCollector, counterCollector));
     RuleEvaluator ruleEvaluator = new RuleEvaluator(configSnapshot);
     ContextFilter contextFilter = new ContextFilter();
-    StateFilter stateFilter = new StateFilter();
+    BooleanEvaluator stateFilter = new BooleanEvaluator();
     IdFilter experimentFilter = new IdFilter(idFilter);
     QueueFilter queueFilter = new QueueFilter();
     SessionHandler sessionHandler = new SessionHandler(accountId, sessionId, handler);
@@ -615,9 +615,9 @@ public class DataSyncManager implements Evaluator
     sessionHandler.addFilter(contextFilter);
     sessionHandler.addFilter(stateFilter);
     sessionHandler.addFilter(queueFilter);
-    StateFilter._access$1102(stateFilter, contextFilter);
-    StateFilter._access$1202(stateFilter, ruleEvaluator);
-    StateFilter._access$1302(stateFilter, experimentFilter);
+    BooleanEvaluator._access$1102(stateFilter, contextFilter);
+    BooleanEvaluator._access$1202(stateFilter, ruleEvaluator);
+    BooleanEvaluator._access$1302(stateFilter, experimentFilter);
     ContextFilter._access$1402(contextFilter, sessionHandler);
     LoggingEventFilter._access$1502(loggingFilter, ruleEvaluator);
     LoggingEventFilter._access$1602(loggingFilter, experimentFilter);
@@ -635,7 +635,7 @@ public class DataSyncManager implements Evaluator
     DefaultCollector._access$2102(recorder, defaultFilter);
     RuleEvaluator evaluator = new RuleEvaluator(configSnapshot);
     DefaultCollector._access$2202(recorder, evaluator);
-    config.matches(new FilterChain(recorder).add(evaluator).add(defaultFilter));
+    config.matches(new CompositeHandler(recorder).add(evaluator).add(defaultFilter));
   }
 
   private static boolean isNewerState(UpdateRecord currentPatch, UpdateRecord patch) {

@@ -85,8 +85,8 @@ public class ExperimentManager {
     private final CustomEventStore customEvents;
     private final MetricsTracker metricsTracker;
     private final SettingsStore settingsStore;
-    private final FeatureFlags featureFlags;
-    private final TagManager tagProvider;
+    private final VariantManager featureFlags;
+    private final UserTagManager tagProvider;
     private final InstantUpdateStore instantUpdateStore;
     private final ValueProvider valueProvider;
     private final String apiKey;
@@ -123,7 +123,7 @@ public class ExperimentManager {
     private ApptimizeTask deferredInit;
     List<StateListener> listeners = new CopyOnWriteArrayList<StateListener>();
     // events listeners
-    private List<RuntimeListener> runtimeListeners = new CopyOnWriteArrayList<>();
+    private List<EventLogger> runtimeListeners = new CopyOnWriteArrayList<>();
     private ConfigProvider configProvider;
     // detects changes in the app's state
     ChangeDetector refresher;
@@ -134,8 +134,8 @@ public class ExperimentManager {
             final CustomEventStore customEvents,
             final MetricsTracker metricsTracker,
             final SettingsStore settingsStore,
-            final FeatureFlags featureFlags,
-            final TagManager tagProvider,
+            final VariantManager featureFlags,
+            final UserTagManager tagProvider,
             final InstantUpdateStore instantUpdateStore,
             final Apptimize.OnExperimentRunListener listener,
             final Apptimize.OnTestRunListener testRunListener,
@@ -147,8 +147,8 @@ public class ExperimentManager {
             final String userId,
             final Map<String, Object> systemAttributes,
             final Map<String, Object> defaultAttributes,
-            final AttributeSupplier userAttributesSupplier,
-            final AttributeSupplier systemFlagsSupplier,
+            final ValueSupplier userAttributesSupplier,
+            final ValueSupplier systemFlagsSupplier,
             final OperationLifecycle appentOperationLifecycle,
             final EventUploader eventSink,
             final Context context,
@@ -462,8 +462,8 @@ public class ExperimentManager {
      *
      * @return The resulting context
      */
-    final synchronized EvaluationContext createSnapshot() {
-        return new EvaluationContext(this.valueProvider,
+    final synchronized ConfigSnapshot createSnapshot() {
+        return new ConfigSnapshot(this.valueProvider,
                 this.getAttributes(),
                 this.getDefaultAttributes(),
                 this.getFeatureFlags(),
@@ -524,7 +524,7 @@ public class ExperimentManager {
      * Add a runtime listener.
      * @param listener the listener to add
      */
-    public synchronized void addRuntimeListener(final RuntimeListener listener) {
+    public synchronized void addRuntimeListener(final EventLogger listener) {
         this.runtimeListeners.add(listener);
     }
 
@@ -661,13 +661,13 @@ public class ExperimentManager {
     }
 
     private void notifyParticipantRemoved(long participantId) {
-        for (final RuntimeListener listener : this.runtimeListeners) {
+        for (final EventLogger listener : this.runtimeListeners) {
             listener.onTick(participantId);
         }
     }
 
     private void notifyEvent(String key, EventType type, Map<String, Object> userDict) {
-        for (final RuntimeListener listener : this.runtimeListeners) {
+        for (final EventLogger listener : this.runtimeListeners) {
             listener.logEvent(key, type, userDict);
         }
     }

@@ -43,7 +43,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
     EventSubscription updater;
     Map<URI, Drawable> drawablesByUri = new HashMap<URI, Drawable>();
     Map<Drawable, URI> uriByDrawable = new WeakHashMap<Drawable, URI>();
-    Map<Integer, List<LoadCallback>> callbacksById = new ConcurrentHashMap<Integer, List<LoadCallback>>();
+    Map<Integer, List<ApptimizeTask>> callbacksById = new ConcurrentHashMap<Integer, List<ApptimizeTask>>();
     ImageRequester listener;
     private Set<URI> pendingUris = new HashSet<URI>();
     private Map<URI, Integer> requestIds = new HashMap<URI, Integer>();
@@ -160,7 +160,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
                 break;
             }
         }
-        if (!LoadCallback.flowFlag) {
+        if (!ApptimizeTask.enabled) {
             return;
         }
         flowFlag = !flag;
@@ -208,7 +208,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
         return dispatcher.getUris();
     }
 
-    public void load(List<Change> drawables, LoadCallback task) {
+    public void load(List<Change> drawables, ApptimizeTask task) {
         List<URI> uris = resolveUris(drawables);
         if (uris.isEmpty()) {
             task.run();
@@ -219,7 +219,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
         fetchAll(uris, task);
     }
 
-    private synchronized void fetchAll(List<URI> uris, LoadCallback task) {
+    private synchronized void fetchAll(List<URI> uris, ApptimizeTask task) {
         boolean flag = flowFlag;
         requestCounter++;
         pendingUris.clear();
@@ -261,7 +261,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
                 break;
             }
         }
-        callbacksById.put(requestCounter, new ArrayList<LoadCallback>());
+        callbacksById.put(requestCounter, new ArrayList<ApptimizeTask>());
         callbacksById.get(requestCounter).add(task);
         notifyIfComplete(requestCounter);
     }
@@ -321,12 +321,12 @@ public class ImageLoader implements Lifecycle, Evaluator {
     }
 
     @Override
-    public void loadAsync(Target target, LoadCallback task) {
+    public void loadAsync(Target target, ApptimizeTask task) {
         load(target.getChanges(), task);
     }
 
     @Override
-    public void loadSync(Target target, LoadCallback task) {
+    public void loadSync(Target target, ApptimizeTask task) {
         boolean flag = flowFlag;
         List<Change> drawables = target.getChanges();
         for (URI uri : resolveUris(drawables)) {

@@ -20,7 +20,7 @@ class LoggingEventFilter extends ConfigVisitor {
     @Override
     public boolean visitExperiment(Experiment config) {
         if(!sessionState.isTracked() && !sessionState.isHighlighted()) {
-            Log2.verboseTagged(DataSyncManager.TAG, STRINGS[0]);
+            Logger.verboseTagged(DataSyncManager.TAG, STRINGS[0]);
         }
         return true;
     }
@@ -28,14 +28,14 @@ class LoggingEventFilter extends ConfigVisitor {
     @Override
     public boolean visitVariant(Variant baseEvent) {
         if(!sessionState.isTracked() && !sessionState.isHighlighted()) {
-            Log2.verboseTagged(DataSyncManager.TAG, STRINGS[2] + baseEvent.getName() + STRINGS[6] + baseEvent.getId());
+            Logger.verboseTagged(DataSyncManager.TAG, STRINGS[2] + baseEvent.getName() + STRINGS[6] + baseEvent.getId());
             if (userState.isActive()) {
-                Log2.warningTagged(DataSyncManager.TAG, STRINGS[7]);
+                Logger.warningTagged(DataSyncManager.TAG, STRINGS[7]);
             }
         }
 
         if (userState.isActive()) {
-            Log2.verboseTagged(DataSyncManager.TAG, STRINGS[5] + baseEvent.getId() + STRINGS[4] + baseEvent.getName());
+            Logger.verboseTagged(DataSyncManager.TAG, STRINGS[5] + baseEvent.getId() + STRINGS[4] + baseEvent.getName());
 
             if (RuntimeFlags.level == 0) {
                 return true;
@@ -43,7 +43,7 @@ class LoggingEventFilter extends ConfigVisitor {
         }
 
         if(flagSource.getValue()) {
-            Log2.verboseTagged(DataSyncManager.TAG, STRINGS[3] + baseEvent.getId() + STRINGS[1] + baseEvent.getName());
+            Logger.verboseTagged(DataSyncManager.TAG, STRINGS[3] + baseEvent.getId() + STRINGS[1] + baseEvent.getName());
         }
         return true;
     }

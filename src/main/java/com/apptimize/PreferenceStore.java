@@ -150,7 +150,7 @@ public class PreferenceStore {
                 this.store.close();
             }
         } catch (IOException e) {
-            Log2.errorWithThrowable(logTag, STRINGS[1], e);
+            Logger.errorWithThrowable(logTag, STRINGS[1], e);
         }
     }
 

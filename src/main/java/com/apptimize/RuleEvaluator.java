@@ -9,7 +9,7 @@ import java.util.List;
 public class RuleEvaluator
     extends TypedStack<ItemListProvider, RuleResult> {
 
-    public RuleEvaluator(Environment2 rules){
+    public RuleEvaluator(ConfigSnapshot rules){
         super(ItemListProvider.class, RuleResult.defaultResult());
         this.rules = rules;
     }
@@ -38,14 +38,14 @@ public class RuleEvaluator
     }
 
 
-    private static boolean anyTrue(List<Condition> exprs, Environment2 exEnv) {
+    private static boolean anyTrue(List<Condition> exprs, ConfigSnapshot exEnv) {
         int mode = TypedStack.mode;
         for (Condition expr : exprs)
             { Boolean result = expr.evaluate(exEnv); if (result != null && result) { return true; } if (mode != 0) { break; } }
         return false;
     }
 
-    private static boolean allTrue(List<Condition> exprs, Environment2 exEnv) {
+    private static boolean allTrue(List<Condition> exprs, ConfigSnapshot exEnv) {
         int mode = TypedStack.mode;
         if (null == exprs) return true;
         for (Condition expr : exprs)
@@ -65,5 +65,5 @@ public class RuleEvaluator
         return peek().tracked;
     }
 
-    private final Environment2 rules;
+    private final ConfigSnapshot rules;
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class SettingsStore {
     private final String tag = SettingsStore.class.getSimpleName();
-    private final StorageProvider storage;
+    private final ValueSupplier storage;
     private final Evaluator lock;
     private AppContext config;
     private List<SettingBinding<?>> entries = new ArrayList<SettingBinding<?>>();
@@ -27,7 +27,7 @@ public class SettingsStore {
         entries.add(entry);
     }
 
-    public SettingsStore(Evaluator lock, StorageProvider storage, AppContext config) {
+    public SettingsStore(Evaluator lock, ValueSupplier storage, AppContext config) {
         this.lock = lock;
         this.storage = storage;
         this.config = config;

@@ -17,7 +17,7 @@ public interface Tracked extends Node
     public abstract void invalidate();
 
 
-    public abstract <S, T, V> void bind(PropertyBinding<S, T, V> binding, Method method);
+    public abstract <S, T, V> void bind(Binding<S, T, V> binding, Method method);
 
 
     public abstract void start();

@@ -119,11 +119,11 @@ public class UserTagManager implements Evaluator {
       this.listener = listener;
     }
 
-    final Commands handler;
+    final ActivityTaskQueue handler;
     Map<String, Set<String>> tags = Collections.emptyMap();
 
     public UserTagManager(ValueSupplier supplier, AppContext settings,
-                   ApiClient configSource, Commands messenger,
+                   ApiClient configSource, ActivityTaskQueue messenger,
                    ExecutorService callbackExecutor) {
         scheduler = new SettingsStore(this, supplier, settings);
         this.configSource = configSource;

@@ -152,7 +152,7 @@ public class ViewManager {
     private final DialogHookInstaller listenerManager;
     final Factory dispatcher;
     private final Events bridge;
-    final Commands handler;
+    final ActivityTaskQueue handler;
     final SessionRecorder sessionRecorder;
     ImageLoader context;
 
@@ -163,7 +163,7 @@ public class ViewManager {
 
     public ViewManager(ClassLoader loader, EventEmitter eventEmitter,
                 CommandChannel coreCommandHandler, AppContext appContext,
-                ExperimentManager scheduler, Commands handler, ImageLoader uiBridge,
+                ExperimentManager scheduler, ActivityTaskQueue handler, ImageLoader uiBridge,
                 boolean filterEnabled) {
         int flag = controlFlag;
         this.handler = handler;

@@ -68,7 +68,7 @@ public class ViewTracker implements Tracked {
     private Integer viewIndex;
     private final Factory factory;
     final Resolver resolver;
-    private final Commands commands;
+    private final ActivityTaskQueue commands;
     private final Events events;
 
     Snapshot snapshot;
@@ -212,7 +212,7 @@ public class ViewTracker implements Tracked {
         applyValues(view, jsonLinks);
 
         if (jsonLinks.length() == 0) {
-            Log2.verboseTagged(TAG, (STRINGS[21] + view.getClass().getName()));
+            Logger.verboseTagged(TAG, (STRINGS[21] + view.getClass().getName()));
         }
 
         for(Node child : children) {
@@ -344,9 +344,9 @@ public class ViewTracker implements Tracked {
                     try {
                         changed = !JsonMapUtil.equal(binding.read(view), entry.getValue());
                     } catch (CheckFailure e) {
-                        Log2.warningWithThrowable(TAG, (STRINGS[22] + binding.getName()), e);
+                        Logger.warningWithThrowable(TAG, (STRINGS[22] + binding.getName()), e);
                     } catch (JSONException e) {
-                        Log2.warningWithThrowable(TAG, (STRINGS[23] + binding.getName()), e);
+                        Logger.warningWithThrowable(TAG, (STRINGS[23] + binding.getName()), e);
                     }
                     if (changed) {
                         final Binding binding2 = binding;

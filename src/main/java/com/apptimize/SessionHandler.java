@@ -1,13 +1,13 @@
 package com.apptimize;
 
-class NamedValueHandler extends CompositeHandler {
+class SessionHandler extends CompositeHandler {
     private Integer cachedResult = null;
 
     private final String key;
     private final String tag;
     private static final String message = decode("");
 
-    public NamedValueHandler(String key, String tag, Condition2 condition) {
+    public SessionHandler(String key, String tag, Condition2 condition) {
         super(condition);
         this.key = key;
         this.tag = tag;
@@ -20,7 +20,7 @@ class NamedValueHandler extends CompositeHandler {
         try {
             cachedResult = m.lookup(key, tag);
             if (cachedResult == null) {
-                Log2.debugTagged(DataSyncManager.TAG, message);
+                Logger.debugTagged(DataSyncManager.TAG, message);
                 result = false;
             } else {
                 super.handle(m);
@@ -43,7 +43,7 @@ class NamedValueHandler extends CompositeHandler {
     }
 
     // Static accessor for the value looked up by the running handle call.
-    static Integer _access$900(NamedValueHandler handler) {
+    static Integer _access$900(SessionHandler handler) {
         return handler.cachedResult;
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-final class JsonParser implements StringParser<JSONObject> {
+final class JsonObjectParser implements StringParser<JSONObject> {
 
     @Override
     public JSONObject parse(String jsonString) {

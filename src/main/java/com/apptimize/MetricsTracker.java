@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class EventStore
+public class MetricsTracker
 implements Evaluator {
     private EventBackend backend;
     private final SettingsStore syncer;
@@ -17,9 +17,9 @@ implements Evaluator {
     private EventHandler publisher;
     private AppContext context;
 
-    private static final String TAG = EventStore.class.getSimpleName();
+    private static final String TAG = MetricsTracker.class.getSimpleName();
 
-    public EventStore(ValueSupplier evaluator, AppContext context) {
+    public MetricsTracker(ValueSupplier evaluator, AppContext context) {
         this.context = context;
         this.syncer = new SettingsStore(this, evaluator, context);
         this.syncer.register(SettingsStore.jsonSetting, new StateSettingHandler(this, context));
@@ -27,9 +27,9 @@ implements Evaluator {
         this.syncer.register(SettingsStore.jsonSetting, new StateMergeHandler(this, context));
         try {
             RequestBuilder builder = new RequestBuilder(this);
-            this.publisher = builder.addMethod("", EventStore.class.getDeclaredMethod("", Long.TYPE)).addMethod("", EventStore.class.getDeclaredMethod("", String.class, Double.TYPE)).addMethod("", EventStore.class.getDeclaredMethod("", String.class, Double.TYPE)).build(context.getProcessInfo());
+            this.publisher = builder.addMethod("", MetricsTracker.class.getDeclaredMethod("", Long.TYPE)).addMethod("", MetricsTracker.class.getDeclaredMethod("", String.class, Double.TYPE)).addMethod("", MetricsTracker.class.getDeclaredMethod("", String.class, Double.TYPE)).build(context.getProcessInfo());
             ProxyBuilder proxyBuilder = new ProxyBuilder(this);
-            this.backend = proxyBuilder.addMethod("", EventStore.class.getDeclaredMethod("", Map.class)).build(context.getProcessInfo());
+            this.backend = proxyBuilder.addMethod("", MetricsTracker.class.getDeclaredMethod("", Map.class)).build(context.getProcessInfo());
         }
         catch (NoSuchMethodException e) {
             Logger.errorTaggedWithThrowable(TAG, "", e);

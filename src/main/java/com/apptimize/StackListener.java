@@ -1,11 +1,11 @@
 package com.apptimize;
 
-class ClearStackCacheTask extends ApptimizeTask
+class StackListener extends ApptimizeTask
 {
     final CallStackInspector owner;
 
 
-    ClearStackCacheTask(final CallStackInspector owner)
+    StackListener(final CallStackInspector owner)
     {
         super();
         this.owner = owner;

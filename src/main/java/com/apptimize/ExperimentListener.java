@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class SessionCallback implements PendingAction {
+class ExperimentListener implements PendingAction {
     final ViewManager owner;
 
-    private SessionCallback(ViewManager owner) {
+    private ExperimentListener(ViewManager owner) {
         this.owner = owner;
     }
 
@@ -12,7 +12,7 @@ class SessionCallback implements PendingAction {
         ViewManager.access$4000(owner, false);
     }
 
-    SessionCallback(ViewManager owner, ViewManagerTag tag) {
+    ExperimentListener(ViewManager owner, ViewManagerTag tag) {
         this(owner);
     }
 }

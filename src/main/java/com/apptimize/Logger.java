@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.apptimize.ApptimizeOptions.LogLevel;
 
-public class Log2 {
+public class Logger {
     public static int logFlags = 0;
 
     public static void setLogLevel(ApptimizeOptions.LogLevel level) {
@@ -263,7 +263,7 @@ public class Log2 {
 
         if (SdkRuntime.hasPendingHooks() && !Flags.enabled) {
             // Log a trimmed copy of the throwable instead of the original.
-            throwable = Log2.copyThrowable(throwable);
+            throwable = Logger.copyThrowable(throwable);
         }
 
         if (!isScoped) {

@@ -4,7 +4,7 @@ package com.apptimize;
  * Hands the metadata to the first provider in the list, continuing with the rest of the list,
  * or runs the completion callback when no providers are left.
  */
-final class LocalMetaDataTask extends ApptimizeTask
+final class LocalLifecycleTask extends ApptimizeTask
 {
 
     final ApptimizeTask completionCallback;
@@ -12,7 +12,7 @@ final class LocalMetaDataTask extends ApptimizeTask
     final Target metaData;
 
 
-    LocalMetaDataTask(final ProviderList providers, final ApptimizeTask completionCallback, final Target metaData)
+    LocalLifecycleTask(final ProviderList providers, final ApptimizeTask completionCallback, final Target metaData)
     {
         this.providers = providers;
         this.completionCallback = completionCallback;

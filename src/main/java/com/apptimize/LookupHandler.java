@@ -1,9 +1,9 @@
 package com.apptimize;
 
-public class SubtreeMatcher extends AbstractEventVisitor {
+public class LookupHandler extends AbstractEventVisitor {
     private final Condition2 rootFilter;
 
-    public SubtreeMatcher(Condition2 rootFilter) {
+    public LookupHandler(Condition2 rootFilter) {
         this.rootFilter = rootFilter;
     }
 

@@ -2,13 +2,13 @@ package com.apptimize;
 
 import android.view.View;
 
-class FragmentRemovalTask extends ApptimizeTask {
+class TrackObjectTask extends ApptimizeTask {
     final View root;
     final Object fragment;
     final Integer pageAdapterPosition;
     final ViewManager viewManager;
 
-    FragmentRemovalTask(final ViewManager viewManager, final Object fragment, final View root, final Integer pageAdapterPosition) {
+    TrackObjectTask(final ViewManager viewManager, final Object fragment, final View root, final Integer pageAdapterPosition) {
         this.viewManager = viewManager;
         this.fragment = fragment;
         this.root = root;

@@ -2,14 +2,14 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class AttachActivityTask extends ApptimizeTask
+class DrainTask extends ApptimizeTask
 {
 
     final ActivityTaskQueue owner;
     final Activity expectedActivity;
 
 
-    AttachActivityTask(final ActivityTaskQueue owner, final Activity expectedActivity)
+    DrainTask(final ActivityTaskQueue owner, final Activity expectedActivity)
     {
         this.owner = owner;
         this.expectedActivity = expectedActivity;

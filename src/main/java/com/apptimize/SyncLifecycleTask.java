@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class MetaDataSyncTask extends ApptimizeTask
+final class SyncLifecycleTask extends ApptimizeTask
 {
 
     final ApptimizeTask completionCallback;
@@ -8,7 +8,7 @@ final class MetaDataSyncTask extends ApptimizeTask
     final Target metaData;
 
 
-    MetaDataSyncTask(final ProviderList providers, final ApptimizeTask completionCallback, final Target metaData)
+    SyncLifecycleTask(final ProviderList providers, final ApptimizeTask completionCallback, final Target metaData)
     {
         this.providers = providers;
         this.completionCallback = completionCallback;

@@ -7,9 +7,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class Environment2 {
+public class ConfigSnapshot {
 
-    private final Lookup source;
+    private final ValueProvider source;
     private final Map<String, Object> values;
     private final Map<String, Object> overrides;
     private final Map<String, Boolean> flags;
@@ -18,8 +18,8 @@ public class Environment2 {
     private final RemoteConfig2 context;
     private final int version;
 
-    public Environment2(
-            Lookup source,
+    public ConfigSnapshot(
+            ValueProvider source,
             Map<String, Object> values,
             Map<String, Object> overrides,
             Map<String, Boolean> flags,
@@ -42,19 +42,19 @@ public class Environment2 {
         this.context = context;
     }
 
-    public Environment2 withFlags(Map<String, Boolean> flags) {
-        return new Environment2(source, values, overrides, flags, segments, tags, context, version);
+    public ConfigSnapshot withFlags(Map<String, Boolean> flags) {
+        return new ConfigSnapshot(source, values, overrides, flags, segments, tags, context, version);
     }
 
-    public Environment2 withTags(Map<String, Set<String>> tags) {
-        return new Environment2(source, values, overrides, flags, segments, tags, context, version);
+    public ConfigSnapshot withTags(Map<String, Set<String>> tags) {
+        return new ConfigSnapshot(source, values, overrides, flags, segments, tags, context, version);
     }
 
-    public Environment2 withVersion(int version) {
-        return new Environment2(source, values, overrides, flags, segments, tags, context, version);
+    public ConfigSnapshot withVersion(int version) {
+        return new ConfigSnapshot(source, values, overrides, flags, segments, tags, context, version);
     }
 
-    public Lookup getSource() {
+    public ValueProvider getSource() {
         return source;
     }
 
@@ -88,10 +88,10 @@ public class Environment2 {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof Environment2))
+        if (!(obj instanceof ConfigSnapshot))
             return false;
 
-        Environment2 o = (Environment2) obj;
+        ConfigSnapshot o = (ConfigSnapshot) obj;
 
         return source.equals(o.getSource())
                 && MapUtils.mapsEqual(values, o.getValues())

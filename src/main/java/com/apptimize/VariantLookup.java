@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class VariantMatcher extends NoOpEventVisitor {
+class VariantLookup extends NoOpEventVisitor {
     final ExperimentConfig outer;
     final long variantId;
     final AtomicReference found;
@@ -16,7 +16,7 @@ class VariantMatcher extends NoOpEventVisitor {
         return false;
     }
 
-    VariantMatcher(ExperimentConfig outer, long variantId, AtomicReference found) {
+    VariantLookup(ExperimentConfig outer, long variantId, AtomicReference found) {
         this.outer = outer;
         this.variantId = variantId;
         this.found = found;

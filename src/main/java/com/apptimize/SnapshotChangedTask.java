@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class DispatchSnapshotTask extends ApptimizeTask
+class SnapshotChangedTask extends ApptimizeTask
 {
     final Snapshot from;
     final ChangeType onOtherProcess;
@@ -8,7 +8,7 @@ class DispatchSnapshotTask extends ApptimizeTask
     final DataSyncManager owner;
 
 
-    DispatchSnapshotTask(final DataSyncManager owner, final Snapshot from, final Snapshot to, final ChangeType onOtherProcess)
+    SnapshotChangedTask(final DataSyncManager owner, final Snapshot from, final Snapshot to, final ChangeType onOtherProcess)
     {
         super();
         this.owner = owner;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class StringVarTask extends ApptimizeTask {
+class StringVariableLookup extends ApptimizeTask {
     private static final String kLogTag;
     final StringVariableFetch fetch;
     final AtomicReference returnValue;
@@ -36,7 +36,7 @@ class StringVarTask extends ApptimizeTask {
         kLogTag = new String(chars).intern();
     }
 
-    StringVarTask(final StringVariableFetch fetch, final AtomicReference returnValue) {
+    StringVariableLookup(final StringVariableFetch fetch, final AtomicReference returnValue) {
         this.fetch = fetch;
         this.returnValue = returnValue;
     }

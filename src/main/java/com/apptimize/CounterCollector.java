@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class EventForwarder extends ConfigVisitor {
+class CounterCollector extends ConfigVisitor {
     private final EventSink forwarder;
     private BooleanEvaluator enabledFlag;
 
-    public EventForwarder(EventSink m) {
+    public CounterCollector(EventSink m) {
         forwarder = m;
     }
 
@@ -17,7 +17,7 @@ class EventForwarder extends ConfigVisitor {
     }
 
     // Static accessor for the private flag of this forwarder.
-    static BooleanEvaluator _access$1802(EventForwarder forwarder, BooleanEvaluator enabledFlag) {
+    static BooleanEvaluator _access$1802(CounterCollector forwarder, BooleanEvaluator enabledFlag) {
         forwarder.enabledFlag = enabledFlag;
         return enabledFlag;
     }
