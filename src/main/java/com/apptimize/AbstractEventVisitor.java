@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * An EventVisitor that delegates to generic visit method.
  */
-public abstract class AbstractEventVisitor implements EventVisitor {
+public abstract class AbstractEventVisitor implements Condition2 {
 	public abstract boolean visit(Rule condition);
 
     @Override
@@ -12,12 +12,12 @@ public abstract class AbstractEventVisitor implements EventVisitor {
 	}
 
     @Override
-	public boolean visit(Mutation mutation) {
+	public boolean visit(ActionRule mutation) {
 		return visit((Rule) mutation);
 	}
 
     @Override
-	public boolean visit(EventDefinition event) {
+	public boolean visit(TestEntry event) {
 		return visit((Rule) event);
 	}
 
@@ -26,23 +26,19 @@ public abstract class AbstractEventVisitor implements EventVisitor {
 		return visit((Rule) feature);
 	}
 
-    @Override
-	public boolean visit(Condition condition) {
-		return visit((Rule) condition);
-	}
 
     @Override
-	public boolean visit(Bucket bucket) {
+	public boolean visit(Variant bucket) {
 		return visit((Rule) bucket);
 	}
 
     @Override
-	public boolean visit(Metadata metadata) {
+	public boolean visit(VariableEntry metadata) {
 		return visit((Rule) metadata);
 	}
 
 	@Override
-	public boolean visit(SecurePropertyCondition securePropertyCondition) {
+	public boolean visit(FilterRule securePropertyCondition) {
 		return visit((Rule) securePropertyCondition);
 	}
 

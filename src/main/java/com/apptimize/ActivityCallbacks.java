@@ -16,7 +16,7 @@ class ActivityCallbacks implements ActivityCallbacks2 {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        ActivityMonitor.access$300(owner, activity);
+        owner.dispatch(new ActivityEvent(activity, true));
     }
 
     @Override

@@ -3,30 +3,30 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityLifecycleAdapter
-    implements LifecycleListener
+    implements AppStateListener
 {
     final CommandChannel commandChannel;
 
-    private ActivityLifecycleAdapter(CommandChannel commandChannel)
+    ActivityLifecycleAdapter(CommandChannel commandChannel)
     {
         this.commandChannel = commandChannel;
     }
 
     @Override
-    public void onForeground()
+    public void onBackgrounded()
     {
         commandChannel.setSuspended(true);
     }
 
     @Override
-    public void onBackground(Activity activity)
+    public void onForegrounded(Activity activity)
     {
         commandChannel.setSuspended(false);
     }
 
     @Override
-    public void onResumed(Activity activity)
+    public void onLaunched(Activity activity)
     {
-        onBackground(activity);
+        onForegrounded(activity);
     }
 }

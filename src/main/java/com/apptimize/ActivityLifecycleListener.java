@@ -14,7 +14,7 @@ class ActivityLifecycleListener implements AppStateListener {
         if (owner.shutdown) return;
         owner.eventRecorder.onBackground();
         owner.eventSink.flush();
-        ExperimentManager.access$1500(owner, -1);
+        owner.adjustPending(-1);
     }
 
     @Override
@@ -22,17 +22,17 @@ class ActivityLifecycleListener implements AppStateListener {
         if (owner.shutdown) return;
         owner.eventRecorder.onForeground();
 
-        if (!owner.trackingEnabled || ProcessNames.matches(activity)) {
+        if (!owner.trackingEnabled || ProcessNames.isExplicitlyEnabled(activity)) {
             owner.refreshState();
         }
 
-        ExperimentManager.access$1500(owner, 1);
+        owner.adjustPending(1);
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onLaunched(Activity activity) {
         if (owner.shutdown) return;
         owner.eventRecorder.onForeground();
-        ExperimentManager.access$1500(owner, 1);
+        owner.adjustPending(1);
     }
 }

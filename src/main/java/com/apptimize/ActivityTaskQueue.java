@@ -20,18 +20,18 @@ public class ActivityTaskQueue {
             decode("")
     };
 
-    private final ActivityTracker lifecycleHelper;
-    private final TaskExecutor taskQueue;
+    private final ActivityStack lifecycleHelper;
+    private final ActionQueue taskQueue;
     Thread uiThread;
     private boolean running;
     private Activity currentActivity;
 
     public ActivityTaskQueue() {
-        lifecycleHelper = new ActivityTracker(this, null);
+        lifecycleHelper = new ActivityStack();
         uiThread = null;
         running = false;
         currentActivity = null;
-        taskQueue = new TaskExecutor(Dispatcher_Lane.defaultLane);
+        taskQueue = new ActionQueue(Dispatcher_Lane.defaultLane);
     }
 
     private static String decode(String encoded) {
@@ -82,7 +82,7 @@ public class ActivityTaskQueue {
     public void runOnView(View view, ApptimizeTask task) {
         if (ProcessNames.isMainThread()) {
             runGuarded(task);
-            if (ViewManager.loopFlag == 0) {
+            if (ViewManager.controlFlag == 0) {
                 return;
             }
         }
@@ -103,7 +103,7 @@ public class ActivityTaskQueue {
         boolean wasRunning = running;
         try {
             running = true;
-            SafeRunner.run(className, callback);
+            TaskRunner.run(className, callback);
         } finally {
             uiThread = mainThread;
             running = wasRunning;
@@ -146,7 +146,7 @@ public class ActivityTaskQueue {
                     IdGenerator.tracer.exit();
                 }
             }
-            if (ViewManager.loopFlag == 0) {
+            if (ViewManager.controlFlag == 0) {
                 return;
             }
         }
@@ -164,7 +164,7 @@ public class ActivityTaskQueue {
     }
 
     private synchronized void drainQueue(Activity activity) {
-        int flag = ViewManager.loopFlag;
+        int flag = ViewManager.controlFlag;
         if (lifecycleHelper.getActivity() != activity) {
             Logger.debug(className, messages[7]);
             return;
@@ -178,7 +178,7 @@ public class ActivityTaskQueue {
         try {
             ActivityCallback nextTask = lifecycleHelper.poll(activity);
             while (nextTask != null) {
-                SafeRunner.run(className, new ActivityCallbackTask(this, nextTask, activity));
+                TaskRunner.run(className, new ActivityCallbackTask(this, nextTask, activity));
                 nextTask = lifecycleHelper.poll(activity);
                 if (flag != 0) {
                 	break;
@@ -193,7 +193,7 @@ public class ActivityTaskQueue {
 
 
     public void submit(ApptimizeTask task) {
-        taskQueue.submit(task);
+        taskQueue.enqueue(task);
     }
 
     public void checkUiThread() {

@@ -20,7 +20,7 @@ public class ActivityTracker implements ActivityMonitor {
     private LoaderRegistry loaderRegistry;
 
     ActivityTracker(Application application, final ClassLoader classLoader) {
-        TrackerLifecycleCallbacks lifecycleCallback = new TrackerLifecycleCallbacks(this, null);
+        TrackerLifecycleCallbacks lifecycleCallback = new TrackerLifecycleCallbacks(this);
         application.registerActivityLifecycleCallbacks(lifecycleCallback);
 
         if (!ApptimizeRuntime.isRunning()) {
@@ -29,9 +29,10 @@ public class ActivityTracker implements ActivityMonitor {
         }
 
         loaderRegistry = new LoaderRegistry(classLoader);
+        listeners.add(new ActivityCallbacks(this, null));
 
-        if (ProcessNames.hasCurrentActivity(application)) {
-            Activity activity = ProcessNames.getCurrentActivity(application);
+        if (ProcessNames.isActivityFocused(application)) {
+            Activity activity = ProcessNames.findActivity(application);
             if (activity != null) {
                 TaskQueue.post(new CurrentActivityTask(this, lifecycleCallback, activity));
             }
@@ -42,7 +43,7 @@ public class ActivityTracker implements ActivityMonitor {
         Context applicationContext = context.getApplicationContext();
         if (applicationContext instanceof Application) {
             final AtomicReference<ActivityTracker> result = new AtomicReference<ActivityTracker>();
-            TaskQueue.runAndWait(new ApptimizeTask() {
+            SyncRunner.run(new ApptimizeTask() {
                 @Override
                 public void run() {
                     result.set(new ActivityTracker((Application) context.getApplicationContext(), context.getClassLoader()));
@@ -65,6 +66,11 @@ public class ActivityTracker implements ActivityMonitor {
         if (loaderRegistry != null) {
             loaderRegistry.dispatch(event);
         }
+    }
+
+    @Override
+    public void trackActivity(Activity activity) {
+        dispatch(new ActivityEvent(activity, false));
     }
 
     // XOR-decodes a string literal with a repeating five-value key.

@@ -15,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiClient {
+    static boolean debug;
     static final String tag = ApiClient.class.getSimpleName();
     final EndpointConfig baseUrls;
     final Random random;
@@ -38,7 +39,7 @@ public class ApiClient {
         this.connectivity = connectivity;
     }
 
-    private JSONObject parseJson(InputStream stream ) throws IOException {
+    JSONObject parseJson(InputStream stream ) throws IOException {
         try {
             return new JSONObject(new String(DataCodec.readAll
                     (stream),strings[35]));
@@ -74,7 +75,7 @@ public class ApiClient {
         }
 
         long timeStart = settings.clock().now();
-        Logger.debug(tag,strings[23] + request.name +strings[16] +request.url);
+        Logger.debug(tag,strings[23] + request.label +strings[16] +request.url);
 
         HttpURLConnection connection = null;
         try {
@@ -90,8 +91,8 @@ public class ApiClient {
 
                 DataOutputStream output = new DataOutputStream(connection.getOutputStream());
                 byte[] bytes = DataCodec.gzipCompress(request.body);
-                if (bytes.length == 0) settings.errorReporter()
-                        .report(ErrorCode.EMPTY_REQUEST_BODY);
+                if (bytes.length == 0) settings.getErrorReporter()
+                        .recordEvent(ErrorCode.EMPTY_REQUEST_BODY);
                 output.write( bytes );
                 output.flush();
                 output.close();
@@ -99,7 +100,7 @@ public class ApiClient {
 
             int response = connection.getResponseCode();
             if (response == HttpURLConnection.HTTP_NOT_MODIFIED) {
-                Logger.debugTagged(tag,strings[29] +request.name);
+                Logger.debugTagged(tag,strings[29] +request.label);
                 callback.onNotModified();
             }
             else if (response == HttpURLConnection.HTTP_OK) {
@@ -107,16 +108,16 @@ public class ApiClient {
                         connection.getInputStream());
                 callback.onSuccess( request.parse( inputStream ), connection );
             } else {
-                Logger.warningTagged(tag,strings[11] +request.name +strings[21] +response);
+                Logger.warningTagged(tag,strings[11] +request.label +strings[21] +response);
                 callback.onFailure( connection );
             }
         }
         catch (MalformedURLException e) {
-            Logger.warningWithThrowable(tag,strings[28] +request.name +strings[24],e);
+            Logger.warningWithThrowable(tag,strings[28] +request.label +strings[24],e);
             callback.onFailure( connection );
         }
         catch (IOException e) {
-            Logger.warningWithThrowable(tag,strings[19] +request.name +strings[22],e);
+            Logger.warningWithThrowable(tag,strings[19] +request.label +strings[22],e);
             callback.onFailure( connection );
         }
         finally {
@@ -125,7 +126,7 @@ public class ApiClient {
             }
             IdGenerator.record(strings[25]
                     +settings.clock().elapsedSince(timeStart)
-                    +strings[17] +request.name
+                    +strings[17] +request.label
                     +strings[9] +request.url);
         }
     }
@@ -143,11 +144,17 @@ public class ApiClient {
     }
 
     public synchronized void fetchKeys(final String appContext, final ApiCallback<Set<String>> callback) {
-        execute(new StringSetParser(this, appContext), callback);
+        StringSetParser request = new StringSetParser(this, appContext);
+        request.url = baseUrls.resolve(appContext);
+        execute(request, callback);
     }
 
     public synchronized void requestConfig(final String anonUser, final String appContext, final ApiCallback<JSONObject> callback) {
         execute(new ConfigRequest(this, anonUser, appContext), callback);
+    }
+
+    public synchronized void requestGuid(final String name, final String guid, final ApiCallback<JSONObject> callback) {
+        execute(new SyncRequest(this, guid, name), callback);
     }
 
     public synchronized void requestEvents(final String authToken, final String payload, final ApiCallback<JSONObject> callback) {

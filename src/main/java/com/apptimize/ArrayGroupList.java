@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class ArrayGroupList {
     private List<GroupItem> items;
@@ -16,7 +17,7 @@ public class ArrayGroupList {
         return(new ArrayGroupList(new ArrayList<>()));
     }
 
-    public static ArrayGroupList fromJsonArray(JSONArray json) {
+    public static ArrayGroupList fromJsonArray(JSONArray json) throws JSONException {
         List<GroupItem> items = new ArrayList<>();
         for (int i = 0; i != json.length(); i++) {
             items.add(GroupItem.fromJsonArray(json.getJSONArray(i)));

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseEvent {
@@ -20,13 +21,13 @@ public abstract class BaseEvent {
 
     private static final String TAG;
 
-    public static final Map<String, EntityKind> typeByPrefix;
+    public static final Map<String, EventType> typeByPrefix;
 
-    public static long readTimestamp(JSONObject json) {
+    public static long readTimestamp(JSONObject json) throws JSONException {
         return json.getLong("");
     }
 
-    static long readElapsed(JSONObject json) {
+    static long readElapsed(JSONObject json) throws JSONException {
         return json.getLong("");
     }
 
@@ -49,7 +50,7 @@ public abstract class BaseEvent {
         }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         result.put("", this.version);
         result.put("", this.created);
@@ -65,16 +66,16 @@ public abstract class BaseEvent {
         return result;
     }
 
-    public JSONObject toSummaryJson() {
+    public JSONObject toSummaryJson() throws JSONException {
         JSONObject result = new JSONObject();
         result.put("", this.type.getLabel());
         this.appendFields(result);
         return result;
     }
 
-    protected abstract void writeFields(JSONObject json);
+    protected abstract void writeFields(JSONObject json) throws JSONException;
 
-    protected void appendFields(JSONObject json) {
+    protected void appendFields(JSONObject json) throws JSONException {
         this.writeFields(json);
     }
 
@@ -91,11 +92,11 @@ public abstract class BaseEvent {
 
     static {
         TAG = BaseEvent.class.getSimpleName();
-        typeByPrefix = new HashMap<String, EntityKind>();
-        typeByPrefix.put(KeyScheme.DEFAULT.getPrefix(), EntityKind.DEFAULT);
-        typeByPrefix.put(KeyScheme.CUSTOM.getPrefix(), EntityKind.CUSTOM);
-        typeByPrefix.put(KeyScheme.SYSTEM.getPrefix(), EntityKind.SYSTEM);
-        typeByPrefix.put(KeyScheme.USER.getPrefix(), EntityKind.USER);
-        typeByPrefix.put(KeyScheme.DEVICE.getPrefix(), EntityKind.DEVICE);
+        typeByPrefix = new HashMap<String, EventType>();
+        typeByPrefix.put(KeyScheme.DEFAULT.getPrefix(), EventType.DEFAULT);
+        typeByPrefix.put(KeyScheme.CUSTOM.getPrefix(), EventType.CUSTOM);
+        typeByPrefix.put(KeyScheme.SYSTEM.getPrefix(), EventType.SYSTEM);
+        typeByPrefix.put(KeyScheme.USER.getPrefix(), EventType.USER);
+        typeByPrefix.put(KeyScheme.DEVICE.getPrefix(), EventType.DEVICE);
     }
 }

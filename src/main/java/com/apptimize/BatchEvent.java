@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class BatchEvent extends BaseEvent {
@@ -57,7 +58,7 @@ class BatchEvent extends BaseEvent {
     private final List<SessionTimes> samples;
 
     @Override
-    protected void writeFields(JSONObject object) {
+    protected void writeFields(JSONObject object) throws JSONException {
         appendFields(object);
 
         JSONArray currentArray = new JSONArray();
@@ -69,7 +70,7 @@ class BatchEvent extends BaseEvent {
                     currentArray.put(sample.toJson());
                 }
 
-                loopEnd = BaseEvent.stopFlag != 0;
+                loopEnd = BaseEvent.controlFlag != 0;
             }
             else {
                 if (currentArray.length() > 0) {
@@ -85,7 +86,7 @@ class BatchEvent extends BaseEvent {
     }
 
     @Override
-    protected void appendFields(JSONObject object) {
+    protected void appendFields(JSONObject object) throws JSONException {
         object.put("", new JSONArray(ids));
     }
 }

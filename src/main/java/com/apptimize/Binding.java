@@ -116,14 +116,14 @@ public class Binding<S, V, L>
         return viewProperty;
     }
 
-    public S readValue(View view)
+    public S readValue(View view) throws JSONException
     {
         if(viewProperty.getType().isInstance(view) == false)
         {
             throw new JSONException(String.format(strings[2], name, viewProperty.getType(), view));
         }
 
-        return converter.toSource(viewProperty.get(viewProperty.getType().cast(view)));
+        return converter.toJson(viewProperty.get(viewProperty.getType().cast(view)));
     }
 
     @SuppressWarnings("unchecked")
@@ -147,7 +147,7 @@ public class Binding<S, V, L>
                     name, viewProperty.getType(), view));
             }
 
-            viewProperty.set(viewProperty.getType().cast(view), converter.toView((S) cls.cast(obj)));
+            viewProperty.set(viewProperty.getType().cast(view), converter.fromJson((S) cls.cast(obj)));
         } catch (JSONException e)
         {
             Logger.infoTaggedWithThrowable(TAG, String.format(
@@ -159,7 +159,7 @@ public class Binding<S, V, L>
         }
     }
 
-    public JSONObject toJson(View view)
+    public JSONObject toJson(View view) throws JSONException
     {
         S sourceResult = readValue(view);
         if(sourceResult == null)
@@ -188,7 +188,7 @@ public class Binding<S, V, L>
 
     public Binding bindMethodByName(Resolver resolver, String methodName, Class<?>... args)
     {
-        if (!SdkRuntime.isInitialized()) {
+        if (!ApptimizeRuntime.isInitialized()) {
             return this;
         }
         try
@@ -199,7 +199,7 @@ public class Binding<S, V, L>
         {
             Logger.warning(TAG, strings[1] + methodName + strings[0] +viewProperty.getType());
         } finally {
-            SdkRuntime.shutdown();
+            ApptimizeRuntime.shutdown();
         }
         return this;
     }

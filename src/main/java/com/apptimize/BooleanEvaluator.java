@@ -39,4 +39,20 @@ class BooleanEvaluator
         }
         return basicResult;
     }
+
+    // Static setters of the walk state that DataSyncManager wires in.
+    static FlagSet _access$1102(BooleanEvaluator evaluator, FlagSet flags) {
+        evaluator.flags = flags;
+        return flags;
+    }
+
+    static RuleEvaluator _access$1202(BooleanEvaluator evaluator, RuleEvaluator config) {
+        evaluator.config = config;
+        return config;
+    }
+
+    static OverrideSet _access$1302(BooleanEvaluator evaluator, OverrideSet overrides) {
+        evaluator.overrides = overrides;
+        return overrides;
+    }
 }

@@ -8,7 +8,7 @@ class BucketSelector {
 
     private List<Action> pending;
     private int version;
-    private Snapshot store;
+    private ViewSnapshot store;
 
     private static final String[] STRINGS;
     // XOR-decodes the string constants
@@ -32,7 +32,7 @@ class BucketSelector {
             charsLen = chars.length;
             i = 0;
 
-            do {
+            while (i < charsLen) {
                 aChar = chars[i];
                 xorPos = i % 5;
                 if (xorPos == 0) {
@@ -48,7 +48,7 @@ class BucketSelector {
                 }
                 chars[i] = (char) (aChar ^ xorKey);
                 i ++;
-            } while (i < charsLen);
+            }
             charsAsString = new String(chars);
             stringsResult = charsAsString.intern();
             switch (stringsCount) {
@@ -66,7 +66,7 @@ class BucketSelector {
     public BucketSelector(Descriptor source) {
         this.source = source;
         pending = new ArrayList<>();
-        store = Snapshot.obtain();
+        store = ViewSnapshot.obtain();
     }
 
     /**
@@ -79,7 +79,7 @@ class BucketSelector {
     }
 
     private void appendEntries(List<Action> entries, int nonce) {
-        boolean b = Snapshot.active;
+        boolean b = ViewSnapshot.active;
 
         DebugLog.log(STRINGS[1], Integer.valueOf(nonce));
         for (Action e : entries) {
@@ -105,15 +105,31 @@ class BucketSelector {
         if (start == vec.size()) {
             appendEntries(entr, nonce);
             version = nonce;
-            if (!Snapshot.active) {
+            if (!ViewSnapshot.active) {
                 return;
             }
         }
         store.update(vec, entr, start, nonce);
     }
 
+    Descriptor getSource() {
+        return source;
+    }
+
+    List<Action> getPending() {
+        return pending;
+    }
+
+    ViewSnapshot getStore() {
+        return store;
+    }
+
+    int getVersion() {
+        return version;
+    }
+
     public boolean advanceTo(int nonce) {
-        boolean b = Snapshot.active;
+        boolean b = ViewSnapshot.active;
         boolean result = false;
 
         if (nonce == version) {
@@ -126,7 +142,7 @@ class BucketSelector {
         if ((nonce != version || b) && !pending.isEmpty()) {
             pending = new ArrayList<>();
         }
-        result = Snapshot.advance(store, nonce) || result;
+        result = ViewSnapshot.advance(store, nonce) || result;
         if (result) {
             version = nonce;
         }

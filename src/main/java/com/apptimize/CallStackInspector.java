@@ -9,13 +9,13 @@ public class CallStackInspector {
      * thread's stack. While the context is tracing, the stack of each thread
      * is cached.
      */
-    public CallStackInspector(Context2 context) {
+    public CallStackInspector(AppContext context) {
         this.context = context;
         this.context.addListener(new StackListener(this));
     }
 
     HashMap<Thread, StackTraceElement[]> threadStackCache = new HashMap<>();
-    private Context2 context;
+    private AppContext context;
     private static String className = CallStackInspector.class.getSimpleName();
     private static final String skippedMethodName;
     static {
@@ -70,7 +70,7 @@ public class CallStackInspector {
 
         for (StackTraceElement elt : stack) {
             // Frames of the runtime class are never matched.
-            if (elt.getClassName().equals(SdkRuntime.class.getName())) {
+            if (elt.getClassName().equals(ApptimizeRuntime.class.getName())) {
                 continue;
             }
 

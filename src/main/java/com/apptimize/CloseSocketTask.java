@@ -49,7 +49,7 @@ class CloseSocketTask extends ApptimizeTask
         {
             final char[] chars = encoded[i].toCharArray();
             int index = 0;
-            do
+            while (index < chars.length)
             {
                 final int key;
                 switch (index % 5)
@@ -73,7 +73,6 @@ class CloseSocketTask extends ApptimizeTask
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
             }
-            while (index < chars.length);
             decoded[i] = new String(chars).intern();
         }
         strings = decoded;

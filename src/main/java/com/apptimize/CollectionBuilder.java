@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Set;
 
 public abstract class CollectionBuilder<T extends CollectionBuilder<T>> extends RequestBuilder2<T, CollectionEvent> {
-    public CollectionBuilder(SdkContext context) {
+    public CollectionBuilder(EventType context) {
         super(context);
     }
 
@@ -50,5 +50,17 @@ public abstract class CollectionBuilder<T extends CollectionBuilder<T>> extends 
     @Override
     public CollectionEvent build() {
         return new CollectionEvent(this);
+    }
+
+    int getCount() {
+        return count;
+    }
+
+    Set<Long> getIds() {
+        return ids;
+    }
+
+    List<SessionTimes> getItems() {
+        return items;
     }
 }

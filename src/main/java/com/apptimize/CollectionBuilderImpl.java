@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class CollectionBuilderImpl extends CollectionBuilder<CollectionBuilderImpl> {
-    protected CollectionBuilderImpl(SdkContext context) {
+    protected CollectionBuilderImpl(EventType context) {
         super(context);
     }
 

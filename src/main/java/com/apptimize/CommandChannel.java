@@ -19,7 +19,7 @@ public class CommandChannel {
     final String appKey;
     final String deviceId;
     final String environment;
-    CommandHandler eventHandler;
+    SessionEventHandler eventHandler;
     final MessageTransport transport;
     private final ExperimentManager config;
     private final SessionStore sessionStore;
@@ -86,18 +86,18 @@ public class CommandChannel {
         this.appKey = appKey;
         this.deviceId = deviceId;
         this.environment = environment;
-        transport = new MessageTransport(endpoint, connectionConfig, new TransportCallback(this, null), appContext);
+        transport = new MessageTransport(endpoint, connectionConfig, new TransportCallback(this), appContext);
         config = experimentManager;
         sessionStore = store;
         context = appContext;
         this.disabled = disabled;
-        experimentManager.addListener(new DelegatingListener(this, null));
+        experimentManager.addRuntimeListener(new DelegatingListener(this));
         if (flag != 0) {
             ApptimizeTask.enabled = (!ApptimizeTask.enabled);
         }
     }
 
-    private synchronized void setReady(boolean ready) {
+    synchronized void setReady(boolean ready) {
 
         this.ready = ready;
     }
@@ -107,10 +107,10 @@ public class CommandChannel {
     }
 
     public void bindCallbacks(ConfigListener configListener) {
-        configListener.addCallback(new ActivityLifecycleAdapter(this, null));
+        configListener.onUpdate(new ActivityLifecycleAdapter(this));
     }
 
-    public void setEventHandler(CommandHandler eventHandler) {
+    public void setEventHandler(SessionEventHandler eventHandler) {
         this.eventHandler = eventHandler;
     }
 
@@ -173,7 +173,7 @@ public class CommandChannel {
         } else if (tag.equals(CommandChannel.strings[59])) {
             this.refreshConfig();
             if (this.eventHandler != null) {
-                this.eventHandler.refresh();
+                this.eventHandler.onReset();
             }
         } else if (tag.equals(CommandChannel.strings[52])) {
             this.logMessage(jsonObject);
@@ -189,32 +189,32 @@ public class CommandChannel {
             if (this.eventHandler == null) {
                 Logger.warningScoped(CommandChannel.TAG, CommandChannel.strings[55]);
             } else {
-                this.eventHandler.applyPreview(jsonObject);
+                this.eventHandler.onSessionStart(jsonObject);
             }
         } else if (tag.equals(CommandChannel.strings[43])) {
             if (this.eventHandler == null) {
                 Logger.warningScoped(CommandChannel.TAG, CommandChannel.strings[34]);
             } else {
-                this.eventHandler.applyHighlight(jsonObject);
+                this.eventHandler.onSessionPause(jsonObject);
             }
         } else if (tag.equals(CommandChannel.strings[46])) {
             if (this.eventHandler == null) {
                 Logger.warningScoped(CommandChannel.TAG, CommandChannel.strings[51]);
             } else {
-                this.eventHandler.applySelection(jsonObject);
+                this.eventHandler.onRefresh(jsonObject);
             }
         } else if (tag.equals(CommandChannel.strings[49])) {
             if (this.eventHandler == null) {
                 Logger.warningScoped(CommandChannel.TAG, CommandChannel.strings[35]);
             } else {
-                this.eventHandler.applyUpdate(jsonObject);
+                this.eventHandler.onSync(jsonObject);
             }
         } else if (tag.equals(CommandChannel.strings[53])) {
             if (this.eventHandler == null) {
                 Logger.warningScoped(CommandChannel.TAG, CommandChannel.strings[38]);
             } else {
-                this.eventHandler.applyChanges(jsonObject);
-                this.eventHandler.refresh();
+                this.eventHandler.onEventTracked(jsonObject);
+                this.eventHandler.onReset();
             }
         } else if (tag.equals(CommandChannel.strings[32])) {
             this.setReady(true);
@@ -224,13 +224,13 @@ public class CommandChannel {
             if (this.eventHandler == null) {
                 Logger.warningScoped(CommandChannel.TAG, CommandChannel.strings[26]);
             } else {
-                this.eventHandler.captureState(jsonObject);
+                this.eventHandler.onMessage(jsonObject);
             }
         } else if (tag.equals(CommandChannel.strings[39])) {
             try {
                 final ExperimentConfig fromJson = ExperimentConfig.fromJson(jsonObject.getJSONObject(CommandChannel.strings[50]), appContext);
-                this.config.applyConfig(fromJson);
-                this.sendVariables(fromJson.getVariants(), new ConfigSnapshot(this.config.getConfig(), this.config.getAttributes(), this.config.getDefaultAttributes(), this.config.getFeatureFlags(), this.config.getCustomEvents(), this.config.getTags(), ApptimizeInternal.DEFAULTS, -1));
+                this.config.submitEvent(fromJson);
+                this.sendVariables(fromJson.getVariants(), new ConfigSnapshot(this.config.getConfig(), this.config.getAttributes(), this.config.getDefaultAttributes(), this.config.getFeatureFlags(), this.config.getCustomEvents(), this.config.getTags(), RemoteConfig2.DEFAULTS, -1));
             } catch (MissingKeyException ex) {
                 Logger.warningScopedWithThrowable(CommandChannel.TAG, CommandChannel.strings[37], ex);
             } catch (JSONException ex2) {
@@ -307,7 +307,7 @@ public class CommandChannel {
     }
 
     private void refreshConfig() {
-        this.config.refresh();
+        this.config.refreshState();
     }
 
     public void sendEvent(final String s, final EventType eventType, final Map<String, Object> map) {
@@ -346,16 +346,16 @@ public class CommandChannel {
         }
     }
 
-    public void sendVariables(final List<ExperimentVariant> list, final ConfigSnapshot configSnapshot) {
+    public void sendVariables(final List<Variant> list, final ConfigSnapshot configSnapshot) {
         final boolean b = CommandChannel.controlFlag != 0;
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put(CommandChannel.strings[6], CommandChannel.strings[9]);
             final JSONArray array = new JSONArray();
-            for (final ExperimentVariant variant : list) {
+            for (final Variant variant : list) {
                 final Long id = variant.getId();
                 if (id != null || b) {
-                    array.put(new VariantJson(this, id, variant, configSnapshot));
+                    array.put(new VariantJson(id, variant, configSnapshot));
                 }
                 if (b) {
                     break;
@@ -397,9 +397,9 @@ public class CommandChannel {
             final Iterator iterator = VariableConverter.registeredVariables().values().iterator();
             while (iterator.hasNext()) {
                 for (final ApptimizeVar apptimizeVar : (List<ApptimizeVar>) iterator.next()) {
-                    final String key = VarFields.keyOf(apptimizeVar);
-                    final Object value = VarFields.valueOf(apptimizeVar);
-                    array.put(new VariableJson(this, apptimizeVar, key, value));
+                    final String key = VarAccessor.getName(apptimizeVar);
+                    final Object value = VarAccessor.getDefaultValue(apptimizeVar);
+                    array.put(new VariableJson(apptimizeVar, key, value));
                     if (b) {
                         break;
                     }

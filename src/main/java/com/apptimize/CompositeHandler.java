@@ -11,7 +11,7 @@ public class CompositeHandler extends SequenceNode {
         int depth = TypedStack.depth;
         first = new SequenceNode(new BeforeCallbackDispatcher(this, null), condition);
         second = new SequenceNode(new HandlerStepDispatcher(this), new AfterCallbackDispatcher(this, null));
-        if (ApptimizeTask.active) {
+        if (ApptimizeTask.enabled) {
             depth++;
             TypedStack.depth = depth;
         }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
-class ConcreteBuilderM extends AbstractBuilderM<ConcreteBuilderM> {
-    protected ConcreteBuilderM(SdkContext context) {
+class ConcreteBuilderM extends SpanEventBuilder<ConcreteBuilderM> {
+    protected ConcreteBuilderM(EventType context) {
         super(context);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class ConcreteBuilderT extends PriorityBuilder<ConcreteBuilderT> {
-    protected ConcreteBuilderT(SdkContext context) {
+    protected ConcreteBuilderT(EventType context) {
         super(context);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
-class ConcreteBuilderV extends AbstractBuilderV<ConcreteBuilderV> {
-    protected ConcreteBuilderV(SdkContext context) {
+class ConcreteBuilderV extends PropertiesBuilder<ConcreteBuilderV> {
+    protected ConcreteBuilderV(EventType context) {
         super(context);
     }
 

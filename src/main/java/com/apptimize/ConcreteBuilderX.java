@@ -1,7 +1,7 @@
 package com.apptimize;
 
-class ConcreteBuilderX extends AbstractBuilderX<ConcreteBuilderX> {
-    protected ConcreteBuilderX(SdkContext context) {
+class ConcreteBuilderX extends NoopEventBuilder<ConcreteBuilderX> {
+    protected ConcreteBuilderX(EventType context) {
         super(context);
     }
 

@@ -74,11 +74,11 @@ public class Condition {
         VERSION_PATTERN = Pattern.compile(decode(""));
     }
 
-    /** XORs every character with a repeating five-value key; at least one character is always processed. */
+    /** XORs every character with a repeating five-value key. */
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -99,7 +99,7 @@ public class Condition {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -234,7 +234,7 @@ public class Condition {
         }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         boolean disabled = Condition.disabled;
         JSONObject result = new JSONObject();
         if (this.variable != null) {
@@ -286,7 +286,7 @@ public class Condition {
         return result;
     }
 
-    public static JSONArray toJsonArray(List<Condition> conditions) {
+    public static JSONArray toJsonArray(List<Condition> conditions) throws JSONException {
         boolean disabled = Condition.disabled;
         JSONArray jsonConditions = new JSONArray();
         Iterator<Condition> it = conditions.iterator();
@@ -299,7 +299,7 @@ public class Condition {
         return jsonConditions;
     }
 
-    public JSONObject toJsonWithValue(ConfigSnapshot source) {
+    public JSONObject toJsonWithValue(ConfigSnapshot source) throws JSONException {
         if (this.type != ValueType.SCALAR && this.type != ValueType.LIST) {
             return null;
         }
@@ -329,7 +329,7 @@ public class Condition {
         return hashSet;
     }
 
-    public static JSONArray toJsonArrayFor(Collection<Condition> conditions, ConfigSnapshot source) {
+    public static JSONArray toJsonArrayFor(Collection<Condition> conditions, ConfigSnapshot source) throws JSONException {
         boolean disabled = Condition.disabled;
         JSONArray jsonConditions = new JSONArray();
         for (Condition condition : conditions) {
@@ -559,7 +559,7 @@ public class Condition {
             String property = ((NamedVariable) this.variable).getPropertyName();
             String templateUrl = null;
             if (property != null) {
-                templateUrl = (String) source.getContext().getTags().get(property);
+                templateUrl = (String) source.getContext().getCustomAttributes().get(property);
             }
             if (templateUrl == null) {
                 throw new MissingKeyException(STRINGS[5]);

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ConfigListener {
-  void onUpdate(ConfigUpdate update);
+  void onUpdate(AppStateListener update);
 }

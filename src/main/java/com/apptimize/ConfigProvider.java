@@ -3,7 +3,7 @@ package com.apptimize;
 public interface ConfigProvider {
     ConfigSource getSource();
 
-    SettingsState getSettings();
+    RemoteConfig2 getSettings();
 
     void reset();
 }

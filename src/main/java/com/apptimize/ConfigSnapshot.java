@@ -94,8 +94,8 @@ public class ConfigSnapshot {
         ConfigSnapshot o = (ConfigSnapshot) obj;
 
         return source.equals(o.getSource())
-                && MapUtils.mapsEqual(values, o.getValues())
-                && MapUtils.mapsEqual(overrides, o.getOverrides())
+                && MapUtil.mapsEqual(values, o.getValues())
+                && MapUtil.mapsEqual(overrides, o.getOverrides())
                 && flags.equals(o.getFlags())
                 && segments.equals(o.getSegments())
                 && context.equals(o.getContext())

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class CountEvent extends BaseEvent {
@@ -15,11 +16,11 @@ class CountEvent extends BaseEvent {
     private int count;
 
     @Override
-    protected void writeFields(JSONObject object) {
+    protected void writeFields(JSONObject object) throws JSONException {
         object.put("", count);
     }
 
     @Override
-    protected void appendFields(JSONObject object) {
+    protected void appendFields(JSONObject object) throws JSONException {
     }
 }

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class CounterCollector extends ConfigVisitor {
-    private final EventSink forwarder;
+    private final CounterUpdate forwarder;
     private BooleanEvaluator enabledFlag;
 
-    public CounterCollector(EventSink m) {
+    public CounterCollector(CounterUpdate m) {
         forwarder = m;
     }
 
     @Override
-    public boolean visitExperiment(Experiment config) {
-        if(enabledFlag.getValue()) {
+    public boolean visitExperiment(RemoteConfig config) {
+        if(enabledFlag.peek()) {
             forwarder.accept(config.getTracker());
         }
         return true;

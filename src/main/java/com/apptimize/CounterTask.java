@@ -8,7 +8,7 @@ class CounterTask extends ApptimizeTask {
     static {
         final char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -29,7 +29,7 @@ class CounterTask extends ApptimizeTask {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         prefix = new String(chars).intern();
     }
 
@@ -40,6 +40,6 @@ class CounterTask extends ApptimizeTask {
     @Override
     public void run() {
         RetryCounter._access$302(counter, RetryCounter._access$300(counter) == Integer.MAX_VALUE ? 0 : RetryCounter._access$300(counter) + 1);
-        Logger.log(LogCategory.RETRY, prefix + RetryCounter._access$300(counter));
+        Logger.debug(LogCategory.RETRY, prefix + RetryCounter._access$300(counter));
     }
 }

@@ -1,20 +1,20 @@
 package com.apptimize;
 
-final class DataContextFactory extends VariableFetchTask<Context2> {
+final class DataContextFactory extends VariableFetchTask<AppContext> {
 
     DataContextFactory() {
         super();
     }
 
     @Override
-    public Context2 fetch() {
+    public AppContext fetch() {
         EventRecorder eventRecorder = new EventRecorder();
-        Context2 output = new Context2(
+        AppContext output = new AppContext(
                 eventRecorder,
                 new ContextConfig(),
                 new AgentManager(eventRecorder)
         );
-        ContextHolder.install(output.getCore());
+        ContextHolder.install(output);
         PreferenceStore.init(output);
         return output;
     }

@@ -36,7 +36,7 @@ public class DataSyncManager implements Evaluator
 
   private final ExperimentManager eventLogger;
 
-  private final CounterStore counterStore;
+  private final ConfigSource counterStore;
 
   private final VariantManager sessionTracker;
 
@@ -79,7 +79,7 @@ public class DataSyncManager implements Evaluator
         if (phase == 0) {
           char[] work = buffer;
           int index = position;
-          while (true) {
+          while (index < limit) {
             char c = work[index];
             int key;
             switch (position % 5) {
@@ -245,7 +245,7 @@ public class DataSyncManager implements Evaluator
   }
 
   public DataSyncManager(UpdateState currentState, final ValueSupplier stateSource, ValueSupplier pendingState, List<Lifecycle> providers, ExperimentManager eventLogger,
-                  CounterStore counterStore, VariantManager sessionTracker, String accountId, String sessionId, String deviceId, AppContext env, SnapshotAccessor timeSource) {
+                  ConfigSource counterStore, VariantManager sessionTracker, String accountId, String sessionId, String deviceId, AppContext env, SnapshotAccessor timeSource) {
     this.currentState = currentState;
     this.baseState = currentState;
     this.stateSource = stateSource;
@@ -269,16 +269,17 @@ public class DataSyncManager implements Evaluator
     }
     try {
       this.rpcClient = new RequestBuilder(this).addMethod(STRINGS[14], DataSyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).addMethod(STRINGS[13], DataSyncManager.class.getDeclaredMethod(""))
-        .addMethod(STRINGS[11], DataSyncManager.class.getDeclaredMethod("", Map.class)).build(env.getSettings());
+        .addMethod(STRINGS[11], DataSyncManager.class.getDeclaredMethod("", Map.class)).build(env.getAgentManager());
     } catch(NoSuchMethodException e) {
       Logger.errorTaggedWithThrowable(TAG, STRINGS[12], e);
+      this.rpcClient = new RequestBuilder(this).build(env.getAgentManager());
     }
 
     this.setSessionId(sessionId);
   }
 
   @Override
-  public synchronized long computeChecksum() {
+  public synchronized long checksum() {
     Adler32 check32 = new Adler32();
     Set<Long> experiments = new HashSet<Long>();
     Set<String> fields = new HashSet<String>();
@@ -287,8 +288,8 @@ public class DataSyncManager implements Evaluator
       fields = snapshot.getFieldNames();
     }
 
-    ChecksumUtil.updateChecksumWithLong(check32, ChecksumUtil.checksumOf(experiments));
-    ChecksumUtil.updateChecksumWithLong(check32, ChecksumUtil.checksumOf(fields));
+    DataCodec.updateChecksumWithLong(check32, DataCodec.checksumOf(experiments));
+    DataCodec.updateChecksumWithLong(check32, DataCodec.checksumOf(fields));
     return check32.getValue();
   }
 
@@ -364,7 +365,7 @@ public class DataSyncManager implements Evaluator
 
   // The first retry refreshes the current state, the second reverts to the base state.
   void onRetry() {
-    if (!environment.getSettings().isEnabled()) {
+    if (!environment.getAgentManager().isMainProcess()) {
       return;
     }
     if (!hasPendingState()) {
@@ -390,10 +391,10 @@ public class DataSyncManager implements Evaluator
     }
     this.eventLogger.queueEvent(config, "", null, true);
     try {
-      this.rpcClient.send(STRINGS[5], this.computeChecksum(), JsonUtil.toMap(config.toJson()));
+      this.rpcClient.send(STRINGS[5], this.checksum(), JsonUtil.toMap(config.toJson()));
     } catch (JSONException e) {
       Logger.warningTaggedWithThrowable(TAG, STRINGS[7], e);
-      environment.getErrorReporter().report(ErrorCode.DATA_ERROR, e);
+      environment.getErrorReporter().recordError(ErrorCode.DATA_ERROR, e);
     }
 
   }
@@ -413,7 +414,7 @@ public class DataSyncManager implements Evaluator
     if ((variant instanceof ExperimentConfig)) {
       this.eventLogger.queueEvent((ExperimentConfig)variant, patch.getSourceId(), patch.getSourceLabel(), true);
     }
-    this.rpcClient.send(STRINGS[0], this.computeChecksum(), new Object[]{null});
+    this.rpcClient.send(STRINGS[0], this.checksum(), new Object[]{null});
   }
 
   public void processRemote(Map<Object, Object> contents) {
@@ -426,7 +427,7 @@ public class DataSyncManager implements Evaluator
       experimentConfig = ExperimentConfig.fromJson(JsonUtil.toJsonObject(contents), environment);
     } catch (JSONException e) {
       Logger.warningTaggedWithThrowable(TAG, STRINGS[16], e);
-      environment.getErrorReporter().report(ErrorCode.DATA_ERROR, e);
+      environment.getErrorReporter().recordError(ErrorCode.DATA_ERROR, e);
     }
     if (null != experimentConfig) {
       submitEvent(experimentConfig);
@@ -460,14 +461,14 @@ public class DataSyncManager implements Evaluator
       dispatchSnapshotChange(oldSnapshot, this.snapshot, ChangeType.RESTORED);
     } catch(JSONException e) {
       Logger.warningTaggedWithThrowable(TAG, STRINGS[9], e);
-      environment.getErrorReporter().report(ErrorCode.DATA_ERROR, e);
+      environment.getErrorReporter().recordError(ErrorCode.DATA_ERROR, e);
     } catch(MissingKeyException e) {
       Logger.warningTaggedWithThrowable(TAG, STRINGS[10], e);
-      environment.getErrorReporter().report(ErrorCode.DATA_ERROR, e);
+      environment.getErrorReporter().recordError(ErrorCode.DATA_ERROR, e);
     }
   }
 
-  private static Map<String, Map<Object, Object>> serializeStates(Map<String, KeyedSetting> states) {
+  private static Map<String, Map<Object, Object>> serializeStates(Map<String, KeyedSetting> states) throws JSONException {
     Map<String, Map<Object, Object>>results = new HashMap<String, Map<Object, Object>>();
     for(Map.Entry<String, KeyedSetting> state : states.entrySet()) {
       results.put(state.getKey(), JsonUtil.toMap(state.getValue().toJson()));
@@ -482,14 +483,14 @@ public class DataSyncManager implements Evaluator
     this.snapshot = new Snapshot(patch, strStates, numStates, counters, inProgressEvents, fields, eventLog);
     dispatchSnapshotChange(oldSnapshot, this.snapshot, ChangeType.UPDATED);
     try {
-      rpcClient.send(STRINGS[1], this.computeChecksum(),
+      rpcClient.send(STRINGS[1], this.checksum(),
                   JsonUtil.toMap(patch.toJson()),
                   DataSyncManager.serializeStates(strStates),
                   DataSyncManager.serializeStates(numStates),
                   counters, inProgressEvents, fields, JsonUtil.toList(EventRecord.listToJson(eventLog)));
     } catch(JSONException e) {
       Logger.warningTaggedWithThrowable(TAG, STRINGS[2], e);
-      environment.getErrorReporter().report(ErrorCode.DATA_ERROR, e);
+      environment.getErrorReporter().recordError(ErrorCode.DATA_ERROR, e);
     }
   }
 
@@ -515,8 +516,8 @@ public class DataSyncManager implements Evaluator
 
   private synchronized void mergeUpdate(ExperimentConfig config, EventBatch events, UpdateRecord patch, Set<Long> experimentIDs,
                                         boolean matchingVariantsOnly, ConfigSnapshot snapshot) {
-    List<PersistentEntry> eventLog = new ArrayList<PersistentEntry>(events.getLog());
-    Map<Long, PersistentEntry> persistentSettings = events.getEntries();
+    List<TrackedEvent> eventLog = new ArrayList<TrackedEvent>(events.getEventList());
+    Map<Long, TrackedEvent> persistentSettings = events.getEventMap();
 
     sessionTracker.evaluate(config.getVariants(), snapshot);
     ConfigSnapshot augmentedSnapshot = snapshot.withFlags(sessionTracker.getResults())
@@ -525,24 +526,24 @@ public class DataSyncManager implements Evaluator
     Map<String, KeyedSetting> strson = new HashMap<String, KeyedSetting>();
     Map<String, KeyedSetting> numson = new HashMap<String, KeyedSetting>();
     Map<String, Long> counters = new HashMap<String, Long>();
-    Map<Long, PersistentEntry> updateSettings = new HashMap<Long, PersistentEntry>();
+    Map<Long, TrackedEvent> updateSettings = new HashMap<Long, TrackedEvent>();
     Set<Long> changedExperiments = new HashSet<Long>();
     new HashSet<Object>();
     List<EventRecord> eventsToSend = new ArrayList<EventRecord>();
     CounterUpdate counterUpdate = CounterUpdate.create();
-    boolean configConditionsFailed = !DataSyncManager.allConditionsMet(config.getConditions(), augmentedSnapshot);
+    boolean configConditionsFailed = !DataSyncManager.allConditionsMet(config.getReady(), augmentedSnapshot);
     if (experimentIDs.isEmpty() || matchingVariantsOnly) {
       DataSyncManager.buildSimplePipeline(config, numson, counters, eventsToSend, augmentedSnapshot, this.environment);
     }
     Set<String> changedFields = collectFieldNames(config, experimentIDs, augmentedSnapshot);
     DataSyncManager.buildPipeline(config, persistentSettings, updateSettings, strson, changedExperiments, counters, eventsToSend, counterUpdate, experimentIDs, augmentedSnapshot, this.accountId, this.sessionId, this.environment);
-    for (TestRule test : config.getTests()) {
+    for (TestEntry test : config.getTests()) {
       if (anyConditionMet(test.getTriggerConditions(), augmentedSnapshot)
           || (allConditionsMet(test.getRequiredConditions(), augmentedSnapshot) && !configConditionsFailed)) {
         eventsToSend.add(test.getEvent());
       }
     }
-    for (Map.Entry<Long, PersistentEntry> settingsEntry : persistentSettings.entrySet()) {
+    for (Map.Entry<Long, TrackedEvent> settingsEntry : persistentSettings.entrySet()) {
       Long identifier = settingsEntry.getKey();
       if (!updateSettings.containsKey(identifier)) {
         eventLog.add(settingsEntry.getValue());
@@ -595,26 +596,26 @@ public class DataSyncManager implements Evaluator
   }
 
   // Wires the collectors and filters together and runs them over the configuration.
-  private static void buildPipeline(ExperimentConfig config, Map<Long, PersistentEntry> pendingEvents,
-                                    Map<Long, PersistentEntry> confirmedEvents, Map<String, KeyedSetting> trackedSettings,
+  private static void buildPipeline(ExperimentConfig config, Map<Long, TrackedEvent> pendingEvents,
+                                    Map<Long, TrackedEvent> confirmedEvents, Map<String, KeyedSetting> trackedSettings,
                                     Set<Long> inProgressEvents, Map<String, Long> counters, List<EventRecord> eventLog,
                                     CounterUpdate counterUpdate, Set<Long> idFilter, ConfigSnapshot configSnapshot,
                                     String accountId, String sessionId, AppContext env) {
     SettingsCollector settingsCollector = new SettingsCollector(pendingEvents, confirmedEvents, inProgressEvents, trackedSettings, counters, eventLog, env);
-    LoggingEventFilter loggingFilter = new LoggingEventFilter(null);
+    LoggingEventFilter loggingFilter = new LoggingEventFilter();
     CounterCollector counterCollector = new CounterCollector(counterUpdate);
-    HandlerPair handler = new HandlerPair(loggingFilter, new HandlerPair(settingsCollector, counterCollector));
+    SequenceNode handler = new SequenceNode(loggingFilter, new SequenceNode(settingsCollector, counterCollector));
     RuleEvaluator ruleEvaluator = new RuleEvaluator(configSnapshot);
     ContextFilter contextFilter = new ContextFilter();
     BooleanEvaluator stateFilter = new BooleanEvaluator();
     IdFilter experimentFilter = new IdFilter(idFilter);
     QueueFilter queueFilter = new QueueFilter();
     SessionHandler sessionHandler = new SessionHandler(accountId, sessionId, handler);
-    sessionHandler.addFilter(ruleEvaluator);
-    sessionHandler.addFilter(experimentFilter);
-    sessionHandler.addFilter(contextFilter);
-    sessionHandler.addFilter(stateFilter);
-    sessionHandler.addFilter(queueFilter);
+    sessionHandler.addHandler(ruleEvaluator);
+    sessionHandler.addHandler(experimentFilter);
+    sessionHandler.addHandler(contextFilter);
+    sessionHandler.addHandler(stateFilter);
+    sessionHandler.addHandler(queueFilter);
     BooleanEvaluator._access$1102(stateFilter, contextFilter);
     BooleanEvaluator._access$1202(stateFilter, ruleEvaluator);
     BooleanEvaluator._access$1302(stateFilter, experimentFilter);
@@ -635,7 +636,7 @@ public class DataSyncManager implements Evaluator
     DefaultCollector._access$2102(recorder, defaultFilter);
     RuleEvaluator evaluator = new RuleEvaluator(configSnapshot);
     DefaultCollector._access$2202(recorder, evaluator);
-    config.matches(new CompositeHandler(recorder).add(evaluator).add(defaultFilter));
+    config.matches(new CompositeHandler(recorder).addHandler(evaluator).addHandler(defaultFilter));
   }
 
   private static boolean isNewerState(UpdateRecord currentPatch, UpdateRecord patch) {
@@ -668,7 +669,7 @@ public class DataSyncManager implements Evaluator
   private synchronized void pushUpdate(EventBatch events) {
     this.environment.getPlatform().execute(Dispatcher_Lane.PRIMARY, new EventsChangedTask(this, events));
 
-    rpcClient.send(STRINGS[17], this.computeChecksum());
+    rpcClient.send(STRINGS[17], this.checksum());
   }
 
   private synchronized void scheduleRefresh() {
@@ -700,13 +701,13 @@ public class DataSyncManager implements Evaluator
   }
 
   @Override
-  public void onInit() {}
+  public void load() {}
 
   @Override
-  public void onStart() {}
+  public void persist() {}
 
   @Override
-  public void onStop() {}
+  public void publish() {}
 
   // Accessors used by the task classes.
   static void access$100(DataSyncManager manager, Target pendingVariant, EventBatch events, UpdateRecord patch, Set experimentIDs,

@@ -65,7 +65,7 @@ public class DialogHookInstaller
             ApptimizeRuntime.hookMethod(PopupWindow.class.getDeclaredMethod(strings[4], new Class[0]), new PopupWindowHook(this));
         }
         catch (NoSuchMethodException e) {
-            this.context.getErrorReporter().report(ErrorCode.METHOD_HOOK_FAILED, e);
+            this.context.getErrorReporter().recordError(ErrorCode.METHOD_HOOK_FAILED, e);
             Logger.errorWithThrowable(TAG, strings[5], e);
         } finally {
             ApptimizeRuntime.shutdown(); }
@@ -79,7 +79,7 @@ public class DialogHookInstaller
                 ApptimizeRuntime.hookMethod(Dialog.class.getDeclaredMethod(strings[1], new Class[0]), new DialogAltHook(this));
             }
             catch (NoSuchMethodException e) {
-                this.context.getErrorReporter().report(ErrorCode.METHOD_HOOK_FAILED, e);
+                this.context.getErrorReporter().recordError(ErrorCode.METHOD_HOOK_FAILED, e);
                 Logger.errorWithThrowable(TAG, strings[0], e);
             } finally {
                 ApptimizeRuntime.shutdown();

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class DurationEvent extends BaseEvent {
@@ -17,7 +18,7 @@ class DurationEvent extends BaseEvent {
     private final SessionTimes sample;
 
     @Override
-    protected void writeFields(JSONObject object) {
+    protected void writeFields(JSONObject object) throws JSONException {
         object.put("", timestamp);
         if (sample != null && sample.getThirdTime() != -1L && sample.getSecondTime() != -1L) {
             object.put(key2, sample.toJson());

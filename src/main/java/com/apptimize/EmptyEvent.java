@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class EmptyEvent extends BaseEvent {
@@ -12,6 +13,6 @@ class EmptyEvent extends BaseEvent {
     }
 
     @Override
-    protected void writeFields(JSONObject object) {
+    protected void writeFields(JSONObject object) throws JSONException {
     }
 }

@@ -9,15 +9,15 @@ import org.json.JSONException;
  */
 class ErrorInfoMap extends HashMap<String, Object> {
     final SettingsStore owner;
-    final ValueInfo valueInfo;
+    final SettingBinding<?> valueInfo;
     final JSONException exception;
 
-    ErrorInfoMap(SettingsStore owner, ValueInfo valueInfo, JSONException exception) {
+    ErrorInfoMap(SettingsStore owner, SettingBinding<?> valueInfo, JSONException exception) {
         this.owner = owner;
         this.valueInfo = valueInfo;
         this.exception = exception;
 
-        this.put(keys[1], valueInfo.getSource().getName());
+        this.put(keys[1], valueInfo.key.name());
         this.put(keys[0], exception.getMessage());
     }
 

@@ -11,7 +11,7 @@ class EventDispatchTask extends ApptimizeTask {
         for (int n = 0; n < encoded.length; n++) {
             final char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 final int key;
                 switch (i % 5) {
                     case 0:
@@ -32,7 +32,7 @@ class EventDispatchTask extends ApptimizeTask {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         messages = decoded;
@@ -44,17 +44,17 @@ class EventDispatchTask extends ApptimizeTask {
 
     @Override
     public void run() {
-        if (Apptimize.callGuard != null && Apptimize.callGuard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[0] + task.eventName)) {
+        if (Apptimize.callGuard != null && Apptimize.callGuard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[0] + task.eventName)) {
             return;
         }
         if (Apptimize.core == null) {
-            Logger.warn(Apptimize.logTag, messages[1] + task.eventName + messages[3]);
+            Logger.warning(Apptimize.logTag, messages[1] + task.eventName + messages[3]);
             return;
         }
         if (task.eventName == null) {
-            Logger.warn(Apptimize.logTag, messages[2]);
+            Logger.warning(Apptimize.logTag, messages[2]);
             return;
         }
-        Apptimize.core.trackEvent(task.eventName);
+        Apptimize.core.recordEvent(task.eventName);
     }
 }

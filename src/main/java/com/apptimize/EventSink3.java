@@ -5,9 +5,9 @@ class EventSink3
 {
     private Listener listener = null;
 
-    private AgentManager tracker;
+    private SdkSession tracker;
 
-    public EventSink3(AgentManager tracker)
+    public EventSink3(SdkSession tracker)
     {
         this.tracker = tracker;
     }
@@ -27,7 +27,7 @@ class EventSink3
     public void trackEvent(String event, String segment, long value,
                            Object[] experiments)
     {
-        tracker.getHandler(event).getEvent().record();
+        tracker.recordEvent(event);
     }
 
     @Override

@@ -6,9 +6,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExperimentConfig extends Target implements ItemListProvider, Visitor {
+public class ExperimentConfig extends Target implements ItemListProvider, Rule {
 
     private final int formatVersion;
     private final String name;
@@ -17,10 +18,10 @@ public class ExperimentConfig extends Target implements ItemListProvider, Visito
     private final List<String> keys;
     private final RuleContext source;
     private final EventSink targeting;
-    private final List<RuleEntry> rules;
+    private final List<RemoteConfig> rules;
     private final List<VariableEntry> variables;
     private final List<TestEntry> tests;
-    private final List<VariantEntry> variants;
+    private final List<Variant> variants;
     private static final String[] STRINGS;
 
     // XOR-decodes the string constants
@@ -33,7 +34,7 @@ public class ExperimentConfig extends Target implements ItemListProvider, Visito
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 char xorKey;
                 switch (i % 5) {
                     case 0:
@@ -54,7 +55,7 @@ public class ExperimentConfig extends Target implements ItemListProvider, Visito
                 }
                 chars[i] = (char) (chars[i] ^ xorKey);
                 i++;
-            } while (i < chars.length);
+            }
             strings[index] = new String(chars).intern();
         }
         STRINGS = strings;
@@ -75,8 +76,8 @@ public class ExperimentConfig extends Target implements ItemListProvider, Visito
     }
 
     private ExperimentConfig(int formatVersion, String name, int sequence, List<String> tags,
-                             List<String> keys, RuleContext source, EventSink targeting, List<RuleEntry> rules,
-                             List<VariableEntry> variables, List<TestEntry> tests, List<VariantEntry> variants) {
+                             List<String> keys, RuleContext source, EventSink targeting, List<RemoteConfig> rules,
+                             List<VariableEntry> variables, List<TestEntry> tests, List<Variant> variants) {
         this.formatVersion = formatVersion;
         this.name = name;
         this.sequence = sequence;
@@ -90,7 +91,7 @@ public class ExperimentConfig extends Target implements ItemListProvider, Visito
         this.variants = Collections.unmodifiableList(new ArrayList<>(variants));
     }
 
-    public static ExperimentConfig fromJson(JSONObject src, Context2 ctx) {
+    public static ExperimentConfig fromJson(JSONObject src, AppContext ctx) {
         try {
             final boolean b = RuntimeFlags.active;
             int formatVersion = src.getInt(STRINGS[14]);
@@ -140,11 +141,11 @@ public class ExperimentConfig extends Target implements ItemListProvider, Visito
             RuleContext source = RuleContext.fromJson(src, ctx);
             EventSink targeting = EventSink.fromJson(src, ctx);
 
-            List<RuleEntry> rules = new ArrayList<>();
+            List<RemoteConfig> rules = new ArrayList<>();
             JSONArray rulsArray = src.optJSONArray(STRINGS[18]);
             if (rulsArray != null) {
                 for (int i = 0; i != rulsArray.length(); i++) {
-                    rules.add(RuleEntry.fromJson(rulsArray.getJSONObject(i), ctx));
+                    rules.add(RemoteConfig.parse(rulsArray.getJSONObject(i), ctx));
                     if (b) {
                         break;
                     }
@@ -173,11 +174,11 @@ public class ExperimentConfig extends Target implements ItemListProvider, Visito
                 }
             }
 
-            List<VariantEntry> variants = new ArrayList<>();
+            List<Variant> variants = new ArrayList<>();
             JSONArray varrArray = src.optJSONArray(STRINGS[21]);
             if (varrArray != null) {
                 for (int i = 0; i < varrArray.length(); i++) {
-                    variants.add(VariantEntry.fromJson(varrArray.getJSONObject(i), ctx));
+                    variants.add(Variant.fromJson(varrArray.getJSONObject(i), ctx));
                     if (b) {
                         break;
                     }
@@ -191,7 +192,7 @@ public class ExperimentConfig extends Target implements ItemListProvider, Visito
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         try {
             final boolean b = RuntimeFlags.active;
 
@@ -224,7 +225,7 @@ public class ExperimentConfig extends Target implements ItemListProvider, Visito
 
             if (!rules.isEmpty()) {
                 JSONArray rulesArray = new JSONArray();
-                for (RuleEntry rule : rules) {
+                for (RemoteConfig rule : rules) {
                     rulesArray.put(rule.toJson());
                     if (b) {
                         break;
@@ -255,7 +256,7 @@ public class ExperimentConfig extends Target implements ItemListProvider, Visito
             }
             if (!variants.isEmpty()) {
                 JSONArray variantsOutput = new JSONArray();
-                for (VariantEntry variant : variants) {
+                for (Variant variant : variants) {
                     variantsOutput.put(variant.toJson());
                     if (b) {
                         break;
@@ -290,7 +291,7 @@ public class ExperimentConfig extends Target implements ItemListProvider, Visito
         return targeting.getConditions();
     }
 
-    public List<VariantEntry> getVariants() {
+    public List<Variant> getVariants() {
         return variants;
     }
 
@@ -300,14 +301,14 @@ public class ExperimentConfig extends Target implements ItemListProvider, Visito
 
     public Variant getVariant(long variantId) {
         final AtomicReference<Variant> result = new AtomicReference<>();
-        accept(new LookupHandler(new VariantLookup(this, variantId, result)));
+        matches(new LookupHandler(new VariantLookup(this, variantId, result)));
         return result.get();
     }
 
     @Override
-    public List<ListItem> getListItems() {
-        final ArrayList<ListItem> list = new ArrayList<>();
-        accept(new CompositeHandler(new ListItemCollector(this, list)));
+    public List<Change> getChanges() {
+        final ArrayList<Change> list = new ArrayList<>();
+        matches(new CompositeHandler(new ListItemCollector(this, list)));
         return list;
     }
 
@@ -315,26 +316,36 @@ public class ExperimentConfig extends Target implements ItemListProvider, Visito
         return tests;
     }
 
+    /** The test of this id, or null. */
+    public TestEntry getTest(Long id) {
+        for (TestEntry test : tests) {
+            if (test.getId().equals(id)) {
+                return test;
+            }
+        }
+        return null;
+    }
+
     public List<Variant> getResultList() {
         final ArrayList<Variant> list = new ArrayList<>();
-        accept(new CompositeHandler(new VariantCollector(this, list)));
+        matches(new CompositeHandler(new VariantCollector(this, list)));
         return list;
     }
 
-    public List<ItemRecord> getItemRecords() {
-        final ArrayList<ItemRecord> list = new ArrayList<>();
-        accept(new CompositeHandler(new ItemRecordCollector(this, list)));
+    public List<ActionRule> getItemRecords() {
+        final ArrayList<ActionRule> list = new ArrayList<>();
+        matches(new CompositeHandler(new ItemRecordCollector(this, list)));
         return list;
     }
 
     @Override
-    public boolean matches(Matchable m) {
-        return m.matches(this);
+    public boolean matches(Condition2 m) {
+        return m.visit(this);
     }
 
     @Override
-    public List<Visitor> getChildren() {
-        final ArrayList<Visitor> children = new ArrayList<>();
+    public List<Rule> getChildren() {
+        final ArrayList<Rule> children = new ArrayList<>();
         children.addAll(rules);
         children.addAll(variables);
         children.addAll(tests);

@@ -9,7 +9,7 @@ class ExperimentListener implements PendingAction {
 
     @Override
     public void run() {
-        ViewManager.access$4000(owner, false);
+        owner.scheduleRefresh(false);
     }
 
     ExperimentListener(ViewManager owner, ViewManagerTag tag) {

@@ -78,13 +78,13 @@ public class ExperimentManager {
     }
 
     private final UserIdentity identity;
-    private final StateStore stateStore;
+    private final UpdateState stateStore;
     final EventUploader eventSink;
     private final DataSyncManager experimentStore;
-    final EventRecorder eventRecorder;
+    final SessionEventLog eventRecorder;
     private final CustomEventStore customEvents;
     private final MetricsTracker metricsTracker;
-    private final SettingsStore settingsStore;
+    private final PropertyStore settingsStore;
     private final VariantManager featureFlags;
     private final UserTagManager tagProvider;
     private final InstantUpdateStore instantUpdateStore;
@@ -113,7 +113,7 @@ public class ExperimentManager {
     private Method trackMethod = null;
     private Method setTagsMethod = null;
     // receives changes of the pending request count
-    private MetricsReporter metricsReporter;
+    private ProxyBinding metricsReporter;
     // to record the counter how many requests are pending
     private int pendingCount = 0;
     volatile boolean shutdown = false;
@@ -121,19 +121,19 @@ public class ExperimentManager {
     private final ActionQueue actionQueue;
     private ConfigSource configSource;
     private ApptimizeTask deferredInit;
-    List<StateListener> listeners = new CopyOnWriteArrayList<StateListener>();
+    List<PendingAction> listeners = new CopyOnWriteArrayList<PendingAction>();
     // events listeners
     private List<EventLogger> runtimeListeners = new CopyOnWriteArrayList<>();
-    private ConfigProvider configProvider;
+    private AppContext configProvider;
     // detects changes in the app's state
     ChangeDetector refresher;
     private Set<EventType> allowedEventTypes = null;
 
-    public ExperimentManager(final StateStore stateStore,
-            final EventRecorder eventRecorder,
+    public ExperimentManager(final UpdateState stateStore,
+            final SessionEventLog eventRecorder,
             final CustomEventStore customEvents,
             final MetricsTracker metricsTracker,
-            final SettingsStore settingsStore,
+            final PropertyStore settingsStore,
             final VariantManager featureFlags,
             final UserTagManager tagProvider,
             final InstantUpdateStore instantUpdateStore,
@@ -149,10 +149,10 @@ public class ExperimentManager {
             final Map<String, Object> defaultAttributes,
             final ValueSupplier userAttributesSupplier,
             final ValueSupplier systemFlagsSupplier,
-            final OperationLifecycle appentOperationLifecycle,
+            final Lifecycle appentOperationLifecycle,
             final EventUploader eventSink,
             final Context context,
-            final ConfigProvider configProvider,
+            final AppContext configProvider,
             final ConfigSource configSource,
             final boolean trackingEnabled,
             final boolean reflectionEnabled,
@@ -196,9 +196,10 @@ public class ExperimentManager {
             this.metricsReporter = new ProxyBuilder(this)
                     .register(STRINGS[3],
                             ExperimentManager.class.getDeclaredMethod("", Integer.class))
-                    .build(configProvider.getExecutionContext());
+                    .build(configProvider.getAgentManager());
         } catch(NoSuchMethodException e) {
             Logger.errorTaggedWithThrowable(TAG, STRINGS[4], e);
+            this.metricsReporter = new ProxyBuilder(this).build(configProvider.getAgentManager());
         }
 
         // listen for tag changes
@@ -226,8 +227,8 @@ public class ExperimentManager {
 
         experimentStore.addListener(new StoreListener(this));
 
-        final boolean setAttributes = settingsStore.put(KeyScheme.SYSTEM, systemAttributes)
-                || settingsStore.put(KeyScheme.DEFAULT, defaultAttributes);
+        final boolean setAttributes = settingsStore.mergeValues(KeyScheme.SYSTEM, systemAttributes)
+                | settingsStore.mergeValues(KeyScheme.DEFAULT, defaultAttributes);
 
         if (setAttributes) {
             // the attributes changed, so record the current enrollments
@@ -243,7 +244,7 @@ public class ExperimentManager {
         this.deferredInit = new DeferredInitTask(this);
 
         // build our list of active experiments from the stored update record
-        UpdateRecord latestUpdate = stateStore.load();
+        UpdateRecord latestUpdate = stateStore.getRecord();
         if (latestUpdate != null) {
             this.activeExperimentIds = latestUpdate.getParticipatingIds();
             Logger.infoTagged(TAG, STRINGS[5] + this.activeExperimentIds.toString());
@@ -274,25 +275,25 @@ public class ExperimentManager {
             return;
         }
 
-        for (TestRecord experiment : saved.getTestsFor(saved.getEnrolledIds())) {
+        for (TestRecord experiment : saved.getTestsFor(saved.getExperimentIds())) {
             notifyUnenrolled(experiment, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
         }
     }
 
-    private void mergeStates(final Snapshot original, final Snapshot updated) {
+    void mergeStates(final Snapshot original, final Snapshot updated) {
         Snapshot.diff(original, updated, new SnapshotDiffHandler(this));
     }
 
     final synchronized void refreshState() {
-        requestRefresh(new RefreshTask(this));
+        requestRefresh(new StateRefreshTask(this));
     }
 
     private synchronized void requestRefresh(ApptimizeTask task) {
-        final EventBatch originalState = this.metricsTracker.snapshot();
+        final EventBatch originalState = this.metricsTracker.getState();
         experimentStore.applyUpdate(originalState, activeExperimentIds, cacheEnabled, createSnapshot(), new UpdateCallback(this, originalState, task));
     }
 
-    private synchronized void syncState(final EventBatch originalState) {
+    synchronized void syncState(final EventBatch originalState) {
         Logger.debug(TAG, STRINGS[0]);
 
         Snapshot newState = this.getState();
@@ -314,24 +315,24 @@ public class ExperimentManager {
      * @param key key
      * @param synchronous passed on to the data sync manager
      */
-    synchronized void recordEvent(ProcessedMetadata store, String type, String key, boolean synchronous) {
+    synchronized void recordEvent(ExperimentConfig store, String type, String key, boolean synchronous) {
         if (shutdown) {
             return;
         }
 
-        experimentStore.processEvent(store, type, key, synchronous, metricsTracker.snapshot(), activeExperimentIds, cacheEnabled, createSnapshot(), null);
+        experimentStore.applyRemote(store, type, key, synchronous, metricsTracker.getState(), activeExperimentIds, cacheEnabled, createSnapshot(), null);
     }
 
-    void queueEvent(ProcessedMetadata store, String type, String key, boolean synchronous) {
+    void queueEvent(ExperimentConfig store, String type, String key, boolean synchronous) {
         actionQueue.enqueue(new RecordEventTask(this, store, type, key, synchronous));
     }
 
-    public synchronized void recordEventWithCallback(ProcessedMetadata store, String type, String key, ApptimizeTask task) {
+    public synchronized void recordEventWithCallback(ExperimentConfig store, String type, String key, ApptimizeTask task) {
         if (shutdown) {
             return;
         }
 
-        experimentStore.processEventWithCallback(store, type, key, metricsTracker.snapshot(), activeExperimentIds, cacheEnabled, createSnapshot(), task);
+        experimentStore.enqueueUpdate(store, type, key, metricsTracker.getState(), activeExperimentIds, cacheEnabled, createSnapshot(), task);
     }
 
     /**
@@ -339,12 +340,12 @@ public class ExperimentManager {
      *
      * @param event The event to record
      */
-    public synchronized void submitEvent(ProcessedMetadata event) {
+    public synchronized void submitEvent(ExperimentConfig event) {
         if (shutdown) {
             return;
         }
 
-        experimentStore.submit(event);
+        experimentStore.submitEvent(event);
     }
 
     /**
@@ -355,12 +356,12 @@ public class ExperimentManager {
             return;
         }
 
-        experimentStore.flush();
+        experimentStore.revertToBase();
     }
 
-    private synchronized void onConfigUpdated(final boolean configsUpdated, final EventBatch originalState) {
+    synchronized void onConfigUpdated(final boolean configsUpdated, final EventBatch originalState) {
         // pick up which event types may be recorded
-        allowedEventTypes = configSource.getSettings().getAllowedEventTypes();
+        allowedEventTypes = configSource.getSettings().resolveEventTypes();
         eventRecorder.setAllowedEventTypes(allowedEventTypes);
 
         // Clear any pending enrollments
@@ -376,25 +377,25 @@ public class ExperimentManager {
         if (configsUpdated) {
             eventRecorder.recordSessionState(-1, this.getParticipatingIds(), sessionTimesList);
         } else {
-            final int sessionVersion = this.getCurrentState().getMetadata().getVersion();
+            final int sessionVersion = this.getCurrentState().getTarget().getSequence();
 
             eventRecorder.recordSessionState(sessionVersion, this.getParticipatingIds(), sessionTimesList);
         }
 
         instantUpdateStore.update(getState());
 
-        metricsTracker.commit(originalState.getStart(), originalState.getEnd());
+        metricsTracker.update(originalState.getEventMap(), originalState.getEventList());
 
         // persist the config values so we can detect if a test changed variants
         Map<String, Object> configValues;
         try {
-            configValues = valueProvider.getValues();
+            configValues = valueProvider.asMap();
         } catch (RuntimeException e) {
             Logger.errorWithThrowable(TAG, STRINGS[73], e);
             configValues = new HashMap<>();
         }
 
-        if (this.settingsStore.put(KeyScheme.CONFIG_VALUES, configValues)) {
+        if (this.settingsStore.mergeValues(KeyScheme.CONFIG_VALUES, configValues)) {
             eventRecorder.recordEnrollments(this.getParticipatingIds(), sessionTimesList);
         }
 
@@ -422,10 +423,10 @@ public class ExperimentManager {
             onExperimentsProcessedListeners = new LinkedList<>(experimentsProcessedListeners);
         }
 
-        ProcessNames.post(new ExperimentsProcessedNotifier(this, onExperimentsProcessedListeners));
+        ProcessNames.dispatch(new ExperimentsProcessedNotifier(this, onExperimentsProcessedListeners));
     }
 
-    private void notifyUnenrolled(TestRecord experiment, Apptimize.UnenrollmentReason reason) {
+    void notifyUnenrolled(TestRecord experiment, Apptimize.UnenrollmentReason reason) {
         final Apptimize.OnTestEnrollmentChangedListener callback;
         synchronized (this) {
             Logger.verbose(TAG, STRINGS[15]);
@@ -437,11 +438,11 @@ public class ExperimentManager {
 
         if (callback != null) {
             final ApptimizeTestInfo info = this.buildTestInfo(experiment);
-            ProcessNames.post(new UnenrollmentNotifier(this, callback, info, reason));
+            ProcessNames.dispatch(new UnenrollmentNotifier(this, callback, info, reason));
         }
     }
 
-    private void notifyEnrolled(TestRecord experiment) {
+    void notifyEnrolled(TestRecord experiment) {
         final Apptimize.OnTestEnrollmentChangedListener callback;
         synchronized (this) {
             Logger.verbose(TAG, STRINGS[63]);
@@ -453,7 +454,7 @@ public class ExperimentManager {
 
         if (callback != null) {
             final ApptimizeTestInfo info = this.buildTestInfo(experiment);
-            ProcessNames.post(new EnrollmentNotifier(this, callback, info));
+            ProcessNames.dispatch(new EnrollmentNotifier(this, callback, info));
         }
     }
 
@@ -470,7 +471,7 @@ public class ExperimentManager {
                 this.getCustomEvents(),
                 this.getTags(),
                 this.configSource.getSettings(),
-                this.getCurrentState() != null ? this.getCurrentState().getMetadata().getVersion() : 0);
+                this.getCurrentState() != null ? this.getCurrentState().getTarget().getSequence() : 0);
     }
 
     /**
@@ -516,7 +517,7 @@ public class ExperimentManager {
      * Add a listener for state refresh events.
      * @param listener the listener to add
      */
-    public synchronized void addListener(final StateListener listener) {
+    public synchronized void addListener(final PendingAction listener) {
         this.listeners.add(listener);
     }
 
@@ -536,7 +537,7 @@ public class ExperimentManager {
             return;
         }
 
-        final UpdateRecord currentState = this.stateStore.load();
+        final UpdateRecord currentState = this.stateStore.getRecord();
         if (currentState == null) {
             Logger.errorTagged(TAG, STRINGS[14]);
             return;
@@ -544,7 +545,7 @@ public class ExperimentManager {
 
         // create a new state with new activeExperimentIds and save it
         final UpdateRecord updatedState = currentState.withParticipatingIds(this.activeExperimentIds);
-        this.stateStore.save(updatedState);
+        this.stateStore.setRecord(updatedState);
     }
 
     /**
@@ -555,7 +556,7 @@ public class ExperimentManager {
             return;
         }
 
-        final UpdateRecord currentState = this.stateStore.load();
+        final UpdateRecord currentState = this.stateStore.getRecord();
         if (currentState == null) {
             Logger.errorTagged(TAG, STRINGS[56]);
             return;
@@ -563,18 +564,18 @@ public class ExperimentManager {
 
         // create a new state with new identity and save it
         final UpdateRecord updatedState = currentState.withIdentity(identity.getPrimaryId(), identity.getSecondaryId());
-        this.stateStore.save(updatedState);
+        this.stateStore.setRecord(updatedState);
     }
 
     public synchronized Long getStateId() {
-        final UpdateRecord currentState = this.stateStore.load();
+        final UpdateRecord currentState = this.stateStore.getRecord();
         return currentState != null ? currentState.getId() : null;
     }
 
-    private void adjustPending(Integer count) {
+    void adjustPending(Integer count) {
         Logger.debugScoped(TAG, STRINGS[24] + count);
-        if (!this.configProvider.getExecutionContext().isCurrent()) {
-            this.metricsReporter.report(STRINGS[26], count);
+        if (!this.configProvider.getAgentManager().isMainProcess()) {
+            this.metricsReporter.call(STRINGS[26], count);
             return;
         }
         this.pendingCount += count;
@@ -591,11 +592,11 @@ public class ExperimentManager {
      *
      * @param callback The source to attach the handler to
      */
-    public void attachCallback(final UpdateSource callback) {
+    public void attachCallback(final ConfigListener callback) {
         callback.onUpdate(new ActivityLifecycleListener(this));
     }
 
-    public void enqueueRecords(List<Descriptor> records) {
+    public void enqueueRecords(List<EventDispatcher> records) {
         if (shutdown) {
             return;
         }
@@ -603,7 +604,7 @@ public class ExperimentManager {
         this.eventRecorder.enqueue(records);
     }
 
-    public void dequeueRecords(List<Descriptor> records) {
+    public void dequeueRecords(List<EventDispatcher> records) {
         if (shutdown) {
             return;
         }
@@ -617,7 +618,7 @@ public class ExperimentManager {
      * @param experimentName name of the experiment
      * @return the variant if this experiment is known, otherwise null
      */
-    public Variant getExperiment(String experimentName) {
+    public KeyedSetting getExperiment(String experimentName) {
         if (shutdown)
             return null;
 
@@ -631,12 +632,12 @@ public class ExperimentManager {
                     Map<String, Long> participantIds = activeState.getParticipantIds();
 
                     participantId = participantIds.get(experimentName);
-                    Variant registeredVariant = (Variant) activeState.getEnrolledVariants().get(experimentName);
+                    KeyedSetting registeredVariant = activeState.getEnrolledVariants().get(experimentName);
 
                     if (registeredVariant != null) {
                         return registeredVariant;
                     } else {
-                        Variant clientSideVariant = (Variant) activeState.getAllVariants().get(experimentName);
+                        KeyedSetting clientSideVariant = activeState.getAllVariants().get(experimentName);
 
                         if (clientSideVariant != null) {
                             if (clientSideVariant instanceof DefaultVariant) {
@@ -687,11 +688,11 @@ public class ExperimentManager {
             // initialize the callbacks and experiment in synchronized frame
             callback1 = this.experimentRunListener;
             callback2 = this.testRunListener;
-            final Metadata currentState = state.getRecord().getMetadata();
-            if (currentState instanceof ProcessedMetadata) {
-                finalExperiment = ((ProcessedMetadata) currentState).getTest(participantId);
-                finalInfo = this.buildTestInfo(finalExperiment);
-                if (enrolledBeforeSDKStart) {
+            final Target currentState = state.getRecord().getTarget();
+            if (currentState instanceof ExperimentConfig) {
+                finalExperiment = ((ExperimentConfig) currentState).getTest(participantId);
+                finalInfo = finalExperiment == null ? null : this.buildTestInfo(finalExperiment);
+                if (enrolledBeforeSDKStart && finalExperiment != null) {
                     this.reportToReflection(finalExperiment);
                     Set statuses = new HashSet<>();
                     statuses.add(ChangeDetector.statusKey(finalInfo, false));
@@ -720,13 +721,13 @@ public class ExperimentManager {
             IdGenerator.log(message.toString());
 
             if (null != callback1) {
-                ProcessNames.post(new ExperimentRunNotifier(this, callback1, finalExperiment, enrolledBeforeSDKStart));
+                ProcessNames.dispatch(new ExperimentRunNotifier(this, callback1, finalExperiment, enrolledBeforeSDKStart));
             }
         }
 
         if (null != finalInfo) {
             if (callback2 != null) {
-                ProcessNames.post(new TestRunNotifier(this, callback2, finalInfo, enrolledBeforeSDKStart));
+                ProcessNames.dispatch(new TestRunNotifier(this, callback2, finalInfo, enrolledBeforeSDKStart));
             }
         }
     }
@@ -795,7 +796,7 @@ public class ExperimentManager {
     }
 
     private TestRecord findTest(long participantRecordId) {
-        UpdateRecord state = this.experimentStore.getLatestRecord();
+        UpdateRecord state = this.experimentStore.getCurrentUpdate();
         if (state == null) {
             state = getState().getRecord();
             if (state == null) {
@@ -803,13 +804,13 @@ public class ExperimentManager {
             }
         }
 
-        final Metadata saved = state.getMetadata();
+        final Target saved = state.getTarget();
 
-        if (!(saved instanceof ProcessedMetadata)) {
+        if (!(saved instanceof ExperimentConfig)) {
             return null;
         }
 
-        return ((ProcessedMetadata)saved).getTest(participantRecordId);
+        return ((ExperimentConfig)saved).getTest(participantRecordId);
     }
 
     private SessionTimes buildTestSnapshot(long participantRecordId) {
@@ -831,7 +832,7 @@ public class ExperimentManager {
                 String variantStr = "" + registeredVariant.getVariantId() + "" + registeredVariant.getSessionVersion();
 
                 boolean isExposureCountIncluded =
-                        (settingsStore.get(KeyScheme.EXPOSURE_COUNTS, participantStr) != null) && (settingsStore.get(KeyScheme.EXPOSURE_COUNTS, variantStr) != null);
+                        (settingsStore.getValue(KeyScheme.EXPOSURE_COUNTS, participantStr) != null) && (settingsStore.getValue(KeyScheme.EXPOSURE_COUNTS, variantStr) != null);
 
                 if (!isExposureCountIncluded) {
                     Logger.verboseTagged(TAG, STRINGS[29]
@@ -1100,21 +1101,21 @@ public class ExperimentManager {
         final Map<String, Object> defaultsDict;
 
         synchronized (this) {
-            activeState = this.experimentStore.getLatestRecord();
+            activeState = this.experimentStore.getCurrentUpdate();
 
             if (activeState == null) {
                 Logger.info(TAG, STRINGS[65]);
                 return;
             }
 
-            workingStates = this.metricsTracker.snapshot();
-            systemDict = this.settingsStore.getAll();
-            defaultsDict = this.settingsStore.getCurrent();
+            workingStates = this.metricsTracker.getState();
+            systemDict = this.settingsStore.getAllValues();
+            defaultsDict = this.settingsStore.getUnqualifiedMap(KeyScheme.DEFAULT);
             metricLastVersion = this.metricsTracker.getLastVersion();
             events = this.eventRecorder.getPendingEvents();
             this.filterDisallowedKeys(events);
 
-            saved = activeState.getMetadata().getEndpoints();
+            saved = activeState.getTarget().getKeys();
 
             if (saved == null || saved.size() == 0) {
                 Logger.info(TAG, STRINGS[66]);
@@ -1133,7 +1134,7 @@ public class ExperimentManager {
                 this.getState());
 
         if (result != null) {
-            this.metricsTracker.markSent(workingStates);
+            this.metricsTracker.mergeState(workingStates);
             this.eventRecorder.onUploaded(events, result);
         }
     }
@@ -1144,9 +1145,9 @@ public class ExperimentManager {
             if (eventProps != null) {
                 final Iterator<String> keys = eventProps.keys();
                 while (keys.hasNext()) {
-                    final String key = keys.next().substring(0, 1);
-                    final EventType eventType = BaseEvent.typeByPrefix.get(key);
-                    if (eventType != null && !allowedEventTypes.contains(eventType)) {
+                    final String name = keys.next();
+                    final EventType eventType = name.length() == 0 ? null : BaseEvent.typeByPrefix.get(name.substring(0, 1));
+                    if (eventType != null && allowedEventTypes != null && !allowedEventTypes.contains(eventType)) {
                         keys.remove();
                     }
                 }
@@ -1158,7 +1159,7 @@ public class ExperimentManager {
         shutdown = true;
 
         eventRecorder.flush();
-        metricsTracker.flush();
+        metricsTracker.publish();
         eventSink.stop();
     }
 
@@ -1167,7 +1168,7 @@ public class ExperimentManager {
      *
      * @return list of the active tests
      */
-    public synchronized List<ActiveTest> getActiveTests() {
+    public synchronized List<TestRecord> getActiveTests() {
         if (shutdown) {
             return new ArrayList<>();
         }
@@ -1182,7 +1183,7 @@ public class ExperimentManager {
     }
 
     public synchronized UpdateRecord getCurrentState() {
-        return this.experimentStore.getLatestRecord();
+        return this.experimentStore.getCurrentUpdate();
     }
 
     public synchronized void setSystemAttributes(final Map<String, Object> attributes) {
@@ -1190,7 +1191,7 @@ public class ExperimentManager {
     }
 
     public synchronized Object getAttribute(final KeyScheme scheme, final String key) {
-        return this.settingsStore.get(scheme, key);
+        return this.settingsStore.getValue(scheme, key);
     }
 
     public synchronized void setAttribute(final KeyScheme scheme, final String key, final Object value) {
@@ -1203,7 +1204,7 @@ public class ExperimentManager {
             return;
         }
 
-        if (this.settingsStore.put(scheme, attributes)) {
+        if (this.settingsStore.mergeValues(scheme, attributes)) {
             if (scheme != KeyScheme.EXPOSURE_COUNTS) {
                 this.notifyStateChanged(STRINGS[7]);
             }
@@ -1221,15 +1222,15 @@ public class ExperimentManager {
             return;
         }
         for (KeyScheme scheme : schemes) {
-            this.settingsStore.reload(scheme);
+            this.settingsStore.removeQualified(scheme);
         }
         this.notifyStateChanged(STRINGS[72]);
     }
 
     // requests a state refresh when processed metadata is available
-    private synchronized void notifyStateChanged(String type) {
-        final UpdateRecord state = this.experimentStore.getLatestRecord();
-        if (state == null || !(state.getMetadata() instanceof ProcessedMetadata)) {
+    synchronized void notifyStateChanged(String type) {
+        final UpdateRecord state = this.experimentStore.getCurrentUpdate();
+        if (state == null || !(state.getTarget() instanceof ExperimentConfig)) {
             return;
         }
 
@@ -1246,7 +1247,7 @@ public class ExperimentManager {
         }catch(ClassNotFoundException e) {
             Logger.infoTagged(TAG, STRINGS[59]);
         }catch(NoSuchMethodException e) {
-            Logger.warnTagged(TAG, STRINGS[62]);
+            Logger.warningTagged(TAG, STRINGS[62]);
         }
     }
 
@@ -1276,9 +1277,9 @@ public class ExperimentManager {
                 }
                 setTagsMethod.invoke(null, eventName, tags.toArray(new String[tags.size()]));
             }catch(IllegalAccessException e) {
-                Logger.warnTagged(TAG, STRINGS[74]);
+                Logger.warningTagged(TAG, STRINGS[74]);
             }catch(InvocationTargetException e) {
-                Logger.warnTagged(TAG, STRINGS[78]);
+                Logger.warningTagged(TAG, STRINGS[78]);
             }
         }
     }
@@ -1296,7 +1297,7 @@ public class ExperimentManager {
         }
 
         final String participantStr = "" + experimentId + "" + experiment.getSessionVersion();
-        Integer exposureCount = (Integer) settingsStore.get(KeyScheme.EXPOSURE_COUNTS, participantStr);
+        Integer exposureCount = (Integer) settingsStore.getValue(KeyScheme.EXPOSURE_COUNTS, participantStr);
         if (exposureCount == null) {
             exposureCount = 0;
         }
@@ -1324,17 +1325,17 @@ public class ExperimentManager {
 
         final Map<String, ApptimizeTestInfo> computedInfos  = new HashMap<>();
 
-        final UpdateRecord activeState = this.experimentStore.getLatestRecord();
+        final UpdateRecord activeState = this.experimentStore.getCurrentUpdate();
         if (activeState == null) {
             return Collections.unmodifiableMap(computedInfos);
         }
 
-        final Metadata saved = activeState.getMetadata();
-        if (!(saved instanceof ProcessedMetadata)) {
+        final Target saved = activeState.getTarget();
+        if (!(saved instanceof ExperimentConfig)) {
             return Collections.unmodifiableMap(computedInfos);
         }
 
-        final ProcessedMetadata currentState = (ProcessedMetadata) saved;
+        final ExperimentConfig currentState = (ExperimentConfig) saved;
 
         final Set<Long> activeTestIds = this.getParticipatingIds();
 
@@ -1342,7 +1343,7 @@ public class ExperimentManager {
             final TestRecord participantRecord = currentState.getTest(participantId);
 
             if (participantRecord == null) {
-                Logger.warnTagged(TAG, STRINGS[21] + participantId + STRINGS[20]);
+                Logger.warningTagged(TAG, STRINGS[21] + participantId + STRINGS[20]);
                 continue;
             }
 
@@ -1363,7 +1364,7 @@ public class ExperimentManager {
 
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> computedInfos  = new HashMap<>();
 
-        final UpdateRecord activeState = this.experimentStore.getLatestRecord();
+        final UpdateRecord activeState = this.experimentStore.getCurrentUpdate();
         if (activeState == null) {
             return Collections.unmodifiableMap(computedInfos);
         }
@@ -1373,24 +1374,26 @@ public class ExperimentManager {
             return Collections.unmodifiableMap(computedInfos);
         }
 
-        final Metadata saved = activeState.getMetadata();
-        if (!(saved instanceof ProcessedMetadata)) {
+        final Target saved = activeState.getTarget();
+        if (!(saved instanceof ExperimentConfig)) {
             return Collections.unmodifiableMap(computedInfos);
         }
 
-        final ProcessedMetadata currentState = (ProcessedMetadata) saved;
+        final ExperimentConfig currentState = (ExperimentConfig) saved;
 
-        Collection<Variant> registeredStates = latestState.getAllVariants().values();
-        List<ActiveTest> activeTests = latestState.getActiveTests();
+        Collection<KeyedSetting> registeredStates = latestState.getAllVariants().values();
+        List<TestRecord> activeTests = latestState.getActiveTests();
 
-        for (InstantUpdateRecord record : currentState.getInstantUpdates()) {
-            final List<Target> targetList = record.getTargets();
+        // the format-4 config model holds no instant-update or winner entries, so no record applies
+        final List<InstantUpdateRecord> instantUpdates = Collections.emptyList();
+        for (InstantUpdateRecord record : instantUpdates) {
+            final List<Object> targetList = record.getTargets();
             if (targetList == null) {
                 continue;
             }
-            for (Target target : targetList) {
+            for (Object target : targetList) {
                 // a target counts when it is a known variant or an active test
-                final boolean matches = (target instanceof Variant && registeredStates.contains(target))
+                final boolean matches = (target instanceof KeyedSetting && registeredStates.contains(target))
                         || (target instanceof TestTarget && activeTests.contains(((TestTarget) target).getTest()));
                 if (!matches) {
                     continue;
@@ -1421,17 +1424,17 @@ public class ExperimentManager {
     public synchronized Map<Long, Map<String, Object>> getTestsAsMaps() {
         final Map<Long, Map<String, Object>> testMap = new HashMap<>();
 
-        final UpdateRecord state = this.experimentStore.getLatestRecord();
+        final UpdateRecord state = this.experimentStore.getCurrentUpdate();
         if (state == null) {
             return Collections.unmodifiableMap(testMap);
         }
 
-        final Metadata savedState = state.getMetadata();
-        if (!(savedState instanceof ProcessedMetadata)) {
+        final Target savedState = state.getTarget();
+        if (!(savedState instanceof ExperimentConfig)) {
             return Collections.unmodifiableMap(testMap);
         }
 
-        final ProcessedMetadata activeState = (ProcessedMetadata)savedState;
+        final ExperimentConfig activeState = (ExperimentConfig)savedState;
 
         for (TestRecord experimentRecord : activeState.getTests()) {
             final Map<String, Object> current = new HashMap<>();
@@ -1458,7 +1461,7 @@ public class ExperimentManager {
 
             // persist and notify that the userID changed
             eventRecorder.setUserId(newUser);
-            experimentStore.setUserId(newUser);
+            experimentStore.setSessionId(newUser);
 
             refreshSettings(Arrays.asList(KeyScheme.SYSTEM,
                     KeyScheme.USER,
@@ -1504,7 +1507,7 @@ public class ExperimentManager {
     }
 
     final synchronized Set<Long> getParticipatingIds() {
-        return experimentStore.getParticipatingIds();
+        return experimentStore.getSnapshotIds();
     }
 
     public synchronized ValueProvider getConfig() {
@@ -1516,19 +1519,19 @@ public class ExperimentManager {
     }
 
     public synchronized Map<String, Object> getAttributes() {
-        return Collections.unmodifiableMap(this.settingsStore.getCurrent());
+        return Collections.unmodifiableMap(this.settingsStore.getAllValues());
     }
 
     public synchronized Map<String, Object> getDefaultAttributes() {
-        return this.settingsStore.getDefaults();
+        return this.settingsStore.getUnqualifiedMap(KeyScheme.DEFAULT);
     }
 
-    public synchronized Map<String, Object> getAttributesFor(final AttributeScope user) {
-        return this.settingsStore.getFor(user);
+    public synchronized Map<String, Object> getAttributesFor(final EntryFilter user) {
+        return this.settingsStore.filter(user);
     }
 
     public synchronized Map<String, Object> getAttributesOf(final KeyScheme scheme) {
-        return this.settingsStore.getByScheme(scheme);
+        return this.settingsStore.getUnqualifiedMap(scheme);
     }
 
     public synchronized Map<String, Boolean> getFeatureFlags() {
@@ -1543,9 +1546,9 @@ public class ExperimentManager {
         return Collections.unmodifiableList(this.customEvents.getEvents());
     }
 
-    public static Map<String, Object> getAttributeMap(final SettingsStore settingsStore,
+    public static Map<String, Object> getAttributeMap(final PropertyStore settingsStore,
                                                       final KeyScheme key) {
-        return settingsStore.getByScheme(key);
+        return settingsStore.getUnqualifiedMap(key);
     }
 
 }

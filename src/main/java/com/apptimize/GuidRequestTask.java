@@ -22,7 +22,7 @@ class GuidRequestTask extends ApptimizeTask {
         // Decodes the obfuscated string constant.
         final char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0:
@@ -43,7 +43,7 @@ class GuidRequestTask extends ApptimizeTask {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         strings = new String(chars).intern();
     }
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class IdSetBuilder<T extends IdSetBuilder<T>> extends RequestBuilder2<T, BatchEvent>  {
-    public IdSetBuilder(SdkContext context) {
+    public IdSetBuilder(EventType context) {
         super(context);
     }
 
@@ -44,5 +44,13 @@ public abstract class IdSetBuilder<T extends IdSetBuilder<T>> extends RequestBui
     @Override
     public BatchEvent build() {
         return new BatchEvent(this);
+    }
+
+    static Set<Long> _access$2400(IdSetBuilder<?> builder) {
+        return builder.ids;
+    }
+
+    static List<SessionTimes> _access$2500(IdSetBuilder<?> builder) {
+        return builder.items;
     }
 }

@@ -40,7 +40,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
     final ImageDownloader downloader;
     final ImageStore storage;
     private Map<String, Converter<?, ?>> converters;
-    EventSubscription updater;
+    ProxyBinding updater;
     Map<URI, Drawable> drawablesByUri = new HashMap<URI, Drawable>();
     Map<Drawable, URI> uriByDrawable = new WeakHashMap<Drawable, URI>();
     Map<Integer, List<ApptimizeTask>> callbacksById = new ConcurrentHashMap<Integer, List<ApptimizeTask>>();
@@ -108,7 +108,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
     }
 
     private void reloadImage(String uriString) {
-        settings.getDispatcher().checkThread();
+        settings.getAgentManager().checkMainProcess();
         URI uri = null;
         try {
             uri = new URI(uriString);
@@ -123,36 +123,36 @@ public class ImageLoader implements Lifecycle, Evaluator {
     }
 
     @Override
-    public long getSize() {
+    public long checksum() {
         return 0;
     }
 
     @Override
-    public void onResume() {
+    public void load() {
     }
 
     @Override
-    public void onPause() {
+    public void persist() {
     }
 
     @Override
-    public void onDestroy() {
+    public void publish() {
     }
 
     public ImageLoader(Context appContext, ActivityTaskQueue dataSource, ExecutorService executorService, DownloadPool awsPool, AppContext settings) {
         boolean flag = flowFlag;
-        this.storage = new ImageStore(this, null);
+        this.storage = new ImageStore(appContext);
         this.appContext = appContext.getApplicationContext();
         this.dataSource = dataSource;
         this.settings = settings;
         try {
-            this.observer = (new EventHandlerBuilder(this)).bind(strings[4], ImageLoader.class.getDeclaredMethod("", String.class)).attach(settings.getDispatcher());
-            this.updater = (new EventSubscriptionBuilder(this)).bind(strings[3], ImageLoader.class.getDeclaredMethod("", String.class)).attach(settings.getDispatcher());
+            this.observer = (new RequestBuilder(this)).addMethod(strings[4], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getAgentManager());
+            this.updater = (new ProxyBuilder(this)).register(strings[3], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getAgentManager());
         } catch (NoSuchMethodException e) {
             Logger.errorTaggedWithThrowable(logTag, strings[2], e);
         }
-        this.downloader = new ImageDownloader(new DownloadCallback(this, null), appContext, executorService, awsPool, storage);
-        this.dispatcher = new UriCollector(this, null);
+        this.downloader = new ImageDownloader(new DownloadCallback(this), appContext, executorService, awsPool, storage);
+        this.dispatcher = new UriCollector();
         this.converters = new HashMap<String, Converter<?, ?>>();
         for (String key : knownTypes) {
             this.converters.put(key, ConverterFactory.forCollector(dispatcher));
@@ -175,8 +175,8 @@ public class ImageLoader implements Lifecycle, Evaluator {
     }
 
     private static <S, T> void dispatchValue(Converter<S, T> converter, Object value) throws JSONException, InvalidValueException {
-        if (converter.inputType().isInstance(value)) {
-            converter.accept(converter.inputType().cast(value));
+        if (converter.getInputType().isInstance(value)) {
+            converter.fromJson(converter.getInputType().cast(value));
             if (!flowFlag) {
                 return;
             }
@@ -256,6 +256,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
                     }
                 }
                 Logger.warningTagged(logTag, strings[12] + uri);
+                pendingUris.remove(uri);
             }
             if (flag) {
                 break;
@@ -321,12 +322,12 @@ public class ImageLoader implements Lifecycle, Evaluator {
     }
 
     @Override
-    public void loadAsync(Target target, ApptimizeTask task) {
+    public void sync(Target target, ApptimizeTask task) {
         load(target.getChanges(), task);
     }
 
     @Override
-    public void loadSync(Target target, ApptimizeTask task) {
+    public void loadLocal(Target target, ApptimizeTask task) {
         boolean flag = flowFlag;
         List<Change> drawables = target.getChanges();
         for (URI uri : resolveUris(drawables)) {
@@ -334,7 +335,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
             if (bitmap == null) {
                 Logger.warningTagged(logTag, String.format(strings[5], uri));
                 if (!flag) {
-                    break;
+                    continue;
                 }
             }
             cacheBitmap(uri, bitmap);
@@ -346,7 +347,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
     }
 
     public ImageAdapter createAdapter() {
-        return new CachedImageAdapter(this, null);
+        return new CachedImageAdapter(this);
     }
 
     public synchronized boolean isCached(List<Change> drawables) {

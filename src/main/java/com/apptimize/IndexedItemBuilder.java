@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class IndexedItemBuilder<T extends IndexedItemBuilder<T>> extends RequestBuilder2<T, DurationEvent> {
-    public IndexedItemBuilder(SdkContext context) {
+    public IndexedItemBuilder(EventType context) {
         super(context);
     }
 
@@ -35,5 +35,13 @@ public abstract class IndexedItemBuilder<T extends IndexedItemBuilder<T>> extend
     @Override
     public DurationEvent build() {
         return new DurationEvent(this);
+    }
+
+    static long _access$1300(IndexedItemBuilder<?> builder) {
+        return builder.index;
+    }
+
+    static SessionTimes _access$1400(IndexedItemBuilder<?> builder) {
+        return builder.item;
     }
 }

@@ -9,8 +9,8 @@ class InitTask extends ApptimizeTask {
 
     @Override
     public void run() {
-        final long startTime = Apptimize.environment.getClock().now();
-        Apptimize.access$800(params.context, params.appKey, params.options);
-        Apptimize.initStats.recordInitDuration(Apptimize.environment.getClock().elapsedSince(startTime));
+        final long startTime = Apptimize.environment.clock().now();
+        Apptimize.setup(params.context, params.appKey, params.options);
+        Apptimize.initStats.recordInitDuration(Apptimize.environment.clock().elapsedSince(startTime));
     }
 }

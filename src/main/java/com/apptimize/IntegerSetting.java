@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IntegerSetting extends KeyedSetting {
@@ -12,7 +13,7 @@ public class IntegerSetting extends KeyedSetting {
     }
 
     static IntegerSetting fromJson(JSONObject o, RuleContext ruleContext,
-        EventSink eventSink) {
+        EventSink eventSink) throws JSONException {
         Integer retryCount = (o.isNull(IntegerSetting.keys2[5])) ? null : o.getInt(IntegerSetting.keys2[6]);
         return new IntegerSetting(o.getString(IntegerSetting.keys2[3]), retryCount, o.optBoolean(IntegerSetting.keys2[4]), ruleContext,
                 eventSink);
@@ -24,7 +25,7 @@ public class IntegerSetting extends KeyedSetting {
     }
 
     @Override
-    protected void writeTo(JSONObject o) {
+    protected void writeTo(JSONObject o) throws JSONException {
         super.writeTo(o);
         if (retryCount != null) {
             o.put(IntegerSetting.keys2[2], retryCount);
@@ -100,4 +101,7 @@ static {
     }
     keys2 = ss;
 }
+
+/** The kind of integer settings, which integer variables match. */
+static final String KIND = keys2[0];
 }

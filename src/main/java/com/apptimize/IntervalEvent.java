@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class IntervalEvent extends BaseEvent {
@@ -17,12 +18,12 @@ class IntervalEvent extends BaseEvent {
     private long maxValue;
 
     @Override
-    protected void writeFields(JSONObject object) {
+    protected void writeFields(JSONObject object) throws JSONException {
         object.put("", minValue);
         object.put("", maxValue);
     }
 
     @Override
-    protected void appendFields(JSONObject object) {
+    protected void appendFields(JSONObject object) throws JSONException {
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -19,27 +20,27 @@ public class JsonModelAdapter<E extends JsonModel> implements Converter<JSONObje
     }
 
     @Override
-    public JSONObject toJson(E value) {
+    public JSONObject toJson(E value) throws JSONException {
         JSONObject json = delegate.toJson(value);
         value.storeJson(json);
         return json;
     }
 
     @Override
-    public E fromJson(JSONObject json) {
+    public E fromJson(JSONObject json) throws JSONException {
         E result = delegate.fromJson(json);
         result.loadMetadata(ModelMetadata.from(json));
         return result;
     }
 
     @Override
-    public Class<JSONObject> getJsonClass() {
+    public Class<JSONObject> getInputType() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<? extends E> getElementClass() {
-        return delegate.getElementClass();
+    public Class<? extends E> getOutputType() {
+        return delegate.getOutputType();
     }
 
 }

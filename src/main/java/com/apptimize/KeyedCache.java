@@ -19,7 +19,7 @@ public class KeyedCache<K> {
         }
     }
 
-    public synchronized CachedValue getValue(K key) {
+    public synchronized Tracker getValue(K key) {
         CacheEntry param = this.entries.get(key);
         if (param != null) {
             return param.getValue();
@@ -27,11 +27,12 @@ public class KeyedCache<K> {
         return null;
     }
 
-    public synchronized void put(K key, CachedValue variant) {
-        this.entries.put(key, CacheEntry.ofValue(variant));
+    public synchronized void put(K key, Tracker variant) {
+        CacheEntry entry = this.entries.get(key);
+        if (entry != null) entry.value = variant; else this.entries.put(key, CacheEntry.ofValue(variant));
     }
 
-    public synchronized List<CachedItem> getList(K key) {
+    public synchronized List<EventDispatcher> getList(K key) {
         CacheEntry param = this.entries.get(key);
         if (param != null) {
             return param.getList();
@@ -39,16 +40,17 @@ public class KeyedCache<K> {
         return null;
     }
 
-    public synchronized void putList(K key, List<CachedItem> variants) {
-        this.entries.put(key, CacheEntry.ofList(variants));
+    public synchronized void putList(K key, List<EventDispatcher> variants) {
+        CacheEntry entry = this.entries.get(key);
+        if (entry != null) entry.list = variants; else this.entries.put(key, CacheEntry.ofList(variants));
     }
 
     public synchronized void remove(K key) {
         this.entries.remove(key);
     }
 
-    public synchronized Collection<CachedValue> values() {
-        Collection<CachedValue> result = new ArrayList<CachedValue>();
+    public synchronized Collection<Tracker> values() {
+        Collection<Tracker> result = new ArrayList<Tracker>();
         for (CacheEntry param : this.entries.values()) {
             if (param.getValue() != null) {
                 result.add(param.getValue());

@@ -7,7 +7,7 @@ public abstract class KeyedSetting extends ConfigChange {
     protected final String name;
     private final boolean enabled;
 
-    private static final String keys[];
+    static final String keys[];
 
     public KeyedSetting(String name, boolean enabled, RuleContext ruleContext, EventSink sink) {
         super(ruleContext, sink);
@@ -19,7 +19,7 @@ public abstract class KeyedSetting extends ConfigChange {
      * @return the key associated with the setting
      */
     public String getKey() {
-        return composeKey(getScope(), null, name);
+        return NameFormatter.buildKey(getScope(), null, name);
     }
 
     /**

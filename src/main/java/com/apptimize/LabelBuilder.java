@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class LabelBuilder<T extends LabelBuilder<T>> extends RequestBuilder2<T, NamedEvent> {
-    public LabelBuilder(SdkContext context) {
+    public LabelBuilder(EventType context) {
         super(context);
     }
 
@@ -23,5 +23,9 @@ public abstract class LabelBuilder<T extends LabelBuilder<T>> extends RequestBui
     @Override
     public NamedEvent build() {
         return new NamedEvent(this);
+    }
+
+    static String _access$3100(LabelBuilder<?> builder) {
+        return builder.label;
     }
 }

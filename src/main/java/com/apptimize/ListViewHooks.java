@@ -30,7 +30,7 @@ public class ListViewHooks {
                 if (mode == 0) {
                     char[] work = buffer;
                     int slot = pos;
-                    while (true) {
+                    while (slot < limit) {
                         char ch = work[slot];
                         int key;
                         switch (pos % 5) {
@@ -84,10 +84,10 @@ public class ListViewHooks {
     }
 
     public static void registerListViewHook(Resolver registry) {
-        registry.addBinding(Binding.of(STRINGS[1],
+        registry.addBinding(Binding.create(STRINGS[1],
                 BindingKind.METHOD,
                 TypeMatcher.of(Boolean.class),
-                ParameterSpec.of(AbsListView.class,
+                AccessorFactory.forProperty(AbsListView.class,
                         Boolean.TYPE,
                         STRINGS[0])));
     }

@@ -261,7 +261,7 @@ public class Logger {
             }
         }
 
-        if (SdkRuntime.hasPendingHooks() && !Flags.enabled) {
+        if (ApptimizeRuntime.hasPendingHooks() && !Flags.enabled) {
             // Log a trimmed copy of the throwable instead of the original.
             throwable = Logger.copyThrowable(throwable);
         }

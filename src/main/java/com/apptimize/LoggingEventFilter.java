@@ -2,7 +2,7 @@ package com.apptimize;
 
 class LoggingEventFilter extends ConfigVisitor {
     private RuleEvaluator sessionState;
-    private UserState userState;
+    private IdFilter userState;
     private BooleanEvaluator flagSource;
     private static final String[] STRINGS = {
             decode(""),
@@ -15,10 +15,10 @@ class LoggingEventFilter extends ConfigVisitor {
             decode("")
     };
 
-    private LoggingEventFilter() {}
+    LoggingEventFilter() {}
 
     @Override
-    public boolean visitExperiment(Experiment config) {
+    public boolean visitExperiment(RemoteConfig config) {
         if(!sessionState.isTracked() && !sessionState.isHighlighted()) {
             Logger.verboseTagged(DataSyncManager.TAG, STRINGS[0]);
         }
@@ -42,14 +42,10 @@ class LoggingEventFilter extends ConfigVisitor {
             }
         }
 
-        if(flagSource.getValue()) {
+        if(flagSource.peek()) {
             Logger.verboseTagged(DataSyncManager.TAG, STRINGS[3] + baseEvent.getId() + STRINGS[1] + baseEvent.getName());
         }
         return true;
-    }
-
-    LoggingEventFilter(FilterAccessTag tag) {
-        this();
     }
 
     // Static accessors for the private state of this filter.
@@ -58,7 +54,7 @@ class LoggingEventFilter extends ConfigVisitor {
         return sessionState;
     }
 
-    static UserState _access$1602(LoggingEventFilter filter, UserState userState) {
+    static IdFilter _access$1602(LoggingEventFilter filter, IdFilter userState) {
         filter.userState = userState;
         return userState;
     }

@@ -26,7 +26,7 @@ class ManagerCallbacks implements SessionEventHandler {
 
     @Override
     public void onEventTracked(final JSONObject event) {
-        viewManager.handler.wrapForUiThread(new WysiwygCallback(this, event));
+        viewManager.handler.runWithActivity(new WysiwygCallback(this, event));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class MapBuilder<T extends MapBuilder<T>> extends RequestBuilder2<T, PropertiesEvent> {
-    public MapBuilder(SdkContext context) {
+    public MapBuilder(EventType context) {
         super(context);
     }
 
@@ -54,5 +54,17 @@ public abstract class MapBuilder<T extends MapBuilder<T>> extends RequestBuilder
     @Override
     public PropertiesEvent build() {
         return new PropertiesEvent(this);
+    }
+
+    static String _access$800(MapBuilder<?> builder) {
+        return builder.key;
+    }
+
+    static Session _access$900(MapBuilder<?> builder) {
+        return builder.session;
+    }
+
+    static Map<String, Object> _access$1000(MapBuilder<?> builder) {
+        return builder.params;
     }
 }

@@ -14,7 +14,7 @@ class MessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        SafeExecutor.run(ServiceBridge.logTag, new SuperHandleTask(this, message));
+        TaskRunner.run(ServiceBridge.logTag, new SuperHandleTask(this, message));
     }
 
     // Runs Handler's own handleMessage on the given handler.

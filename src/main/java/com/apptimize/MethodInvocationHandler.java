@@ -16,21 +16,21 @@ class MethodInvocationHandler implements Evaluator {
     }
 
     @Override
-    public long getOffset() {
+    public long checksum() {
         return 0;
     }
 
     @Override
-    public void flush() {}
+    public void load() {}
 
     @Override
-    public void reset() {}
+    public void persist() {}
 
     @Override
-    public void close() {}
+    public void publish() {}
 
     // Looked up by reflection when the proxy is built
-    private void invokeMethod(String name, Object[] args) {
+    void invokeMethod(String name, Object[] args) {
         try { methods.get(name).invoke(target, args);
         }
         catch (IllegalAccessException e) { Logger.errorWithThrowable(ProxyBinding.TAG, errorMessages[1], e); }

@@ -9,7 +9,7 @@ import org.json.JSONException;
 
 public class MetricsTracker
 implements Evaluator {
-    private EventBackend backend;
+    private ProxyBinding backend;
     private final SettingsStore syncer;
     private volatile boolean closed = false;
     EventBatch state = new EventBatch();
@@ -27,43 +27,46 @@ implements Evaluator {
         this.syncer.register(SettingsStore.jsonSetting, new StateMergeHandler(this, context));
         try {
             RequestBuilder builder = new RequestBuilder(this);
-            this.publisher = builder.addMethod("", MetricsTracker.class.getDeclaredMethod("", Long.TYPE)).addMethod("", MetricsTracker.class.getDeclaredMethod("", String.class, Double.TYPE)).addMethod("", MetricsTracker.class.getDeclaredMethod("", String.class, Double.TYPE)).build(context.getProcessInfo());
+            this.publisher = builder.addMethod("", MetricsTracker.class.getDeclaredMethod("", Long.TYPE)).addMethod("", MetricsTracker.class.getDeclaredMethod("", String.class, Double.TYPE)).addMethod("", MetricsTracker.class.getDeclaredMethod("", String.class, Double.TYPE)).build(context.getAgentManager());
             ProxyBuilder proxyBuilder = new ProxyBuilder(this);
-            this.backend = proxyBuilder.addMethod("", MetricsTracker.class.getDeclaredMethod("", Map.class)).build(context.getProcessInfo());
+            this.backend = proxyBuilder.register("", MetricsTracker.class.getDeclaredMethod("", Map.class)).build(context.getAgentManager());
         }
         catch (NoSuchMethodException e) {
             Logger.errorTaggedWithThrowable(TAG, "", e);
+            if (this.publisher == null) {
+                this.publisher = new RequestBuilder(this).build(context.getAgentManager());
+            }
         }
-        this.start();
+        this.load();
     }
 
     @Override
-    public long getStateHash() {
+    public long checksum() {
         try {
-            return DataCodec.gzipCompress(JsonUtil.toObjectMap(this.state.toJson()));
+            return DataCodec.checksumOfMap(JsonUtil.toObjectMap(this.state.toJson()));
         }
         catch (JSONException e) {
             Logger.errorWithThrowable(TAG, "", e);
-            this.context.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
+            this.context.getErrorReporter().recordError(ErrorCode.JSON_ERROR, e);
             return 0;
         }
     }
 
     @Override
-    public void start() {
+    public void load() {
         this.syncer.loadValues();
     }
 
     @Override
-    public void pause() {
-        this.context.getProcessInfo().checkMainProcess();
+    public void persist() {
+        this.context.getAgentManager().checkMainProcess();
         this.syncer.requestSync();
     }
 
     @Override
-    public void flush() {
-        this.context.getProcessInfo().checkMainProcess();
-        this.publisher.sendState(this.getStateHash());
+    public void publish() {
+        this.context.getAgentManager().checkMainProcess();
+        this.publisher.sync(this.checksum());
     }
 
     public synchronized void close() {
@@ -83,7 +86,7 @@ implements Evaluator {
         if (this.closed) {
             return;
         }
-        this.context.getProcessInfo().checkMainProcess();
+        this.context.getAgentManager().checkMainProcess();
         if (other.getVersion() < 0) {
             throw new IllegalStateException("");
         }
@@ -121,7 +124,7 @@ implements Evaluator {
                 this.state = new EventBatch(this.state.getEventMap(), newEvents, nextVersion);
             }
         }
-        this.publisher.sendStateChange(this.getStateHash());
+        this.persist();
     }
 
     protected synchronized void removeEvent(long id) {
@@ -136,7 +139,7 @@ implements Evaluator {
         }
         event.finish();
         this.bumpVersion();
-        this.publisher.sendCall("", this.getStateHash(), new Object[]{id});
+        this.publisher.send("", this.checksum(), new Object[]{id});
         return;
     }
 
@@ -149,7 +152,7 @@ implements Evaluator {
             event.metrics.add(key, value);
         }
         this.bumpVersion();
-        this.publisher.sendCall("", this.getStateHash(), new Object[]{key, value});
+        this.publisher.send("", this.checksum(), new Object[]{key, value});
     }
 
     protected synchronized void setValue(String key, double value) {
@@ -161,7 +164,7 @@ implements Evaluator {
             event.metrics.set(key, value);
         }
         this.bumpVersion();
-        this.publisher.sendCall("", this.getStateHash(), new Object[]{key, value});
+        this.publisher.send("", this.checksum(), new Object[]{key, value});
     }
 
     private synchronized void bumpVersion() {
@@ -175,7 +178,7 @@ implements Evaluator {
         if (activeEvents == null) {
             activeEvents = this.state.getEventList();
         }
-        if (!this.context.getProcessInfo().isMainProcess()) {
+        if (!this.context.getAgentManager().isMainProcess()) {
             try {
                 EventBatch storedState = new EventBatch(events, activeEvents, -1L);
                 this.applyJson(JsonUtil.toObjectMap(storedState.toJson()));
@@ -183,20 +186,20 @@ implements Evaluator {
             }
             catch (JSONException e) {
                 Logger.warning(TAG, "");
-                this.context.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
+                this.context.getErrorReporter().recordError(ErrorCode.JSON_ERROR, e);
             }
             return;
         }
         long nextVersion = this.state.getVersion() + 1;
         this.state = new EventBatch(events, activeEvents, nextVersion);
-        if (this.context.getProcessInfo().isMainProcess()) {
+        if (this.context.getAgentManager().isMainProcess()) {
             this.syncer.requestSync();
         }
         return;
     }
 
     private synchronized void applyJson(Map<Object, Object> dict) {
-        if (this.context.getProcessInfo().isMainProcess()) {
+        if (this.context.getAgentManager().isMainProcess()) {
             try {
                 EventBatch myState = EventBatch.fromJson(JsonUtil.toJson(dict), this.context);
                 this.update(myState.getEventMap(), myState.getEventList());
@@ -204,7 +207,7 @@ implements Evaluator {
             }
             catch (JSONException e) {
                 Logger.warning(TAG, "");
-                this.context.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
+                this.context.getErrorReporter().recordError(ErrorCode.JSON_ERROR, e);
                 return;
             }
         }

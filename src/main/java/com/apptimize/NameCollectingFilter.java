@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 class NameCollectingFilter extends ConfigVisitor {
-    private UserState collectName;
+    private IdFilter collectName;
 
     private RuleEvaluator settings;
 
@@ -31,7 +31,7 @@ class NameCollectingFilter extends ConfigVisitor {
     }
 
     // Static accessors for the private state of this filter.
-    static UserState _access$602(NameCollectingFilter filter, UserState state) {
+    static IdFilter _access$602(NameCollectingFilter filter, IdFilter state) {
         filter.collectName = state;
         return state;
     }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class NamedConcreteBuilder extends LabelBuilder<NamedConcreteBuilder> {
-    protected NamedConcreteBuilder(SdkContext context) {
+    protected NamedConcreteBuilder(EventType context) {
         super(context);
     }
 

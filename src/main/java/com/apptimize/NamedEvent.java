@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class NamedEvent
@@ -16,7 +17,7 @@ extends BaseEvent {
     }
 
     @Override
-    protected void writeFields(JSONObject json) {
+    protected void writeFields(JSONObject json) throws JSONException {
         json.put("", this.label);
     }
 }

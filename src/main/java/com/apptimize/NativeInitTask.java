@@ -55,10 +55,10 @@ class NativeInitTask extends ApptimizeTask {
             ReflectiveLoader.nativeInitResult = (Integer)this.initNative.invoke(null, this.libArtStart, this.libArtEnd, this.libArtEndX, this.libArtCompilerStart, this.libArtCompilerEnd, this.libArtCompilerEndX, this.libCrashReportStart, this.libCrashReportEnd, this.callbackClassName, this.callbackMethodName, this.owner.callbackTarget, this.nativeLoggerClassName, this.nativeLoggerMethodName, this.targetSdkVersion, this.unsafeOffsets.objectOffset, this.unsafeOffsets.classOffset, this.unsafeOffsets.methodOffset, this.unsafeOffsets.fieldOffset, this.unsafeOffsets.arrayOffset, this.enableQALogs, SamplingState.isTracked());
         }
         catch (IllegalAccessException ex) {
-            this.owner.services.errorReporter().report(ReflectiveLoader.TAG, NativeInitTask.strings[0], DeviceIds.describe(ex));
+            this.owner.services.getErrorReporter().logError(ReflectiveLoader.TAG, NativeInitTask.strings[0], DeviceIds.describe(ex));
         }
         catch (InvocationTargetException ex2) {
-            this.owner.services.errorReporter().report(ReflectiveLoader.TAG, NativeInitTask.strings[1], DeviceIds.describe(ex2));
+            this.owner.services.getErrorReporter().logError(ReflectiveLoader.TAG, NativeInitTask.strings[1], DeviceIds.describe(ex2));
         }
     }
 
@@ -69,7 +69,7 @@ class NativeInitTask extends ApptimizeTask {
         for (int i = 0; i < encoded.length; i++) {
             final char[] chars = encoded[i].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 final int key;
                 switch (index % 5) {
                     case 0:
@@ -90,7 +90,7 @@ class NativeInitTask extends ApptimizeTask {
                 }
                 chars[index] = (char)(chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[i] = new String(chars).intern();
         }
         strings = decoded;

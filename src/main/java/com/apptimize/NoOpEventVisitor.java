@@ -5,19 +5,19 @@ package com.apptimize;
  * <p/>
  * This class can be used as a base class for visitor implementations.
  */
-public class NoOpEventVisitor implements EventVisitor {
+public class NoOpEventVisitor implements Condition2 {
     @Override
     public boolean visit(ExperimentConfig test) {
         return false;
     }
 
     @Override
-    public boolean visit(Mutation mutation) {
+    public boolean visit(ActionRule mutation) {
         return false;
     }
 
     @Override
-    public boolean visit(EventDefinition event) {
+    public boolean visit(TestEntry event) {
         return false;
     }
 
@@ -26,23 +26,19 @@ public class NoOpEventVisitor implements EventVisitor {
         return false;
     }
 
+
     @Override
-    public boolean visit(Condition condition) {
+    public boolean visit(Variant bucket) {
         return false;
     }
 
     @Override
-    public boolean visit(Bucket bucket) {
-        return false;
-    }
-
-    @Override
-    public boolean visit(Metadata metadata) {
+    public boolean visit(VariableEntry metadata) {
         return false;
     }
 
 	@Override
-	public boolean visit(SecurePropertyCondition securePropertyCondition) {
+	public boolean visit(FilterRule securePropertyCondition) {
 		return false;
 	}
 }

@@ -1,10 +1,11 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class NoopEvent extends BaseEvent {
     public static NoopEventBuilder<?> create() {
-        return new NoopEventBuilderImpl(EventType.NOOP);
+        return new ConcreteBuilderX(EventType.NOOP);
     }
 
     protected NoopEvent(NoopEventBuilder<?> builder) {
@@ -12,6 +13,6 @@ class NoopEvent extends BaseEvent {
     }
 
     @Override
-    protected void writeFields(JSONObject object) {
+    protected void writeFields(JSONObject object) throws JSONException {
     }
 }

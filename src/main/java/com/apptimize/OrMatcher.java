@@ -1,17 +1,17 @@
 package com.apptimize;
 
-public class OrMatcher extends Condition {
+public class OrMatcher extends AbstractEventVisitor {
 
-    protected Matchable first;
-    protected Matchable second;
+    protected Condition2 first;
+    protected Condition2 second;
 
-    public OrMatcher(Matchable first, Matchable second) {
+    public OrMatcher(Condition2 first, Condition2 second) {
         this.first = first;
         this.second = second;
     }
 
     @Override
-    public boolean visit(Visitor visitor) {
+    public boolean visit(Rule visitor) {
         return visitor.matches(first) || visitor.matches(second);
     }
 }

@@ -34,9 +34,9 @@ class PipelineTask extends ApptimizeTask
     public void run()
     {
         final UpdateRecord current = this.owner.getCurrentUpdate();
-        if (current == null || current.getHeader().getSequenceNumber() <= this.sequenceNumber || current.getDeviceId() == null || !DeviceIds.current().equals(current.getDeviceId())) {
-            this.owner.currentState.set(this.newMetaMetaData);
-            DataSyncManager.access$500(this.owner, this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState.forSequence(this.sequenceNumber));
+        if (current == null || current.getTarget().getSequence() <= this.sequenceNumber || current.getDeviceId() == null || !DeviceIds.current().equals(current.getDeviceId())) {
+            this.owner.currentState.setRecord(this.newMetaMetaData);
+            DataSyncManager.access$500(this.owner, this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState.withVersion(this.sequenceNumber));
             if (this.completionCallback != null) {
                 this.completionCallback.run();
             }

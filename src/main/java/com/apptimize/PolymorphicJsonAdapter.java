@@ -20,8 +20,8 @@ public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject,
         this.adapters = Collections.unmodifiableMap(new HashMap<>(adapters));
     }
 
-    private <S> T decodeWith(Converter<S, ? extends T> adapter, Object input) {
-        Class<S> inputClass = adapter.getInputClass();
+    private <S> T decodeWith(Converter<S, ? extends T> adapter, Object input) throws JSONException {
+        Class<S> inputClass = adapter.getInputType();
 
         try {
             if (! inputClass.isInstance(input)) {
@@ -31,10 +31,10 @@ public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject,
             throw e;
         }
 
-        return adapter.deserialize(inputClass.cast(input));
+        return adapter.fromJson(inputClass.cast(input));
     }
 
-    protected JSONObject wrapTyped(String type, Object value) {
+    protected JSONObject wrapTyped(String type, Object value) throws JSONException {
         JSONObject result = new JSONObject();
         result.put(keys[5], type);
 
@@ -46,7 +46,7 @@ public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject,
     }
 
     @Override
-    public T deserialize(JSONObject json) {
+    public T fromJson(JSONObject json) throws JSONException {
         String type = json.getString(keys[2]);
         JSONObject content = json.getJSONObject(type);
         Object rawValue = content.get(keys[3]);
@@ -56,14 +56,14 @@ public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject,
     }
 
     @Override
-    public Class<JSONObject> getInputClass() {
+    public Class<JSONObject> getInputType() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<? extends T> getOutputClass() {
+    public Class<? extends T> getOutputType() {
         Converter<?, ? extends T> firstAdapter = adapters.entrySet().iterator().next().getValue();
-        return (firstAdapter.getOutputClass());
+        return (firstAdapter.getOutputType());
     }
 
     static {

@@ -63,7 +63,7 @@ public class PreferenceStore {
 
     public synchronized void putBoolean(Context context, final String key, final boolean value) {
         registerListener(context.getApplicationContext(), new EditAction() {
-            public void perform(SharedPreferences.Editor editor) {
+            public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
                 editor.putBoolean(key, value);
             }
         });
@@ -84,7 +84,7 @@ public class PreferenceStore {
 
     public synchronized void putLong(Context context, final String key, final long value) {
         registerListener(context.getApplicationContext(), new EditAction() {
-            public void perform(SharedPreferences.Editor editor) {
+            public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
                 editor.putLong(key, value);
             }
         });
@@ -105,7 +105,7 @@ public class PreferenceStore {
 
     public synchronized void putString(Context context, final String key, final String value) {
         registerListener(context.getApplicationContext(), new EditAction() {
-            public void perform(SharedPreferences.Editor editor) {
+            public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
                 editor.putString(key, value);
             }
         });
@@ -118,7 +118,7 @@ public class PreferenceStore {
             public void run() {
                 SharedPreferences preferences = getPreferences(threadContext);
                 SharedPreferences.Editor editor = preferences.edit();
-                listener.perform(editor);
+                listener.apply(preferences, editor);
                 editor.commit();
             }
         });
@@ -126,7 +126,7 @@ public class PreferenceStore {
 
     public synchronized void clear(Context context) {
         registerListener(context.getApplicationContext(), new EditAction() {
-            public void perform(SharedPreferences.Editor editor) {
+            public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
                 editor.clear();
             }
         });

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class PreferencesClearer
-    implements PreferencesListener {
+    implements EditAction {
 
     PreferencesClearer(PreferenceStore preferenceStore) {
         this.preferenceStore = preferenceStore;

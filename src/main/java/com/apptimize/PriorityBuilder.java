@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class PriorityBuilder<T extends PriorityBuilder<T>> extends RequestBuilder2<T, CountEvent> {
-    public PriorityBuilder(SdkContext context) {
+    public PriorityBuilder(EventType context) {
         super(context);
     }
 
@@ -23,5 +23,9 @@ public abstract class PriorityBuilder<T extends PriorityBuilder<T>> extends Requ
     @Override
     public CountEvent build() {
         return new CountEvent(this);
+    }
+
+    static int _access$2300(PriorityBuilder<?> builder) {
+        return builder.priority;
     }
 }

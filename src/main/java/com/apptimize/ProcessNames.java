@@ -48,7 +48,7 @@ public class ProcessNames {
     private static Boolean debuggable;
     private static String cpuAbi;
     private static final Handler mainHandler;
-    private static final String[] strings;
+    static final String[] strings;
 
     static {
         final String[] encoded = new String[]{
@@ -116,7 +116,7 @@ public class ProcessNames {
         } catch (ClassCastException e) {
             throw e;
         }
-
+        DeviceIds.setId(ret.get());
         return ret.get();
     }
 
@@ -311,7 +311,7 @@ public class ProcessNames {
                 }
 
                 if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && appContext != null) {
-                    appContext.getErrorReporter().report(ErrorCode.DEBUG_CERTIFICATE, new CertificateInfo(x509Certificate));
+                    appContext.getErrorReporter().recordEvent(ErrorCode.DEBUG_CERTIFICATE, new CertificateInfo(x509Certificate));
                 }
             } catch (CertificateException e) {
                 Logger.warningWithThrowable(TAG, strings[32], e);
@@ -594,6 +594,10 @@ public class ProcessNames {
         } finally {
             StrictMode.setThreadPolicy(originalPolicy);
         }
+    }
+
+    public static File getBaseDirectory() {
+        return Environment.getExternalStorageDirectory();
     }
 
     public static void tagThreadForTraffic() {

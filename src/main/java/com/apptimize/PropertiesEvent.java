@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class PropertiesEvent extends BaseEvent {
@@ -19,17 +20,17 @@ class PropertiesEvent extends BaseEvent {
     }
 
     private final String eventName;
-    private final EventKey key3;
+    private final Session key3;
     private final Map<String, Object> properties;
 
     @Override
-    protected void writeFields(JSONObject object) {
+    protected void writeFields(JSONObject object) throws JSONException {
         appendFields(object);
         object.put("", new JSONObject(properties));
     }
 
     @Override
-    protected void appendFields(JSONObject object) {
+    protected void appendFields(JSONObject object) throws JSONException {
         object.put("", eventName);
         object.put("", key3.getKey());
     }

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class PropertiesEvent2
@@ -22,7 +23,7 @@ extends BaseEvent {
     }
 
     @Override
-    protected void writeFields(JSONObject json) {
+    protected void writeFields(JSONObject json) throws JSONException {
         json.put("", this.category);
         json.put("", new JSONObject(this.properties));
     }

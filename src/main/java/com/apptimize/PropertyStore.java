@@ -28,7 +28,7 @@ public class PropertyStore {
     }
 
     static PropertyStore fromJsonPrefixed(final JSONObject json) {
-        final int loopBreak = BaseEvent.loopBreak;
+        final int loopBreak = BaseEvent.controlFlag;
         final Map<String, Object> unprefixed = JsonMapUtil.toMap(json);
         final Map<String, Object> prefixed = new HashMap<String, Object>();
         for (final Map.Entry<String, Object> entry : unprefixed.entrySet()) {
@@ -46,7 +46,7 @@ public class PropertyStore {
 
     // returns true if any properties changed
     synchronized boolean mergeValues(final KeyScheme keyScheme, final Map<String, Object> values) {
-        final int loopBreak = BaseEvent.loopBreak;
+        final int loopBreak = BaseEvent.controlFlag;
         boolean changed = false;
 
         for (final Map.Entry<String, Object> entry : values.entrySet()) {
@@ -78,7 +78,7 @@ public class PropertyStore {
     }
 
     synchronized void removeQualified(final KeyScheme keyScheme) {
-        final int loopBreak = BaseEvent.loopBreak;
+        final int loopBreak = BaseEvent.controlFlag;
         boolean changed = false;
 
         final Iterator<Map.Entry<String, Object>> iterator = values.entrySet().iterator();
@@ -103,7 +103,7 @@ public class PropertyStore {
     }
 
     public Map<String, Object> getUnqualifiedMap(final KeyScheme keyScheme) {
-        final int loopBreak = BaseEvent.loopBreak;
+        final int loopBreak = BaseEvent.controlFlag;
         final Map<String, Object> matching = new HashMap<String, Object>();
         for (final Map.Entry<String, Object> entry : getAllValues().entrySet()) {
             final String key = keyScheme.getUnqualifiedKey(entry.getKey());
@@ -122,7 +122,7 @@ public class PropertyStore {
     }
 
     public Map<String, Object> filter(final EntryFilter filter) {
-        final int loopBreak = BaseEvent.loopBreak;
+        final int loopBreak = BaseEvent.controlFlag;
         final Map<String, Object> matching = new HashMap<String, Object>();
         for (final Map.Entry<String, Object> entry : getAllValues().entrySet()) {
             if (filter.accept(entry)) {
@@ -137,7 +137,7 @@ public class PropertyStore {
 
     synchronized Map<String, Object> getAllValues() {
         if (cachedView == null) {
-            cachedView = Collections.unmodifiableMap(values);
+            cachedView = Collections.unmodifiableMap(new HashMap<String, Object>(values));
         }
         return cachedView;
     }

@@ -23,7 +23,7 @@ public class ProxyBuilder {
 
             EventHandler eventHandler = new RequestBuilder(methodInvocationHandler)
                 .named(targetClass.getName() + stringTable[1])
-                    .forward(stringTable[0], MethodInvocationHandler.class.getDeclaredMethod("", String.class, Object[].class))
+                    .addMethod(stringTable[0], MethodInvocationHandler.class.getDeclaredMethod("", String.class, Object[].class))
                 .build(agentManager);
 
             return new ProxyBinding(methodInvocationHandler, eventHandler);

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class PutStringEdit
-implements PreferencesEdit {
+implements EditAction {
     final String key;
     final String value;
     final /* synthetic */ PreferenceStore owner;
@@ -15,7 +15,7 @@ implements PreferencesEdit {
     }
 
     @Override
-    public void applyTo(SharedPreferences context, SharedPreferences.Editor editor) {
+    public void apply(SharedPreferences context, SharedPreferences.Editor editor) {
         editor.putString(this.key, this.value);
     }
 }

@@ -35,7 +35,7 @@ final class ReadCacheFileTask extends ApptimizeTask
             if (file.exists())
             {
                 final String contents = DeviceIds.readFile(file);
-                this.fileFlagInfo.set(new CachedConfig(ProcessNames.of(file.lastModified()), contents, null));
+                this.fileFlagInfo.set(new CachedConfig(ProcessNames.toDate(file.lastModified()), contents, null));
                 file.delete();
                 Logger.debugScoped(CacheFiles.TAG, ReadCacheFileTask.strings[1] + file.getAbsolutePath());
             }
@@ -61,7 +61,7 @@ final class ReadCacheFileTask extends ApptimizeTask
         {
             final char[] chars = encoded[i].toCharArray();
             int index = 0;
-            do
+            while (index < chars.length)
             {
                 final int key;
                 switch (index % 5)
@@ -85,7 +85,6 @@ final class ReadCacheFileTask extends ApptimizeTask
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
             }
-            while (index < chars.length);
             decoded[i] = new String(chars).intern();
         }
         strings = decoded;

@@ -2,9 +2,12 @@ package com.apptimize;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.zip.CRC32;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RemoteConfig implements ItemListProvider, Rule {
@@ -26,7 +29,7 @@ public class RemoteConfig implements ItemListProvider, Rule {
         this.tracker = tracker;
     }
 
-    public static RemoteConfig parse(JSONObject json, AppContext logger) {
+    public static RemoteConfig parse(JSONObject json, AppContext logger) throws JSONException {
         ArrayGroupList groupList = ArrayGroupList.createEmpty();
         JSONArray groupsArray = json.optJSONArray(keys[3]);
         if (groupsArray != null) {
@@ -66,7 +69,7 @@ public class RemoteConfig implements ItemListProvider, Rule {
         return new RemoteConfig(groupList, readyList, pendingList, actionList, filterList, tracker);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         if (!groups.getItems().isEmpty()) {
             JSONArray groupsArray = groups.toJsonArray();
@@ -131,9 +134,20 @@ public class RemoteConfig implements ItemListProvider, Rule {
         return tracker;
     }
 
+    /** The user's group in this experiment: a stable hash of (key, tag) over the groups; null without key, tag or groups. */
+    public Integer lookup(String key, String tag) {
+        int count = groups.getItems().size();
+        if (key == null || tag == null || count == 0) {
+            return null;
+        }
+        CRC32 crc = new CRC32();
+        crc.update((key.length() + ":" + key + tag).getBytes(StandardCharsets.UTF_8));
+        return (int) (crc.getValue() % count);
+    }
+
     @Override
     public boolean matches(Condition2 matchable) {
-        return matchable.evaluate(this);
+        return matchable.visit(this);
     }
 
     @Override

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RemoteConfig2 implements Serializable {
@@ -186,7 +187,7 @@ public class RemoteConfig2 implements Serializable {
 
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
 
         boolean x = Flags.shortCircuit;
 

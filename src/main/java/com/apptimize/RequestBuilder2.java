@@ -1,19 +1,20 @@
 package com.apptimize;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Map;
 
 public abstract class RequestBuilder2<T extends RequestBuilder2<T, E>, E extends BaseEvent> implements Serializable {
     private static final long serialVersionUID = 0L;
-    public RequestBuilder2(SdkContext context) {
+    public RequestBuilder2(EventType context) {
         this.context = context;
     }
 
     protected abstract T self();
 
-    private final SdkContext context;
+    private final EventType context;
 
-    public SdkContext getContext() {
+    public EventType getContext() {
         return context;
     }
 
@@ -77,7 +78,7 @@ public abstract class RequestBuilder2<T extends RequestBuilder2<T, E>, E extends
     /**
      * An optional set of arbitrary extras.
      */
-    private Map<String,Object> extras;
+    private Map<String,Object> extras = new HashMap<String,Object>();
     public T withExtras(Map<String,Object> extras) {
         this.extras = extras;
         return self();
@@ -97,4 +98,14 @@ public abstract class RequestBuilder2<T extends RequestBuilder2<T, E>, E extends
     public Session getSession() {
         return null;
     }
+
+    // Static accessors for BaseEvent's constructor.
+    static EventType _access$000(RequestBuilder2<?, ?> b) { return b.context; }
+    static String _access$100(RequestBuilder2<?, ?> b) { return b.name; }
+    static long _access$200(RequestBuilder2<?, ?> b) { return b.timeout; }
+    static long _access$300(RequestBuilder2<?, ?> b) { return b.interval; }
+    static long _access$400(RequestBuilder2<?, ?> b) { return b.delay; }
+    static long _access$500(RequestBuilder2<?, ?> b) { return b.offset; }
+    static long _access$600(RequestBuilder2<?, ?> b) { return b.limit; }
+    static Map<String, Object> _access$700(RequestBuilder2<?, ?> b) { return b.extras; }
 }

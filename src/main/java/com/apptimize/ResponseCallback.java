@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
-class ResponseCallback implements ResponseListener<JSONObject> {
+class ResponseCallback implements ApiCallback<JSONObject> {
     final NetworkTask owner;
     final AtomicReference success;
     final String urlsHash;
@@ -25,7 +25,7 @@ class ResponseCallback implements ResponseListener<JSONObject> {
     }
 
     @Override
-    public void onError(HttpURLConnection conn) {
+    public void onFailure(HttpURLConnection conn) {
         this.success.set(RequestResult.ERROR);
 
         this.owner.handleError(conn);
@@ -33,7 +33,7 @@ class ResponseCallback implements ResponseListener<JSONObject> {
     }
 
     @Override
-    public void onCancelled() {
+    public void onSkipped() {
         this.success.set(RequestResult.CANCELLED);
 
         this.owner.handleCancel();
@@ -41,7 +41,7 @@ class ResponseCallback implements ResponseListener<JSONObject> {
     }
 
     @Override
-    public void onAborted() {
+    public void onNotModified() {
         this.success.set(RequestResult.ABORTED);
 
         this.owner.handleAbort();

@@ -252,7 +252,7 @@ public class SdkSession
       // Record participation in the test before running it
       if ( action != null && delegate != null)
       {
-        delegate.recordParticipation(NameFormatter.buildKey(stringTable[62], null, testName));
+        delegate.markConverted(NameFormatter.buildKey(stringTable[62], null, testName));
       }
 
       try
@@ -292,7 +292,7 @@ public class SdkSession
     try
     {
       String testedVariableId = NameFormatter.buildKey(stringTable[18], null, testName);
-      KeyedSetting setting = delegate.getSetting(testedVariableId);
+      KeyedSetting setting = delegate.getExperiment(testedVariableId);
       if (setting == null)
       {
         Logger.debugTagged(logTag, stringTable[19] + testName + stringTable[17]);
@@ -347,26 +347,26 @@ public class SdkSession
   
   public void recordEvent(java.lang.String eventName)
   {
-    delegate.recordEvent(eventName);
+    delegate.recordCountEvent(eventName);
   }
 
   
   public void recordValue(java.lang.String valueName, double value)
   {
-    delegate.recordValue(valueName, value);
+    delegate.recordMetricValue(valueName, value);
   }
 
   
   public void addValue(java.lang.String meansName, double value)
   {
-    delegate.addValue(meansName, value);
+    delegate.recordMetric(meansName, value);
   }
 
   
   public void recordEventWithData(java.lang.String eventName, com.apptimize.EventType eventType, java.util.Map<java.lang.String, java.lang.Object> userInfo)
   {
     java.util.Map<java.lang.String, java.lang.Object> copy = new java.util.HashMap<java.lang.String, java.lang.Object>(userInfo);
-    delegate.recordEventWithData(eventName, eventType, copy);
+    delegate.trackEvent(eventName, eventType, copy);
   }
 
   
@@ -377,19 +377,19 @@ public class SdkSession
     T defaultVal= (T)VarAccessor.getDefaultValue(variable);
     String variableName = VarAccessor.getName(variable);
 
-    KeyedSetting setting = delegate.getSetting(variableName);
+    KeyedSetting setting = delegate.getExperiment(variableName);
 
     if (setting == null) {
       Logger.debugTagged(logTag, stringTable[37] +
                          NameFormatter.displayName(variableName) + stringTable[29]);
       return defaultVal;
     }
-    if(!setting.getType().equals(VarAccessor.getType(variable)))
+    if(!setting.getKind().equals(VarAccessor.getType(variable)))
     {
       // Name and type must both match for a variable to match
       Logger.errorTagged(logTag, stringTable[27] +
-          NameFormatter.displayName(variableName) + stringTable[33] + setting.getType() + stringTable[30]);
-      settingsProvider.getErrorReporter().report(com.apptimize.ErrorCode.GENERAL);
+          NameFormatter.displayName(variableName) + stringTable[33] + setting.getKind() + stringTable[30]);
+      settingsProvider.getErrorReporter().recordEvent(com.apptimize.ErrorCode.GENERAL);
       return defaultVal;
     }
     String variableFilter = VarAccessor.getFilter(variable);
@@ -399,7 +399,7 @@ public class SdkSession
       {
         // A filter was given, so the setting must be a filtered one
         Logger.errorTagged(logTag, stringTable[32] + NameFormatter.displayName(variableName) + stringTable[36]);
-        settingsProvider.getErrorReporter().report(com.apptimize.ErrorCode.GENERAL);
+        settingsProvider.getErrorReporter().recordEvent(com.apptimize.ErrorCode.GENERAL);
         return defaultVal;
       }
       FilteredSetting filteredSetting = (FilteredSetting) setting;
@@ -409,14 +409,14 @@ public class SdkSession
         // The variable's filter does not match the setting's filter
         Logger.errorTagged(logTag, stringTable[28] + NameFormatter.displayName(variableName) +
             stringTable[34] + settingFilter + stringTable[35]);
-        settingsProvider.getErrorReporter().report(com.apptimize.ErrorCode.GENERAL);
+        settingsProvider.getErrorReporter().recordEvent(com.apptimize.ErrorCode.GENERAL);
         return defaultVal;
       }
 
     }
 
     // Everything checks out: record participation and return the setting's value, or the default when the setting is flagged
-    delegate.recordParticipation(variableName);
+    delegate.markConverted(variableName);
     T val = setting.isEnabled() && AppContext.sentinel == 0 ? defaultVal : (T) setting.getValue();
     Logger.infoTagged(logTag, stringTable[26] + NameFormatter.displayName(variableName) + stringTable[31] + val + "");
     return val;
@@ -426,43 +426,43 @@ public class SdkSession
   
   public void setAttributes(java.util.Map<java.lang.String, java.lang.Object> attributes)
   {
-    delegate.setAttributes(attributes);
+    delegate.setSystemAttributes(attributes);
     CommandChannel commandChannel1 = getEventLog();
     if (commandChannel1 != null)
-      commandChannel1.onAttributesChanged();
+      commandChannel1.sendVariableNames();
   }
 
   
   public void putAttribute(com.apptimize.KeyScheme scheme, java.lang.String attributeKey, java.lang.Object value)
   {
-    delegate.putAttribute(scheme, attributeKey,value);
+    delegate.setAttribute(scheme, attributeKey,value);
     CommandChannel commandChannel1 = getEventLog();
     if (commandChannel1 != null)
-      commandChannel1.onAttributesChanged();
+      commandChannel1.sendVariableNames();
   }
 
   
   public void putAttributes(com.apptimize.KeyScheme scheme, java.util.Map<java.lang.String, java.lang.Object> attributes)
   {
-    delegate.putAttributes(scheme, attributes);
+    delegate.setAttributes(scheme, attributes);
     CommandChannel commandChannel1 = getEventLog();
     if (commandChannel1 != null)
-      commandChannel1.onAttributesChanged();
+      commandChannel1.sendVariableNames();
   }
 
   
   public void clearAttribute(com.apptimize.KeyScheme scheme)
   {
-    delegate.clearAttribute(scheme);
+    delegate.refreshSetting(scheme);
     CommandChannel commandChannel1 = getEventLog();
     if (commandChannel1 != null)
-      commandChannel1.onAttributesChanged();
+      commandChannel1.sendVariableNames();
   }
 
   
   public java.util.Map<java.lang.String, java.lang.Object> getAttributes(com.apptimize.KeyScheme scheme)
   {
-    return delegate.getAttributes(scheme);
+    return delegate.getAttributesOf(scheme);
   }
 
   
@@ -499,8 +499,8 @@ public class SdkSession
   public void setUserId(java.lang.String userId)
   {
     IdGenerator.register(stringTable[40] + (userId == null ? stringTable[39] : userId));
-    ProcessNames.store (context, userId);
-    delegate.setUserId(userId);
+    ProcessNames.storeListener(context, userId);
+    delegate.setUserIdentifier(userId);
   }
 
   
@@ -750,11 +750,11 @@ public class SdkSession
   {
     startServices(primaryService1, secondaryService1);
 
-    PreferenceStore.getInstance().clear(context);
+    PreferenceStore.getInstance().useFileStorage(context);
 
     SessionCache.uploadStaleFiles(context, settingsProvider);
 
-    MapUtil.putAll(DeviceInfo.collect(context));
+    DeviceInfo.collect(context);
   }
 
 
@@ -810,18 +810,14 @@ public class SdkSession
     }
 
 
-  // Single-character strings get their character xored with a fixed key; empty strings are never accepted
+  // Single-character strings get their character xored with a fixed key
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    int length;
-    do
+    int length = chars.length;
+    if (length >= 2 || length == 0)
     {
-      length = chars.length;
-      if (length >= 2)
-      {
-        return chars;
-      }
-    } while (length == 0);
+      return chars;
+    }
     chars[0] ^= 67;
     return chars;
   }
@@ -830,7 +826,7 @@ public class SdkSession
   private static String decodeString(char[] chars) {
     int i = chars.length;
     int j = 0;
-    do {
+    while (i > j) {
       char c = chars[j];
       int low;
       switch(j % 5) {
@@ -852,7 +848,7 @@ public class SdkSession
       }
       chars[j] = (char)((c)^(low));
       j++;
-    } while (i > j);
+    }
     return new String(chars).intern();
   }
 

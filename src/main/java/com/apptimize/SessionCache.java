@@ -96,11 +96,11 @@ public class SessionCache {
             }
             cachedConfig = CacheFiles.readConfig(context, appCtx, cacheKeyName());
             if (cachedConfig != null) {
-                Logger.logDetail(TAG, STRINGS[7] + cachedConfig.getDate().getTime() + " " + cachedConfig.getDate() + STRINGS[12] + cachedConfig.getContent());
+                Logger.debug(TAG, STRINGS[7] + cachedConfig.getDate().getTime() + " " + cachedConfig.getDate() + STRINGS[12] + cachedConfig.getContent());
             }
             fallbackConfig = CacheFiles.readSession(context, appCtx, getSessionKey());
             if (fallbackConfig != null) {
-                Logger.logDetail(TAG, STRINGS[6] + fallbackConfig.getDate().getTime() + " " + fallbackConfig.getDate());
+                Logger.debug(TAG, STRINGS[6] + fallbackConfig.getDate().getTime() + " " + fallbackConfig.getDate());
             }
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
             try {
@@ -125,7 +125,7 @@ public class SessionCache {
             }
             Set<String> optOuts = loadIdSet(STRINGS[17]);
             optedOut = optOuts.contains(DeviceIds.getId());
-            Logger.logDetail(TAG, STRINGS[8] + optedOut + STRINGS[15] + optOuts);
+            Logger.debug(TAG, STRINGS[8] + optedOut + STRINGS[15] + optOuts);
 
             matchedDevice = loadIdSet(STRINGS[13]).contains(DeviceIds.getId());
             initialized = matchedDevice;
@@ -148,7 +148,7 @@ public class SessionCache {
             scanner = new Scanner(cacheFile, STRINGS[27]);
             out = scanner.useDelimiter(STRINGS[29]).next();
         } catch (Exception e) {
-            Logger.logDetail(TAG, STRINGS[28] + e);
+            Logger.debug(TAG, STRINGS[28] + e);
         } finally {
             if (scanner != null) {
                 scanner.close();
@@ -159,7 +159,7 @@ public class SessionCache {
 
     private void recordSession() {
         String deviceId = DeviceIds.getId();
-        Logger.logNotice(TAG, STRINGS[32] + cachedId);
+        Logger.info(TAG, STRINGS[32] + cachedId);
 
         Set<String> deviceLastSessions = loadIdSet(STRINGS[31]);
         deviceLastSessions.add(deviceId);
@@ -239,19 +239,19 @@ public class SessionCache {
 
         switch (l) {
             case VERBOSE:
-                Logger.logVerbose(tag, sessionId);
+                Logger.verboseTagged(tag, sessionId);
                 break;
             case DEBUG:
-                Logger.logDebug(tag, sessionId);
+                Logger.debugTagged(tag, sessionId);
                 break;
             case INFO:
-                Logger.logInfo(tag, sessionId);
+                Logger.infoTagged(tag, sessionId);
                 break;
-            case WARN:
-                Logger.logWarn(tag, sessionId);
+            case WARNING:
+                Logger.warningTagged(tag, sessionId);
                 break;
             case ERROR:
-                Logger.logError(tag, sessionId);
+                Logger.errorTagged(tag, sessionId);
                 break;
         }
         return true;
@@ -307,7 +307,7 @@ public class SessionCache {
                     ids.add(array.getString(i));
                 }
             } catch (JSONException ex) {
-                Logger.logNoticeException(TAG, STRINGS[0], ex);
+                Logger.warningWithThrowable(TAG, STRINGS[0], ex);
             }
         }
         return ids;
@@ -326,7 +326,7 @@ public class SessionCache {
                 try {
                     ids.add(array.getString(i));
                 } catch (JSONException ex) {
-                    Logger.logNoticeException(TAG, STRINGS[3], ex);
+                    Logger.warningWithThrowable(TAG, STRINGS[3], ex);
                 }
             }
         }
@@ -343,17 +343,17 @@ public class SessionCache {
             if (cachedConfig.getContent() != null && cachedConfig.getContent().length() > 0) {
                 errorValues.put(STRINGS[4], cachedConfig.getContent());
             }
-            appContext.getEventReporter().report(ErrorCode.CACHED_CONFIG, errorValues);
+            appContext.getErrorReporter().recordEvent(ErrorCode.CACHED_CONFIG, errorValues);
             cachedConfig = null;
         }
         if (cachedId != null && cachedId.length() != 0) {
             Map<String, Object> errorValues = new HashMap<String, Object>();
             errorValues.put(STRINGS[5], cachedId);
-            appContext.getEventReporter().report(ErrorCode.CACHED_SESSION, errorValues);
+            appContext.getErrorReporter().recordEvent(ErrorCode.CACHED_SESSION, errorValues);
             return;
         }
         if (optedOut) {
-            appContext.getEventReporter().reportCode(ErrorCode.CACHED_SESSION);
+            appContext.getErrorReporter().recordEvent(ErrorCode.CACHED_SESSION);
         }
     }
 

@@ -14,7 +14,7 @@ class SessionHandler extends CompositeHandler {
     }
 
     @Override
-    public boolean handle(ValueLookup m) {
+    public boolean visit(RemoteConfig m) {
         boolean result;
         Integer temp = cachedResult;
         try {
@@ -23,7 +23,7 @@ class SessionHandler extends CompositeHandler {
                 Logger.debugTagged(DataSyncManager.TAG, message);
                 result = false;
             } else {
-                super.handle(m);
+                super.visit(m);
                 result = true;
             }
         } finally {
@@ -33,12 +33,12 @@ class SessionHandler extends CompositeHandler {
     }
 
     @Override
-    public boolean handleRecord(RecordNode m) {
+    public boolean visit(TestEntry m) {
         return true;
     }
 
     @Override
-    public boolean handleBatch(BatchNode method) {
+    public boolean visit(VariableEntry method) {
         return true;
     }
 

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SessionTimes implements Serializable {
@@ -18,7 +19,7 @@ public class SessionTimes implements Serializable {
         thirdTime = third;
     }
 
-    JSONObject toJson() {
+    JSONObject toJson() throws JSONException {
         final JSONObject obj = new JSONObject();
         obj.put("", firstTime);
         obj.put("", secondTime);

@@ -20,7 +20,7 @@ public class SettingsStore {
     private final DelayedTask scheduler;
     private boolean stopped = false;
 
-    public <T> void register(SettingParser<T> key, Setting<T> value) {
+    public <T> void register(StringParser<T> key, Setting<T> value) {
         SettingBinding<T> entry = new SettingBinding<T>();
         entry.parser = key;
         entry.key = value;
@@ -31,7 +31,7 @@ public class SettingsStore {
         this.lock = lock;
         this.storage = storage;
         this.config = config;
-        scheduler = config.taskScheduler().create(new SaveSettingsTask(this));
+        scheduler = config.getPlatform().create(new SaveSettingsTask(this));
     }
 
     public void loadValues() {
@@ -76,7 +76,7 @@ public class SettingsStore {
 
     final void saveValues() {
         // Do not run saveValues once stopped or while persistence is disabled
-        if (stopped || !config.persistence().isEnabled()) {
+        if (stopped || !config.getAgentManager().isMainProcess()) {
             return;
         }
 
@@ -97,7 +97,7 @@ public class SettingsStore {
                     }
                 } catch (JSONException e) {
                     Logger.warningWithThrowable(tag, strings[0] + entry.key.name(), e);
-                    config.errorReporter().report(
+                    config.getErrorReporter().recordEvent(
                             ErrorCode.SETTING_SERIALIZATION_FAILED,
                             new ErrorInfoMap(this, entry,
                                     e));
@@ -118,7 +118,7 @@ public class SettingsStore {
                     }
                 }
                 storageBlock.commit();
-                lock.onSettingsSaved();
+                lock.publish();
             } finally {
                 storageBlock.close();
             }
@@ -128,7 +128,7 @@ public class SettingsStore {
     }
 
     public void removeKey(String key) {
-        if (config.persistence().isEnabled()) {
+        if (config.getAgentManager().isMainProcess()) {
             StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
             try {
                 StorageWriter storageBlock = storage.provide().openWriter();
@@ -145,7 +145,7 @@ public class SettingsStore {
     }
 
     public void scheduleSync(long timeout) {
-        if (config.persistence().isEnabled()) {
+        if (config.getAgentManager().isMainProcess()) {
             scheduler.runAfter(timeout);
         }
     }
@@ -191,7 +191,7 @@ public class SettingsStore {
             decode("")
     };
 
-    public static SettingParser<JSONObject> jsonSetting = new JsonObjectParser();
-    public static SettingParser<JSONArray> arraySetting = new JsonArrayParser();
-    public static SettingParser<Long> longSetting = new LongParser();
+    public static StringParser<JSONObject> jsonSetting = new JsonObjectParser();
+    public static StringParser<JSONArray> arraySetting = new JsonArrayParser();
+    public static StringParser<Long> longSetting = new LongParser();
 }

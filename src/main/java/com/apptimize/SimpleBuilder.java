@@ -1,7 +1,7 @@
 package com.apptimize;
 
-public class SimpleBuilder extends AbstractSimpleBuilder<SimpleBuilder> {
-    protected SimpleBuilder(SdkContext context) {
+public class SimpleBuilder extends EmptyEventBuilder<SimpleBuilder> {
+    protected SimpleBuilder(EventType context) {
         super(context);
     }
 

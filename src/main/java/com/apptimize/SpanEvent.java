@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class SpanEvent extends BaseEvent {
@@ -19,13 +20,13 @@ class SpanEvent extends BaseEvent {
     private long elapsedMillis;
 
     @Override
-    protected void writeFields(JSONObject object) {
+    protected void writeFields(JSONObject object) throws JSONException {
         object.put("", startMillis);
         object.put("", endMillis);
         object.put("", elapsedMillis);
     }
 
     @Override
-    protected void appendFields(JSONObject object) {
+    protected void appendFields(JSONObject object) throws JSONException {
     }
 }

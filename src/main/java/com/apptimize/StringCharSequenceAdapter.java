@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class StringCharSequenceAdapter implements Converter<String, CharSequence> {
     @Override
-    public String toStringValue(CharSequence charSequence) {
+    public String toJson(CharSequence charSequence) {
         return charSequence == null ? "" : charSequence.toString();
     }
 
     @Override
-    public CharSequence toCharSequence(String string) {
+    public CharSequence fromJson(String string) {
         return string;
     }
 
     @Override
-    public Class<String> getStringType() {
+    public Class<String> getInputType() {
         return String.class;
     }
 
     @Override
-    public Class<CharSequence> getCharSequenceType() {
+    public Class<CharSequence> getOutputType() {
         return CharSequence.class;
     }
 }

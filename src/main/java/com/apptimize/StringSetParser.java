@@ -7,7 +7,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-class StringSetParser extends ResponseParser<Set<String>> {
+class StringSetParser extends ApiRequest<Set<String>> {
     public StringSetParser(ApiClient client, String tag) {
         super(client, null);
         this.tag = tag;

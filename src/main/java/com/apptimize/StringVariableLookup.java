@@ -11,7 +11,7 @@ class StringVariableLookup extends ApptimizeTask {
     static {
         final char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -32,7 +32,7 @@ class StringVariableLookup extends ApptimizeTask {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         kLogTag = new String(chars).intern();
     }
 
@@ -43,7 +43,7 @@ class StringVariableLookup extends ApptimizeTask {
 
     @Override
     public void run() {
-        if (Apptimize.callGuard != null && Apptimize.callGuard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, kLogTag)) {
+        if (Apptimize.callGuard != null && Apptimize.callGuard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, kLogTag)) {
             return;
         }
         ApptimizeVar apptimizeVar = ApptimizeVar.createString(fetch.varName, fetch.defaultValue);

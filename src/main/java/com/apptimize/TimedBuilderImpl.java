@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class TimedBuilderImpl extends TimedRequestBuilder<TimedBuilderImpl> {
-    protected TimedBuilderImpl(SdkContext context) {
+    protected TimedBuilderImpl(EventType context) {
         super(context);
     }
 

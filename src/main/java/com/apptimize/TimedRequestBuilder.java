@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class TimedRequestBuilder<T extends TimedRequestBuilder<T>> extends RequestBuilder2<T, IntervalEvent> {
-    public TimedRequestBuilder(SdkContext context) {
+    public TimedRequestBuilder(EventType context) {
         super(context);
     }
 
@@ -36,4 +36,8 @@ public abstract class TimedRequestBuilder<T extends TimedRequestBuilder<T>> exte
     public IntervalEvent build() {
         return new IntervalEvent(this);
     }
+
+    // Static accessors for IntervalEvent's constructor.
+    static long _access$1800(TimedRequestBuilder<?> b) { return b.start; }
+    static long _access$1900(TimedRequestBuilder<?> b) { return b.end; }
 }

@@ -23,12 +23,13 @@ class TrackObjectTask extends ApptimizeTask {
         boolean actuallyVisible = !viewManager.filterEnabled || (visibility != null && visibility);
 
         if (actuallyVisible) {
-            viewManager.describeAndQueue(viewManager.generateFragmentDescriptor(fragment, root, pageAdapterPosition), root);
-            if (ViewManager.flowGuard == 0) {
+            viewManager.listSink.enqueueRecords(viewManager.getObjectBindings(fragment, pageAdapterPosition));
+            viewManager.attachListeners(viewManager.getObjectTracker(fragment, root, pageAdapterPosition), root);
+            if (ViewManager.controlFlag == 0) {
                 return;
             }
         }
-        viewManager.generateAndQueueGoingOffscreenEvent(fragment, pageAdapterPosition);
-        viewManager.describeAndQueue(null, root);
+        viewManager.listSink.dequeueRecords(viewManager.getObjectBindings(fragment, pageAdapterPosition));
+        viewManager.attachListeners(null, root);
     }
 }

@@ -8,23 +8,23 @@ public interface Tracked extends Node
     public abstract void attach();
 
 
-    public abstract void detach();
+    public abstract void freeze();
 
 
-    public abstract void addChild(Node node, Integer index);
+    public abstract void update(Node node, Integer index);
 
 
-    public abstract void invalidate();
+    public abstract void refresh();
 
 
-    public abstract <S, T, V> void bind(Binding<S, T, V> binding, Method method);
+    public abstract <S, T, V> void onMethod(Binding<S, T, V> binding, Method method);
 
 
-    public abstract void start();
+    public abstract void onResume();
 
 
-    public abstract void stop();
+    public abstract void onPause();
 
 
-    public abstract void clear();
+    public abstract void rebuild();
 }

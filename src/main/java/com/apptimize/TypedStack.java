@@ -9,17 +9,19 @@ import java.util.Stack;
 public abstract class TypedStack<V, S> {
     private Stack<S> stack = new Stack<S>();
     private Class<V> type;
+    static int depth;
+    static int mode;
 
-    protected abstract S convert(V newItem);
+    protected abstract S evaluate(V newItem);
 
     public TypedStack(Class<V> type, S initialValue) {
         this.type = type;
         stack.push(initialValue);
     }
 
-    public void push(Node item) {
+    public void push(Rule item) {
         if (type.isInstance(item)) {
-            stack.push(convert(type.cast(item)));
+            stack.push(evaluate(type.cast(item)));
         }
     }
 
@@ -27,7 +29,7 @@ public abstract class TypedStack<V, S> {
         return stack.peek();
     }
 
-    public void pop(Node expected) {
+    public void pop(Rule expected) {
         if (type.isInstance(expected)) {
             stack.pop();
         }

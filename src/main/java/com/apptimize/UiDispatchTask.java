@@ -26,7 +26,7 @@ class UiDispatchTask extends ApptimizeTask
         // Decodes the obfuscated string constant.
         final char[] chars = "".toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             final int key;
             switch (index % 5)
@@ -50,7 +50,6 @@ class UiDispatchTask extends ApptimizeTask
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < chars.length);
         strings = new String(chars).intern();
     }
 }

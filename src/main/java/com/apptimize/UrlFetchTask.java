@@ -4,11 +4,11 @@ class UrlFetchTask extends ApptimizeTask
 {
     final String url;
     final KeyValueSink callback;
-    final RemoteConfigFetcher owner;
+    final UserTagManager owner;
     private static final String strings;
 
 
-    UrlFetchTask(final RemoteConfigFetcher owner, final String url, final KeyValueSink callback)
+    UrlFetchTask(final UserTagManager owner, final String url, final KeyValueSink callback)
     {
         super();
         this.owner = owner;
@@ -28,7 +28,7 @@ class UrlFetchTask extends ApptimizeTask
         // Decodes the obfuscated string constant.
         final char[] chars = "".toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             final int key;
             switch (index % 5)
@@ -52,7 +52,6 @@ class UrlFetchTask extends ApptimizeTask
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < chars.length);
         strings = new String(chars).intern();
     }
 }

@@ -37,7 +37,7 @@ public class UserTagManager implements Evaluator {
                 if (mode == 0) {
                     char[] work = buffer;
                     int slot = pos;
-                    while (true) {
+                    while (slot < work.length) {
                         char ch = work[slot];
                         int key;
                         switch (pos % 5) {
@@ -108,7 +108,7 @@ public class UserTagManager implements Evaluator {
     private final SettingsStore scheduler;
     final ApiClient configSource;
     private final TagCallbacks callbacks;
-    public CallbackHandle getCallbacks() { return callbacks; }
+    public Lifecycle getCallbacks() { return callbacks; }
     final ExecutorService executor;
 
     private final AppContext settings;
@@ -128,7 +128,7 @@ public class UserTagManager implements Evaluator {
         scheduler = new SettingsStore(this, supplier, settings);
         this.configSource = configSource;
 
-        callbacks = new TagCallbacks(this, null);
+        callbacks = new TagCallbacks(this);
         this.settings = settings;
         this.executor = callbackExecutor;
 
@@ -138,41 +138,43 @@ public class UserTagManager implements Evaluator {
                        new TagsSettingListener(this));
         try {
             remote = new RequestBuilder(this)
-                    .withMethod(STRINGS[1], UserTagManager.class.getDeclaredMethod(
+                    .addMethod(STRINGS[1], UserTagManager.class.getDeclaredMethod(
                             "",
                             Map.class))
-                    .build(settings.getRemoteTarget());
+                    .build(settings.getAgentManager());
         } catch (NoSuchMethodException e) {
             Logger.errorTaggedWithThrowable(tag,
                     STRINGS[2], e);
+            remote = new RequestBuilder(this).build(settings.getAgentManager());
         }
-        start();
+        load();
     }
 
     @Override
-    public synchronized long getTagsHash() {
+    public synchronized long checksum() {
         return DataCodec.checksumOfMap(tags);
     }
 
     @Override
-    public synchronized void start() { // Called from the constructor.
+    public synchronized void load() { // Called from the constructor.
         scheduler.loadValues();
     }
 
     @Override
-    public void stop() {
+    public void persist() {
         scheduler.requestSync();
     }
 
     @Override
-    public void pushTags() {
-        remote.sync(getTagsHash());
+    public void publish() {
+        remote.sync(checksum());
     }
 
     private synchronized void setTags(Map<String, Set<String>> tags) {
         this.tags = Collections.unmodifiableMap(
                 new HashMap<String, Set<String>>(tags));
-        remote.send(STRINGS[3], getTagsHash(), new Object[]{this.tags});
+        remote.send(STRINGS[3], checksum(), new Object[]{this.tags});
+        persist();
     }
 
     public synchronized void putTag(String key, Set<String> values) {
@@ -181,10 +183,30 @@ public class UserTagManager implements Evaluator {
         setTags(tags);
     }
 
-    private synchronized void removeTags(Set<String> keys) {
+    synchronized void removeTags(Set<String> keys) {
         Map<String, Set<String>> tags = new HashMap<String, Set<String>>(this.tags);
-        tags.keySet().retainAll(keys);
+        tags.keySet().removeAll(keys);
         setTags(tags);
+    }
+
+    synchronized void restoreTags(Map<String, Set<String>> tags) {
+        this.tags = Collections.unmodifiableMap(new HashMap<String, Set<String>>(tags));
+        final listener current = listener;
+        if (current != null) {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    current.onTagsChanged();
+                }
+            });
+        }
+    }
+
+    /** Told when the tags change, so that targeting is evaluated again; gives the snapshot that tag keys are read against. */
+    interface listener {
+        void onTagsChanged();
+
+        ConfigSnapshot currentSnapshot();
     }
 
     public synchronized Map<String, Set<String>> getTags() {

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ValueSupplier {
-    ConfigProvider provide();
+    Database provide();
 }

@@ -1,9 +1,11 @@
 package com.apptimize;
 
-public abstract class VariableFetchTask<E> implements ValueSupplier<E> {
-    private String name = ObjectNames.nameOf(this);
+public abstract class VariableFetchTask<E> {
+    private String name = IdGenerator.idFor(this);
 
     public static boolean debugEnabled;
+
+    public abstract E fetch();
 
     public String getName() {
         return name;

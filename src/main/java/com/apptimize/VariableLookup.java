@@ -11,7 +11,7 @@ class VariableLookup extends ApptimizeTask {
     static {
         final char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -32,7 +32,7 @@ class VariableLookup extends ApptimizeTask {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         kLogTag = new String(chars).intern();
     }
 
@@ -43,12 +43,12 @@ class VariableLookup extends ApptimizeTask {
 
     @Override
     public void run() {
-        if (Apptimize.callGuard != null && Apptimize.callGuard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, kLogTag)) {
+        if (Apptimize.callGuard != null && Apptimize.callGuard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, kLogTag)) {
             returnValue.set(fetch.apptimizeVar);
         } else {
             ApptimizeVar apptimizeVar = VariableConverter.convert(fetch.apptimizeVar);
             if (Apptimize.core != null) {
-                CommandChannel commandChannel = Apptimize.core.getCommandChannel();
+                CommandChannel commandChannel = Apptimize.core.getEventLog();
                 if (commandChannel != null) {
                     commandChannel.sendVariableValues();
                 }

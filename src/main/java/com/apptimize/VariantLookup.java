@@ -8,7 +8,7 @@ class VariantLookup extends NoOpEventVisitor {
     final AtomicReference found;
 
     @Override
-    public boolean visit(VariantInfo e) {
+    public boolean visit(Variant e) {
         if (e.getVariantId() == variantId) {
             found.set(e);
             return true;

@@ -27,18 +27,19 @@ public class VariantManager implements Evaluator {
         dispatcher.register(SettingsStore.jsonSetting, new VariantSettingListener(this));
         try {
             this.reporter = new RequestBuilder(this)
-                    .addHandler(STRINGS[2], VariantManager.class.getDeclaredMethod("", Map.class))
-                    .addHandler(STRINGS[3], VariantManager.class.getDeclaredMethod("", Map.class))
-                    .build(appContext.getStorage());
+                    .addMethod(STRINGS[2], VariantManager.class.getDeclaredMethod("", Map.class))
+                    .addMethod(STRINGS[3], VariantManager.class.getDeclaredMethod("", Map.class))
+                    .build(appContext.getAgentManager());
         } catch (NoSuchMethodException e) {
             Logger.errorTaggedWithThrowable(TAG, STRINGS[4], e);
+            this.reporter = new RequestBuilder(this).build(appContext.getAgentManager());
         }
 
-        refresh();
+        load();
     }
 
     @Override
-    public long computeChecksum() {
+    public long checksum() {
 
         Adler32 sig = new Adler32();
         DataCodec.updateChecksumWithLong(sig, DataCodec.checksumOfMap(cachedResults));
@@ -47,30 +48,30 @@ public class VariantManager implements Evaluator {
     }
 
     @Override
-    public void dispatch() {
+    public void persist() {
 
         dispatcher.requestSync();
     }
 
     @Override
-    public void report() {
+    public void publish() {
 
-        reporter.sync(computeChecksum());
+        reporter.sync(checksum());
     }
 
     @Override
-    public void refresh() {
+    public void load() {
 
         dispatcher.loadValues();
     }
 
-    public void evaluate(List<FlagValidator> validators, ConfigSnapshot vars) {
+    public void evaluate(List<Variant> validators, ConfigSnapshot vars) {
 
         Map<String, Boolean> currentAssignments = this.assignments.asMap();
         Map<String, Boolean> result = new HashMap<>();
         Map<String, Boolean> resolved = new HashMap<>();
 
-        for (FlagValidator v : validators) {
+        for (Variant v : validators) {
             Boolean matches = v.validate(vars.withFlags(result), currentAssignments);
             result.put(v.getKey(), matches);
             if (v.isAssignable(matches)) {
@@ -80,18 +81,24 @@ public class VariantManager implements Evaluator {
 
         saveResults(result);
         saveOverrides(resolved);
+        persist();
     }
 
     private void saveResults(Map<String, Boolean> results) {
 
         cachedResults = Collections.unmodifiableMap(new HashMap<>(results));
-        reporter.dispatchMap(STRINGS[1], computeChecksum(), results);
+        reporter.send(STRINGS[1], checksum(), results);
     }
 
     private void saveOverrides(Map<String, Boolean> expressions) {
 
         assignments = new AssignmentSet(expressions);
-        reporter.dispatchArgs(STRINGS[0], computeChecksum(), new Object[]{expressions});
+        reporter.send(STRINGS[0], checksum(), new Object[]{expressions});
+    }
+
+    void restore(Map<String, Boolean> results, Map<String, Boolean> overrides) {
+        cachedResults = Collections.unmodifiableMap(new HashMap<>(results));
+        assignments = new AssignmentSet(overrides);
     }
 
     public Map<String, Boolean> getResults() {

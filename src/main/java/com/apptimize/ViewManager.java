@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /** Responsible for finding and tracking views. */
 public class ViewManager {
     final static String tag;
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
     public static int controlFlag;
 
     // Decodes the string table with a rotating XOR key.
@@ -45,7 +45,7 @@ public class ViewManager {
                 if (mode == 0) {
                     char[] work = buffer;
                     int slot = pos;
-                    while (true) {
+                    while (slot < limit) {
                         char ch = work[slot];
                         int key;
                         switch (pos % 5) {
@@ -144,7 +144,7 @@ public class ViewManager {
         ImageLoaderHooks.register(registry, imageLoader);
     }
 
-    private final KeyedCache<Activity> activityCache = new KeyedCache<Activity>(true);
+    final KeyedCache<Activity> activityCache = new KeyedCache<Activity>(true);
     final KeyedCache<Object> objectCache = new KeyedCache<Object>(true);
     KeyedCache<ViewRef> viewCache = new KeyedCache<ViewRef>(false);
 
@@ -159,9 +159,9 @@ public class ViewManager {
     final ExperimentManager listSink;
     final Map<Object, Boolean> visibilityMap = new WeakHashMap<Object, Boolean>();
     final boolean filterEnabled;
-    Snapshot idGenerator = Snapshot.create();
+    ViewSnapshot idGenerator = ViewSnapshot.create();
 
-    public ViewManager(ClassLoader loader, EventEmitter eventEmitter,
+    public ViewManager(ClassLoader loader, ActivityMonitor eventEmitter,
                 CommandChannel coreCommandHandler, AppContext appContext,
                 ExperimentManager scheduler, ActivityTaskQueue handler, ImageLoader uiBridge,
                 boolean filterEnabled) {
@@ -180,7 +180,7 @@ public class ViewManager {
         hookRegistry.setFactory(dispatcher);
         registerHooks(hookRegistry, context);
 
-        sessionRecorder = new SessionRecorder(this, coreCommandHandler, appContext.getSessionSettings(), handler);
+        sessionRecorder = new SessionRecorder(this, coreCommandHandler, appContext.getPlatform(), handler);
         if (eventEmitter != null) {
             eventEmitter.addListener(new EmitterListener(this, null));
         }
@@ -213,8 +213,8 @@ public class ViewManager {
         return callbacks;
     }
 
-    private void scheduleRefresh(final boolean force) {
-        handler.runGuarded(new RefreshTask(this, force));
+    void scheduleRefresh(final boolean force) {
+        handler.runGuarded(new ViewRefreshTask(this, force));
     }
 
     /**
@@ -249,7 +249,7 @@ public class ViewManager {
         return tracker;
     }
 
-    private Tracker getViewTracker(Activity activity, ViewRef ref, View view) {
+    Tracker getViewTracker(Activity activity, ViewRef ref, View view) {
         handler.checkAttached();
         Tracker tracker = viewCache.getValue(ref);
         if (tracker != null) return tracker;
@@ -259,7 +259,7 @@ public class ViewManager {
         return tracker;
     }
 
-    private Tracker getObjectTracker(final Object ref, View view, Integer cycleId) {
+    Tracker getObjectTracker(final Object ref, View view, Integer cycleId) {
         handler.checkAttached();
         Tracker tracker = objectCache.getValue(ref);
         if (tracker != null) return tracker;
@@ -274,7 +274,7 @@ public class ViewManager {
      *
      * @param activity the Activity to create or get from the cache
      */
-    private List<EventDispatcher> getActivityBindings(Activity activity) {
+    List<EventDispatcher> getActivityBindings(Activity activity) {
         handler.checkActivity(activity);
         handler.checkAttached();
         List<EventDispatcher> dispatchers = activityCache.getList(activity);
@@ -286,7 +286,7 @@ public class ViewManager {
         return dispatchers;
     }
 
-    private List<EventDispatcher> getViewBindings(Activity activity, ViewRef ref) {
+    List<EventDispatcher> getViewBindings(Activity activity, ViewRef ref) {
         handler.checkAttached();
         List<EventDispatcher> dispatchers = viewCache.getList(ref);
         if (dispatchers != null) return dispatchers;
@@ -297,7 +297,7 @@ public class ViewManager {
         return dispatchers;
     }
 
-    private List<EventDispatcher> getObjectBindings(Object ref, Integer cycleId) {
+    List<EventDispatcher> getObjectBindings(Object ref, Integer cycleId) {
         handler.checkAttached();
         List<EventDispatcher> dispatchers = objectCache.getList(ref);
         if (dispatchers != null) return dispatchers;
@@ -339,10 +339,10 @@ public class ViewManager {
     }
 
     final boolean shouldTrack(Activity activity) {
-        return !filterEnabled || ProcessNames.matches(activity);
+        return !filterEnabled || ProcessNames.isExplicitlyEnabled(activity);
     }
 
-    private void handleConfig(Activity activity, JSONObject config) {
+    void handleConfig(Activity activity, JSONObject config) {
         handler.checkActivity(activity);
         handler.checkAttached();
 
@@ -360,11 +360,11 @@ public class ViewManager {
         sessionRecorder.flush();
     }
 
-    private void applyJson(JSONObject msg) {
+    void applyJson(JSONObject msg) {
         sessionRecorder.apply(msg);
     }
 
-    private void attachListeners(final Tracker tracker, View view) {
+    void attachListeners(final Tracker tracker, View view) {
         handler.checkAttached();
 
         ViewTreeObserver obs = view.getViewTreeObserver();
@@ -385,7 +385,7 @@ public class ViewManager {
 
     final void onActivityCreated(final Activity activity) {
         handler.attachActivity(activity);
-        handler.wrapForUiThread(new ActivityCreatedTask(this));
+        handler.runWithActivity(new ActivityCreatedTask(this));
     }
 
     final void onActivityPaused(final Activity activity) {
@@ -421,16 +421,16 @@ public class ViewManager {
         }
     }
 
-    private void onViewChanged(ViewRef ref, View view) {
-        handler.wrapForUiThread(new ViewChangedTask(this, ref, view));
+    void onViewChanged(ViewRef ref, View view) {
+        handler.runWithActivity(new ViewChangedTask(this, ref, view));
     }
 
-    private void onViewRemoved(ViewRef ref) {
+    void onViewRemoved(ViewRef ref) {
         List<EventDispatcher> dispatchers = viewCache.getList(ref);
         if (dispatchers != null) {
             listSink.dequeueRecords(dispatchers);
         }
-        handler.wrapForUiThread(new ViewRemovedTask(this, ref));
+        handler.runWithActivity(new ViewRemovedTask(this, ref));
     }
 
 }

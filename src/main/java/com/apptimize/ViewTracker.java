@@ -23,7 +23,7 @@ public class ViewTracker implements Tracked {
 
     final static String TAG = ViewTracker.class.getSimpleName();
 
-    private static final String[] STRINGS = new String[27];
+    static final String[] STRINGS = new String[27];
 
     static {
         String[] encoded = {
@@ -71,7 +71,7 @@ public class ViewTracker implements Tracked {
     private final ActivityTaskQueue commands;
     private final Events events;
 
-    Snapshot snapshot;
+    ViewSnapshot snapshot;
     // current values of bindings by property
     Map<Binding<?, ?, ?>, Object> valueMap;
 
@@ -79,7 +79,7 @@ public class ViewTracker implements Tracked {
     private Integer lastIndex = null;
 
     private List<Tracked> children;
-    private List<Change> pendingChanges = new ArrayList<Change>();
+    List<Change> pendingChanges = new ArrayList<Change>();
 
     boolean updating = false;
     private Set<Binding<?, ?, ?>> inProgress = new HashSet<Binding<?, ?, ?>>();
@@ -94,7 +94,7 @@ public class ViewTracker implements Tracked {
         this.commands = factory.getCommands();
         this.events = factory.getEvents();
         children = new ArrayList<Tracked>();
-        this.snapshot = Snapshot.empty();
+        this.snapshot = ViewSnapshot.empty();
     }
 
     @Override
@@ -117,10 +117,10 @@ public class ViewTracker implements Tracked {
         this.frozen = true;
     }
 
-    private Snapshot currentSnapshot() {
+    private ViewSnapshot currentSnapshot() {
         View view = viewRef.get();
         if (view == null) {
-            return Snapshot.empty();
+            return ViewSnapshot.empty();
         }
 
         return node.getSnapshot().select(createViewDescriptor(view), new SnapshotRequest(resolver, view, valueMap));
@@ -128,11 +128,11 @@ public class ViewTracker implements Tracked {
 
     @Override
     public void refresh() {
-        Snapshot snapshot = currentSnapshot();
+        ViewSnapshot snapshot = currentSnapshot();
         applySnapshot(snapshot);
     }
 
-    private void applySnapshot(Snapshot snapshot) {
+    private void applySnapshot(ViewSnapshot snapshot) {
         if (this.snapshot.isEmpty() && snapshot.isEmpty()) {
             return;
         }
@@ -242,7 +242,7 @@ public class ViewTracker implements Tracked {
     }
 
     @Override
-    public Snapshot getSnapshot() {
+    public ViewSnapshot getSnapshot() {
         return snapshot;
     }
 
@@ -259,7 +259,7 @@ public class ViewTracker implements Tracked {
     }
 
     protected Descriptor createViewDescriptor(View view) {
-        return Descriptors.create(view.getClass(), STRINGS[18], viewIndex);
+        return EventDispatchers.create(view.getClass(), STRINGS[18], viewIndex);
     }
 
     private JSONObject buildViewJson(View view) throws JSONException {
@@ -287,7 +287,7 @@ public class ViewTracker implements Tracked {
         return json;
     }
 
-    private JSONObject buildTreeJson(View view) {
+    private JSONObject buildTreeJson(View view) throws JSONException {
         return new ScrollPositionJson(this, view);
     }
 
@@ -322,7 +322,7 @@ public class ViewTracker implements Tracked {
     /**
      * refresh all values that are not in {@code skipped}
      */
-    private void refreshValues(Collection<Binding> skipped) {
+    void refreshValues(Collection<Binding> skipped) {
         commands.checkUiThread();
 
         View view = viewRef.get();
@@ -342,7 +342,7 @@ public class ViewTracker implements Tracked {
                     }
                     boolean changed = true;
                     try {
-                        changed = !JsonMapUtil.equal(binding.read(view), entry.getValue());
+                        changed = !JsonMapUtil.equal(binding.readValue(view), entry.getValue());
                     } catch (CheckFailure e) {
                         Logger.warningWithThrowable(TAG, (STRINGS[22] + binding.getName()), e);
                     } catch (JSONException e) {
@@ -361,7 +361,7 @@ public class ViewTracker implements Tracked {
     }
 
     private void updateBinding(Binding<?, ?, ?> binding) {
-        if(!ProcessNames.isMainProcess()) {
+        if(!ProcessNames.isMainThread()) {
             throw new IllegalStateException(STRINGS[24]);
         }
 

@@ -17,6 +17,6 @@ class WysiwygCallback extends ActivityCallback {
 
     @Override
     public void onActivity(final Activity activity) {
-        ViewManager.access$3700(managerCallbacks.viewManager, activity, setWysiwygData);
+        managerCallbacks.viewManager.handleConfig(activity, setWysiwygData);
     }
 }

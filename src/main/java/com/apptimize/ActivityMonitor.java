@@ -1,0 +1,13 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+// A source of activity lifecycle events: ActivityCallbacks2 listeners, and ActivityEvents for the hooks.
+interface ActivityMonitor {
+    void addListener(ActivityCallbacks2 listener);
+
+    void dispatch(ActivityEvent event);
+
+    // Follows a newly created activity.
+    void trackActivity(Activity activity);
+}

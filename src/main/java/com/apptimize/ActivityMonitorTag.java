@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// Marker type of ActivityCallbacks' package constructor.
+final class ActivityMonitorTag {
+}

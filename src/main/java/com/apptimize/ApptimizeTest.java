@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** A code-block test: the app subclasses it with baseline() and one public no-argument method per variant, run by name. */
+public abstract class ApptimizeTest {
+    public abstract void baseline();
+}

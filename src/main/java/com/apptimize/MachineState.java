@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** The states of a StateMachine. */
+enum MachineState {
+    IDLE, PENDING
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import android.widget.PopupWindow;
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+/** Hook handler: a popup window is shown; the installer's listeners are told, with its window's root view. */
+class PopupWindowParamsHook implements MethodInvoker {
+    private final DialogHookInstaller installer;
+
+    PopupWindowParamsHook(DialogHookInstaller installer) {
+        this.installer = installer;
+    }
+
+    @Override
+    public Object invoke(Method method, Object target, Object param) {
+        View root = target instanceof PopupWindow ? ((PopupWindow) target).getContentView() == null ? null : ((PopupWindow) target).getContentView().getRootView() : null;
+        if (root != null) {
+            for (DialogListener listener : installer.listeners) {
+                listener.onShown(root);
+            }
+        }
+        return null;
+    }
+}

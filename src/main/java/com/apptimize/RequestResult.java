@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** How a network request ended. */
+enum RequestResult {
+    SUCCESS, ERROR, CANCELLED, ABORTED
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+/** A retry count that CounterTask advances (wrapping to 0 after Integer.MAX_VALUE). */
+class RetryCounter {
+    private int count;
+
+    static int _access$300(RetryCounter counter) {
+        return counter.count;
+    }
+
+    static int _access$302(RetryCounter counter, int count) {
+        counter.count = count;
+        return count;
+    }
+}

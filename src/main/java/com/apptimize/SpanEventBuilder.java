@@ -1,0 +1,44 @@
+package com.apptimize;
+
+/** Builder of SpanEvent records: start, end and elapsed milliseconds. */
+public abstract class SpanEventBuilder<T extends SpanEventBuilder<T>> extends RequestBuilder2<T, SpanEvent> {
+    private long start;
+    private long end;
+    private long elapsed;
+
+    public SpanEventBuilder(EventType context) {
+        super(context);
+    }
+
+    public T withStart(long start) {
+        this.start = start;
+        return self();
+    }
+
+    public T withEnd(long end) {
+        this.end = end;
+        return self();
+    }
+
+    public T withElapsed(long elapsed) {
+        this.elapsed = elapsed;
+        return self();
+    }
+
+    @Override
+    public SpanEvent build() {
+        return new SpanEvent(this);
+    }
+
+    static long _access$2000(SpanEventBuilder<?> builder) {
+        return builder.start;
+    }
+
+    static long _access$2100(SpanEventBuilder<?> builder) {
+        return builder.end;
+    }
+
+    static long _access$2200(SpanEventBuilder<?> builder) {
+        return builder.elapsed;
+    }
+}

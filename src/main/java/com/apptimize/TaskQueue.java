@@ -1,0 +1,14 @@
+package com.apptimize;
+
+// The SDK's main work queue: tasks run in order on the primary lane.
+final class TaskQueue {
+    static final Dispatcher_Lane lane = Dispatcher_Lane.PRIMARY;
+
+    static void enqueue(ApptimizeTask task) {
+        lane.submit(task);
+    }
+
+    static void post(ApptimizeTask task) {
+        enqueue(task);
+    }
+}
