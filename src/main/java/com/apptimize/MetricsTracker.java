@@ -169,6 +169,7 @@ implements Evaluator {
 
     private synchronized void bumpVersion() {
         this.state = new EventBatch(this.state.getEventMap(), this.state.getEventList(), this.state.getVersion() + 1);
+        this.syncer.requestSync();
     }
 
     protected synchronized void update(Map<Long, TrackedEvent> events, List<TrackedEvent> activeEvents) {
