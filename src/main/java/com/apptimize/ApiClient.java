@@ -42,7 +42,7 @@ public class ApiClient {
     JSONObject parseJson(InputStream stream ) throws IOException {
         try {
             return new JSONObject(new String(DataCodec.readAll
-                    (stream),strings[35]));
+                    (stream)));
         }
         catch (JSONException e) {
             Logger.debugWithThrowable(tag,strings[34],e);
@@ -82,10 +82,8 @@ public class ApiClient {
             connection = openConnection(new URL(request.url));
             applyHeaders(connection, request.etag);
 
-            connection.setRequestMethod(strings[14]);
             if (request.body != null) {
                 connection.setDoOutput(true);
-                connection.setRequestMethod(strings[27]);
                 connection.setRequestProperty(strings[20],
                         strings[18]);
 

@@ -10,7 +10,7 @@ class InitTask extends ApptimizeTask {
     @Override
     public void run() {
         final long startTime = Apptimize.environment.clock().now();
-        Apptimize.setup(params.context, params.appKey, params.options);
+        Apptimize.start(params.context, params.appKey, params.options);
         Apptimize.initStats.recordInitDuration(Apptimize.environment.clock().elapsedSince(startTime));
     }
 }

@@ -46,12 +46,12 @@ class NetworkTask extends ApptimizeTask {
         if (json == null) {
             return;
         }
+        String tag = connection.getHeaderField("ETag");
+        synchronized (this) {
+            etag = tag;
+        }
         try {
             ExperimentConfig config = ExperimentConfig.fromJson(json, context);
-            String tag = connection.getHeaderField("ETag");
-            synchronized (this) {
-                etag = tag;
-            }
             manager.queueEvent(config, source, tag, false);
         } catch (Exception e) {
             Logger.warningTaggedWithThrowable(TAG, source, e);

@@ -32,7 +32,7 @@ final class ReadCacheFileTask extends ApptimizeTask
         try
         {
             final File file = CacheFiles.getFile(this.ctx, this.filename);
-            if (file.exists())
+            if (file.isFile())
             {
                 final String contents = DeviceIds.readFile(file);
                 this.fileFlagInfo.set(new CachedConfig(ProcessNames.toDate(file.lastModified()), contents, null));

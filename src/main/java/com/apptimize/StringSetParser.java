@@ -17,7 +17,7 @@ class StringSetParser extends ApiRequest<Set<String>> {
     @Override
     public Set<String> parse(InputStream stream) {
         try {
-            String body = new String(DataCodec.readAll(stream), StringSetParser.strings[1]);
+            String body = new String(DataCodec.readAll(stream));
             JSONArray jsonSet = new JSONArray(body);
             Set<String> result = new HashSet<String>();
 
