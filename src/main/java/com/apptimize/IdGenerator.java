@@ -25,13 +25,6 @@ final class IdGenerator {
         this.name = name;
     }
 
-    /** Turns tracing on (to out) or off (null). */
-    static synchronized void trace(PrintStream out) {
-        output = out;
-        tracer = out == null ? null : new IdGenerator(ActivityTaskQueue.class.getSimpleName());
-        tracker = out == null ? null : new IdGenerator(ApptimizeTask.class.getSimpleName());
-    }
-
     /** A name for an object that tells instances apart: its class and identity hash. */
     static String idFor(Object object) {
         return object == null ? String.valueOf((Object) null)
