@@ -148,7 +148,7 @@ public class Apptimize {
     }
 
     /** The running session, or null (the call is skipped) before setup and while the gate is set. */
-    private static SdkSession session(String call) {
+    static SdkSession session(String call) {
         SessionCache gate = callGuard;
         return gate == null || gate.log(ApptimizeOptions.LogLevel.VERBOSE, logTag, call) ? null : core;
     }

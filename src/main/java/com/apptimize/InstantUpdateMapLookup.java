@@ -14,10 +14,7 @@ class InstantUpdateMapLookup extends ApptimizeTask {
 
     @Override
     public void run() {
-        if (Apptimize.callGuard != null && Apptimize.callGuard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, fetch.getName())) {
-            return;
-        }
-        final SdkSession core = Apptimize.core;
+        final SdkSession core = Apptimize.session(fetch.getName());
         if (core != null) {
             returnValue.set(core.getInstantUpdateInfos());
         }

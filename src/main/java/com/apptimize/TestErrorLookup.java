@@ -14,8 +14,8 @@ class TestErrorLookup extends ApptimizeTask {
 
     @Override
     public void run() {
-        final SdkSession core = Apptimize.core;
-        if ((Apptimize.callGuard != null && Apptimize.callGuard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, fetch.testName)) || core == null) {
+        final SdkSession core = Apptimize.session(fetch.testName);
+        if (core == null) {
             try {
                 fetch.test.baseline();
             } catch (RuntimeException e) {
