@@ -17,6 +17,9 @@ class ObjectVariableLookup extends ApptimizeTask {
         if (Apptimize.callGuard != null && Apptimize.callGuard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, fetch.getName())) {
             return;
         }
-        returnValue.set(Apptimize.resolveVariable(fetch.apptimizeVar, fetch.options));
+        Object value = Apptimize.resolveVariable(fetch.apptimizeVar, fetch.options);
+        if (value != null) {
+            returnValue.set(value);
+        }
     }
 }
