@@ -127,6 +127,16 @@ public class Apptimize {
         TaskRunner.run(logTag, new ValueEventTask(eventName, value));
     }
 
+    public static void addValue(String name, double value) {
+        SdkSession session = session("addValue");
+        if (session != null) session.addValue(name, value);
+    }
+
+    public static void recordEventWithData(String name, EventType type, Map<String, Object> data) {
+        SdkSession session = session("recordEventWithData");
+        if (session != null) session.recordEventWithData(name, type, data);
+    }
+
     public static Map<String, ApptimizeTestInfo> getTestInfo() {
         return new TestInfoMapFetch(DEFAULT_OPTIONS).fetch();
     }

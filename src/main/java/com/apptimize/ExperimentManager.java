@@ -77,7 +77,6 @@ public class ExperimentManager {
         return new String(chars).intern();
     }
 
-    private final UserIdentity identity;
     private final UpdateState stateStore;
     final EventUploader eventSink;
     private final DataSyncManager experimentStore;
@@ -159,7 +158,6 @@ public class ExperimentManager {
             final boolean cacheEnabled,
             final boolean doOnboarding) {
 
-        identity = configProvider.getIdentity();
         this.stateStore = stateStore;
         this.eventRecorder = eventRecorder;
         this.customEvents = customEvents;
@@ -399,6 +397,7 @@ public class ExperimentManager {
             eventRecorder.recordEnrollments(this.getParticipatingIds(), sessionTimesList);
         }
 
+        persistIdentity();
         eventSink.scheduleSend();
 
         scheduleNotify();
@@ -563,6 +562,7 @@ public class ExperimentManager {
         }
 
         // create a new state with new identity and save it
+        final UserIdentity identity = configProvider.getIdentity();
         final UpdateRecord updatedState = currentState.withIdentity(identity.getPrimaryId(), identity.getSecondaryId());
         this.stateStore.setRecord(updatedState);
     }
@@ -1458,6 +1458,8 @@ public class ExperimentManager {
             this.unenrollAllExperiments(this.experimentStore.getSnapshot());
 
             this.customerUserId = newUser;
+            configProvider.setIdentity(new UserIdentity(newUser, apiKey));
+            persistIdentity();
 
             // persist and notify that the userID changed
             eventRecorder.setUserId(newUser);
