@@ -1,0 +1,82 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Upload of results: on the upload timer and when the app goes to the background, with the ids in the stored record. */
+public class UploadTest extends StandInTest {
+
+    /**
+     * Hands the manager a config as NetworkTask does after ExperimentConfig.fromJson (which reads every key as "" and
+     * parses no config), with one upload endpoint.
+     */
+    private ExperimentManager handConfig(String endpoint) throws Exception {
+        Constructor<ExperimentConfig> make = ExperimentConfig.class.getDeclaredConstructor(int.class, String.class, int.class,
+                List.class, List.class, RuleContext.class, EventSink.class, List.class, List.class, List.class, List.class);
+        make.setAccessible(true);
+        List<Object> none = Collections.emptyList();
+        JSONObject empty = new JSONObject();
+        ExperimentConfig config = make.newInstance(4, "config", 1, none, Arrays.asList(endpoint),
+                RuleContext.fromJson(empty, Apptimize.environment), EventSink.fromJson(empty, Apptimize.environment), none, none, none, none);
+        ExperimentManager manager = Apptimize.core.getDelegate();
+        manager.queueEvent(config, server.httpUrl() + "/config/" + endpoint, "etag", false);
+        return manager;
+    }
+
+    private int posts() {
+        return Collections.frequency(server.requests(), "POST /events/upload-key");
+    }
+
+    /** The record (the first part) of the newest stored upload. */
+    private JSONObject lastRecord() throws Exception {
+        File[] files = uploads.listFiles();
+        Arrays.sort(files, (a, b) -> Integer.compare(Integer.parseInt(a.getName().split("_")[0]), Integer.parseInt(b.getName().split("_")[0])));
+        return new JSONArray(new String(Files.readAllBytes(files[files.length - 1].toPath()), "UTF-8")).getJSONObject(0);
+    }
+
+    @Test
+    public void theTimerUploadsTheDeviceAndUserIdsAndANewUserAfterwards() throws Exception {
+        Properties properties = new Properties();
+        properties.setProperty("", "3000");
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "upload-key", options(properties));
+        Apptimize.setUserId("alice");
+        handConfig("upload-key");
+
+        await("the timer's upload", () -> posts() > 0);
+        assertEquals("alice", lastRecord().getString("primaryId"));
+        assertEquals(Apptimize.getDeviceId(), lastRecord().getString("secondaryId"));
+
+        int before = posts();
+        Apptimize.setUserId("bob");
+        await("the next upload", () -> posts() > before);
+        assertEquals("bob", lastRecord().getString("primaryId"));
+    }
+
+    @Test
+    public void goingToTheBackgroundUploads() throws Exception {
+        setup("upload-key");
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        ExperimentManager manager = handConfig("upload-key");
+        await("the config", () -> manager.getCurrentState() != null);
+        settle();
+        int before = posts();
+
+        activity.pause().stop();
+        await("the background upload", () -> posts() > before);
+        assertEquals(Apptimize.getDeviceId(), lastRecord().getString("secondaryId"));
+    }
+}
