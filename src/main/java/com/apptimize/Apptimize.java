@@ -51,6 +51,7 @@ public class Apptimize {
                 primaryDb, secondaryDb, images, new EventUploader(api, uploadMs != null ? uploadMs : RemoteConfig2.DEFAULTS.getUploadInterval()),
                 app, env, configSource, true, false, true, false);
         env.getErrorReporter().setListener(manager);
+        gate.reportTo(env);
         String dashboard = options.getDashboardAddress();
         CommandChannel channel = new CommandChannel(appKey, deviceId, SdkSession.getServerRegion(properties), dashboard,
                 new ConnectionConfig(15000, RemoteConfig2.DEFAULTS.getRetryDelay()), manager, new SessionStore(gate), env, dashboard == null);
