@@ -1,0 +1,59 @@
+package com.apptimize;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** The config job: the poll sends the ETag it has and fetches a changed document; listeners are told of an applied config. */
+public class ConfigTest extends StandInTest {
+
+    /** The ETags that the poll got a 304 for, in order. */
+    private static List<String> notModified() {
+        List<String> etags = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("config not modified: ")) {
+                etags.add(item.msg.substring("config not modified: ".length()));
+            }
+        }
+        return etags;
+    }
+
+    @Test
+    public void thePollSendsTheETagItGotAndFetchesAChangedDocument() throws Exception {
+        serve("config/poll-key", "{\"\": 1}");
+        Properties properties = new Properties();
+        properties.setProperty("", "3000");
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "poll-key", options(properties));
+
+        await("a 304 on the ETag of the first response", () -> !notModified().isEmpty());
+        String first = notModified().get(0);
+        serve("config/poll-key", "{\"\": 2}");
+        await("a 304 on the changed document's ETag", () -> !notModified().get(notModified().size() - 1).equals(first));
+    }
+
+    @Test
+    public void aListenerIsToldWhenAConfigIsApplied() throws Exception {
+        setup("listener-key");
+        AtomicInteger calls = new AtomicInteger();
+        Apptimize.addOnExperimentsProcessedListener(calls::incrementAndGet);
+
+        // As NetworkTask hands on what ExperimentConfig.fromJson built: no document parses while the code's strings are hidden.
+        Constructor<ExperimentConfig> constructor = ExperimentConfig.class.getDeclaredConstructor(int.class, String.class, int.class,
+                List.class, List.class, RuleContext.class, EventSink.class, List.class, List.class, List.class, List.class);
+        constructor.setAccessible(true);
+        List<Object> none = Collections.emptyList();
+        JSONObject empty = new JSONObject();
+        ExperimentConfig config = constructor.newInstance(4, "config", 1, none, Collections.singletonList("key"),
+                RuleContext.fromJson(empty, Apptimize.environment), EventSink.fromJson(empty, Apptimize.environment), none, none, none, none);
+        Apptimize.core.getDelegate().queueEvent(config, server.httpUrl() + "/config/listener-key", "\"etag\"", false);
+
+        await("the listener", () -> calls.get() > 0);
+    }
+}
