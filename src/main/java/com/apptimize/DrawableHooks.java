@@ -23,12 +23,12 @@ final class DrawableHooks {
             @Override
             public String toJson(Drawable drawable) {
                 URI uri = drawable == null ? null : images.getUri(drawable);
-                return uri == null ? null : uri.toString();
+                return drawable == null ? "" : uri == null ? null : uri.toString();
             }
 
             @Override
             public Drawable fromJson(String value) {
-                if (value == null) {
+                if (value == null || value.isEmpty()) {
                     return null;
                 }
                 try {

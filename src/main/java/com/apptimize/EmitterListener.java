@@ -2,7 +2,13 @@ package com.apptimize;
 
 import android.app.Activity;
 
-/** Follows the activities: the resumed one is attached and tracked, a paused one leaves the screen, a stopped one is detached. */
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Follows the activities: the resumed one is attached and tracked, a paused one leaves the screen, a stopped one is detached;
+ * the tracked nodes of a resumed or paused activity are told so.
+ */
 class EmitterListener implements ActivityCallbacks2 {
     private final ViewManager owner;
 
@@ -21,11 +27,26 @@ class EmitterListener implements ActivityCallbacks2 {
     @Override
     public void onActivityResumed(Activity activity) {
         owner.onActivityCreated(activity);
+        for (Node node : trackedNodes(activity)) {
+            ((Tracked) node).onResume();
+        }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         owner.onActivityPaused(activity);
+        for (Node node : trackedNodes(activity)) {
+            ((Tracked) node).onPause();
+        }
+    }
+
+    private Set<Node> trackedNodes(Activity activity) {
+        Set<Node> nodes = new HashSet<Node>();
+        Tracker tracker = owner.activityCache.getValue(activity);
+        if (tracker != null) {
+            tracker.collectNodes(nodes);
+        }
+        return nodes;
     }
 
     @Override

@@ -9,7 +9,7 @@ class ExperimentListener implements PendingAction {
 
     @Override
     public void run() {
-        owner.scheduleRefresh(false);
+        owner.handler.scheduleTask(new ViewRefreshTask(owner, false));
     }
 
     ExperimentListener(ViewManager owner, ViewManagerTag tag) {

@@ -13,7 +13,7 @@ final class ResourceHooks {
             @Override
             public String toJson(Integer id) {
                 try {
-                    return id == null || id == View.NO_ID ? null : resources.getResourceName(id);
+                    return id == null || id == View.NO_ID ? "" : resources.getResourceName(id);
                 } catch (Resources.NotFoundException e) {
                     return null;
                 }
@@ -21,7 +21,7 @@ final class ResourceHooks {
 
             @Override
             public Integer fromJson(String name) {
-                return name == null ? View.NO_ID : resources.getIdentifier(name, null, null);
+                return name == null || name.isEmpty() ? View.NO_ID : resources.getIdentifier(name, null, null);
             }
 
             @Override

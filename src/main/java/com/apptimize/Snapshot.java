@@ -76,6 +76,18 @@ class Snapshot {
         return getTestsFor(experimentIds);
     }
 
+    /** The view changes of the variants the user is enrolled in. */
+    List<Change> getEnrolledChanges() {
+        List<Change> changes = new ArrayList<Change>();
+        for (TestRecord test : getActiveTests()) {
+            Variant variant = test.getVariantId() == null ? null : ((ExperimentConfig) record.getTarget()).getVariant(test.getVariantId());
+            if (variant != null) {
+                changes.addAll(variant.getChanges());
+            }
+        }
+        return changes;
+    }
+
     /** Tells the handler which tests the user left and which he entered from one snapshot (or none) to the next. */
     static void diff(Snapshot from, Snapshot to, SnapshotDiffHandler handler) {
         Set<Long> before = from == null ? Collections.<Long>emptySet() : from.experimentIds;

@@ -1,6 +1,11 @@
 package com.apptimize;
 
-/** Refreshes every tracker against the rule table; forced when the screen changed, which the open session then sees too. */
+import java.util.List;
+
+/**
+ * Refreshes every tracker against the rule table; forced when the screen changed, which the open session then sees too.
+ * Unforced, it also puts the view changes of the variants that the current state enrolls into the table, once their images are loaded.
+ */
 class ViewRefreshTask extends ApptimizeTask {
     private final ViewManager owner;
     private final boolean force;
@@ -12,6 +17,11 @@ class ViewRefreshTask extends ApptimizeTask {
 
     @Override
     public void run() {
+        Snapshot state = force ? null : owner.listSink.getState();
+        if (state != null) {
+            List<Change> changes = state.getEnrolledChanges();
+            owner.context.load(changes, new StyleApplyTask(owner, owner.idGenerator.getCycleId(), changes));
+        }
         for (Tracker tracker : owner.getAllTrackers()) {
             tracker.refresh(owner.idGenerator);
         }
