@@ -1,12 +1,9 @@
 package com.apptimize;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -44,15 +41,7 @@ public class ConfigTest extends StandInTest {
         AtomicInteger calls = new AtomicInteger();
         Apptimize.addOnExperimentsProcessedListener(calls::incrementAndGet);
 
-        // As NetworkTask hands on what ExperimentConfig.fromJson built: no document parses while the code's strings are hidden.
-        Constructor<ExperimentConfig> constructor = ExperimentConfig.class.getDeclaredConstructor(int.class, String.class, int.class,
-                List.class, List.class, RuleContext.class, EventSink.class, List.class, List.class, List.class, List.class);
-        constructor.setAccessible(true);
-        List<Object> none = Collections.emptyList();
-        JSONObject empty = new JSONObject();
-        ExperimentConfig config = constructor.newInstance(4, "config", 1, none, Collections.singletonList("key"),
-                RuleContext.fromJson(empty, Apptimize.environment), EventSink.fromJson(empty, Apptimize.environment), none, none, none, none);
-        Apptimize.core.getDelegate().queueEvent(config, server.httpUrl() + "/config/listener-key", "\"etag\"", false);
+        handConfig("listener-key");
 
         await("the listener", () -> calls.get() > 0);
     }

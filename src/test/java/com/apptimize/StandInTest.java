@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -61,6 +66,23 @@ public abstract class StandInTest {
         File file = new File(files, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Hands the manager a config as NetworkTask does after ExperimentConfig.fromJson (which reads every key as "" and
+     * parses no config), with one upload endpoint.
+     */
+    protected ExperimentManager handConfig(String endpoint) throws Exception {
+        Constructor<ExperimentConfig> make = ExperimentConfig.class.getDeclaredConstructor(int.class, String.class, int.class,
+                List.class, List.class, RuleContext.class, EventSink.class, List.class, List.class, List.class, List.class);
+        make.setAccessible(true);
+        List<Object> none = Collections.emptyList();
+        JSONObject empty = new JSONObject();
+        ExperimentConfig config = make.newInstance(4, "config", 1, none, Arrays.asList(endpoint),
+                RuleContext.fromJson(empty, Apptimize.environment), EventSink.fromJson(empty, Apptimize.environment), none, none, none, none);
+        ExperimentManager manager = Apptimize.core.getDelegate();
+        manager.queueEvent(config, server.httpUrl() + "/config/" + endpoint, "etag", false);
+        return manager;
     }
 
     /** Runs the main looper and the SDK's threads until the condition holds, or fails after ten seconds. */

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Properties;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,23 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Upload of results: on the upload timer and when the app goes to the background, with the ids in the stored record. */
 public class UploadTest extends StandInTest {
-
-    /**
-     * Hands the manager a config as NetworkTask does after ExperimentConfig.fromJson (which reads every key as "" and
-     * parses no config), with one upload endpoint.
-     */
-    private ExperimentManager handConfig(String endpoint) throws Exception {
-        Constructor<ExperimentConfig> make = ExperimentConfig.class.getDeclaredConstructor(int.class, String.class, int.class,
-                List.class, List.class, RuleContext.class, EventSink.class, List.class, List.class, List.class, List.class);
-        make.setAccessible(true);
-        List<Object> none = Collections.emptyList();
-        JSONObject empty = new JSONObject();
-        ExperimentConfig config = make.newInstance(4, "config", 1, none, Arrays.asList(endpoint),
-                RuleContext.fromJson(empty, Apptimize.environment), EventSink.fromJson(empty, Apptimize.environment), none, none, none, none);
-        ExperimentManager manager = Apptimize.core.getDelegate();
-        manager.queueEvent(config, server.httpUrl() + "/config/" + endpoint, "etag", false);
-        return manager;
-    }
 
     private int posts() {
         return Collections.frequency(server.requests(), "POST /events/upload-key");
