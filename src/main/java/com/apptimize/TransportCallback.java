@@ -12,8 +12,15 @@ class TransportCallback {
         this.channel = channel;
     }
 
+    // The connection opened: tells the dashboard whose channel it is.
     void onConnected() {
         Diagnostics.record(TAG);
+        try {
+            channel.transport.send(new JSONObject().put("appKey", channel.appKey).put("deviceId", channel.deviceId)
+                    .put("region", channel.environment == null ? JSONObject.NULL : channel.environment));
+        } catch (JSONException e) {
+            Logger.warningWithThrowable(TAG, channel.appKey, e);
+        }
     }
 
     // Not ready again until the dashboard says so on the new connection.
