@@ -44,12 +44,12 @@ public class Apptimize {
         ImageLoader images = new ImageLoader(app, uiQueue, Dispatcher_Lane.executor, new DownloadPool(4, 15000), env);
         CustomEventStore customEvents = new CustomEventStore();
         ConfigSource configSource = new ConfigSource(RemoteConfig2.DEFAULTS);
-        ExperimentManager manager = new ExperimentManager(new UpdateState(primaryDb, env, false), new SessionEventLog(customEvents, userId), customEvents,
+        ExperimentManager manager = new ExperimentManager(new UpdateState(primaryDb, env, false), new SessionEventLog(customEvents, userId, configSource), customEvents,
                 new MetricsTracker(primaryDb, env), new PropertyStore(), new VariantManager(primaryDb, env),
                 new UserTagManager(primaryDb, env, api, uiQueue, Dispatcher_Lane.executor), new InstantUpdateStore(primaryDb, env),
                 null, null, null, null, new StartupValues(properties), appKey, deviceId, userId, DeviceInfo.collect(app), new HashMap<String, Object>(),
                 primaryDb, secondaryDb, images, new EventUploader(api, uploadMs != null ? uploadMs : RemoteConfig2.DEFAULTS.getUploadInterval()),
-                app, env, configSource, true, false, true, false);
+                app, env, configSource, false, false, true, false);
         env.getErrorReporter().setListener(manager);
         String dashboard = options.getDashboardAddress();
         CommandChannel channel = new CommandChannel(appKey, deviceId, SdkSession.getServerRegion(properties), dashboard,

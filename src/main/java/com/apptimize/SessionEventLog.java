@@ -17,6 +17,7 @@ import org.json.JSONObject;
 public class SessionEventLog {
     private static final String TAG = SessionEventLog.class.getSimpleName();
     private final CustomEventStore customEvents;
+    private final ConfigSource configSource;
     private final List<JSONObject> pending = new ArrayList<JSONObject>();
     // records made before the allowed event types were known, with their types
     private final Map<JSONObject, EventType> unfiltered = new IdentityHashMap<JSONObject, EventType>();
@@ -26,10 +27,13 @@ public class SessionEventLog {
     private Session session;
     private String userId;
     private long sequence;
+    // when the app went to the background; -1 in the foreground
+    private long backgroundedAt = -1;
 
-    public SessionEventLog(CustomEventStore customEvents, String userId) {
+    public SessionEventLog(CustomEventStore customEvents, String userId, ConfigSource configSource) {
         this.customEvents = customEvents;
         this.userId = userId;
+        this.configSource = configSource;
     }
 
     synchronized void recordEnrollments(Set<Long> participatingIds, List<SessionTimes> sessionTimes) {
@@ -99,7 +103,7 @@ public class SessionEventLog {
 
     /** Ends the current session (on shutdown). */
     synchronized void flush() {
-        endSession();
+        endSession(System.currentTimeMillis());
     }
 
     /** The dispatchers' objects became visible: records their appearance. */
@@ -124,16 +128,23 @@ public class SessionEventLog {
     /** A change of user ends the session; the next one starts for the new user. */
     synchronized void setUserId(String userId) {
         if (!DeviceIds.same(this.userId, userId)) {
-            endSession();
+            endSession(System.currentTimeMillis());
             this.userId = userId;
         }
     }
 
     synchronized void onBackground() {
-        endSession();
+        backgroundedAt = System.currentTimeMillis();
     }
 
+    /** A background longer than the session timeout ended the session when it began; a shorter one keeps it. */
     synchronized void onForeground() {
+        Long timeout = configSource.getSettings().getSessionTimeout();
+        if (backgroundedAt >= 0 && System.currentTimeMillis() - backgroundedAt
+                > (timeout != null ? timeout : RemoteConfig2.DEFAULTS.getSessionTimeout())) {
+            endSession(backgroundedAt);
+        }
+        backgroundedAt = -1;
         currentSession();
     }
 
@@ -152,10 +163,10 @@ public class SessionEventLog {
         return session;
     }
 
-    private void endSession() {
+    private void endSession(long endedAt) {
         if (session != null) {
             add(new MapBuilderImpl(EventType.SESSION).withTimeout(++sequence).withInterval(System.currentTimeMillis())
-                    .withOffset(System.currentTimeMillis()).withKey(session.getKey()).withSession(session)
+                    .withOffset(endedAt).withKey(session.getKey()).withSession(session)
                     .withParams(new HashMap<String, Object>()).build(), null);
             session = null;
         }
