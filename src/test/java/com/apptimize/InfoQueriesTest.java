@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.util.Collections;
 import org.junit.Test;
 
-/** Info queries through the facade: the app key, a device id stable across setups, the user id as set; null before setup. */
+/** Info queries through the facade: the tests, instant updates and timed events (none without a config), the app key, a device id stable across setups, the user id as set; null before setup. */
 public class InfoQueriesTest extends StandInTest {
 
     @Test
@@ -14,9 +15,15 @@ public class InfoQueriesTest extends StandInTest {
         assertNull(Apptimize.getAppKey());
         assertNull(Apptimize.getDeviceId());
         assertNull(Apptimize.getUserId());
+        assertNull(Apptimize.getTestInfo());
+        assertNull(Apptimize.getInstantUpdateOrWinnerInfo());
+        assertNull(Apptimize.getTimedEvents());
 
         setup("test-key");
         assertEquals("test-key", Apptimize.getAppKey());
+        assertEquals(Collections.emptyMap(), Apptimize.getTestInfo());
+        assertEquals(Collections.emptyMap(), Apptimize.getInstantUpdateOrWinnerInfo());
+        assertEquals(Collections.emptyMap(), Apptimize.getTimedEvents());
         String deviceId = Apptimize.getDeviceId();
         assertNotNull(deviceId);
         Apptimize.setUserId("user-1");
