@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -60,6 +61,6 @@ public class KeyedCache<K> {
     }
 
     public synchronized Set<K> keys() {
-        return this.entries.keySet();
+        return new HashSet<K>(this.entries.keySet());
     }
 }

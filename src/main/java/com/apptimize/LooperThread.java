@@ -35,9 +35,16 @@ public class LooperThread extends Thread {
     private void startAndWait() {
         start();
 
-        try {
-            readyLatch.await();
-        } catch (InterruptedException e) {
+        boolean interrupted = false;
+        while (readyLatch.getCount() > 0) {
+            try {
+                readyLatch.await();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         Logger.debug(tag, LooperThread.strings[1] + looper);

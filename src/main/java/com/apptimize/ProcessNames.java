@@ -429,7 +429,7 @@ public class ProcessNames {
                 thread.join();
             } catch (InterruptedException e) {
                 Logger.infoTagged(TAG, strings[28]);
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
                 return null;
             }
 

@@ -15,7 +15,7 @@ class StackListener extends ApptimizeTask
     @Override
     public void run()
     {
-        synchronized (this) {
+        synchronized (owner) {
             owner.threadStackCache = null;
         }
     }
