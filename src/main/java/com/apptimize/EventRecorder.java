@@ -9,6 +9,7 @@ public class EventRecorder {
 
     public void setListener(ExperimentManager listener) {
         int flags = Logger.logFlags;
+        Map<ErrorCode, Map<String, Object>> recorded;
         synchronized (this) {
             if (this.listener != null) {
                 return;
@@ -17,9 +18,10 @@ public class EventRecorder {
             if (flags != 0) {
                 return;
             }
+            recorded = new HashMap<>(pendingRecords);
         }
         // Hand the events recorded so far to the new listener
-        for (Map.Entry<ErrorCode, Map<String, Object>> entry : pendingRecords.entrySet()) {
+        for (Map.Entry<ErrorCode, Map<String, Object>> entry : recorded.entrySet()) {
             listener.trackCustomProperties(entry.getKey().getName(), entry.getValue());
             if (flags != 0) {
                 break;
@@ -37,6 +39,7 @@ public class EventRecorder {
 
     public void recordEvent(ErrorCode code, Map<String, Object> properties) {
         HashMap<String, Object> event = new HashMap<>(properties);
+        ExperimentManager listener;
         synchronized(this) {
             if (pendingRecords.containsKey(code)) {
                 return;
@@ -46,6 +49,7 @@ public class EventRecorder {
             if (Logger.logFlags != 0) {
                 return;
             }
+            listener = this.listener;
         }
         if (listener == null) {
             return;

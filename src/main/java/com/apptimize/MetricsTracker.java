@@ -116,12 +116,7 @@ implements Evaluator {
             if (this.state.getVersion() != other.getVersion()) {
                 this.state = new EventBatch(this.state.getEventMap(), newEvents, this.state.getVersion() + 1);
             } else if (!newEvents.equals(this.state.getEventList())) {
-                // Same version: only bump it when events remain
-                long nextVersion = this.state.getVersion();
-                if (!newEvents.isEmpty()) {
-                    nextVersion += 1;
-                }
-                this.state = new EventBatch(this.state.getEventMap(), newEvents, nextVersion);
+                this.state = new EventBatch(this.state.getEventMap(), newEvents, this.state.getVersion() + 1);
             }
         }
         this.persist();

@@ -1,12 +1,15 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Properties;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Upload of results: on the upload timer and when the app goes to the background, with the ids in the stored record. */
+/** Upload of results: on the upload timer and when the app goes to the background, with the ids in the stored record; an upload that takes every event still moves the state's version on. */
 public class UploadTest extends StandInTest {
 
     private int posts() {
@@ -59,5 +62,24 @@ public class UploadTest extends StandInTest {
         activity.pause().stop();
         await("the background upload", () -> posts() > before);
         assertEquals(Apptimize.getDeviceId(), lastRecord().getString("secondaryId"));
+    }
+
+    @Test
+    public void anUploadThatTakesEveryEventStillMovesTheVersionOn() throws Exception {
+        setup("upload-key");
+        ExperimentManager manager = handConfig("upload-key");
+        await("the config", () -> manager.getCurrentState() != null);
+        settle();
+        Field field = ExperimentManager.class.getDeclaredField("metricsTracker");
+        field.setAccessible(true);
+        MetricsTracker tracker = (MetricsTracker) field.get(manager);
+        tracker.update(new HashMap<Long, TrackedEvent>(), Arrays.asList(new TrackedEvent("key", "name")));
+        int before = posts();
+
+        manager.sendPendingData();
+
+        assertTrue(posts() > before);
+        assertTrue(tracker.getState().getEventList().isEmpty());
+        assertTrue("the emptied state is newer than the uploaded one", tracker.getState().getVersion() > tracker.getLastVersion());
     }
 }
