@@ -225,7 +225,7 @@ public class Condition {
                 Logger.info(LOG_TAG, STRINGS[38]);
                 value = input.opt(STRINGS[43]);
             }
-            if (JsonMapUtil.count(stringState, expressionState, scriptState, null) > 1) {
+            if (JsonMapUtil.count(stringState, expressionState, listState, scriptState, namedState) > 1) {
                 throw new JSONException(STRINGS[40]);
             }
             return new Condition(type, variable, operator, value, context);

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -98,8 +99,14 @@ public class ConfigSnapshot {
                 && MapUtil.mapsEqual(overrides, o.getOverrides())
                 && flags.equals(o.getFlags())
                 && segments.equals(o.getSegments())
+                && tags.equals(o.getTags())
                 && context.equals(o.getContext())
                 && version == o.getVersion();
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{source, values.keySet(), overrides.keySet(), flags, segments, tags, context, version});
     }
 
     private static final String toStringFormat;

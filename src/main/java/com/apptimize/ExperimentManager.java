@@ -244,7 +244,7 @@ public class ExperimentManager {
         // build our list of active experiments from the stored update record
         UpdateRecord latestUpdate = stateStore.getRecord();
         if (latestUpdate != null) {
-            this.activeExperimentIds = latestUpdate.getParticipatingIds();
+            this.activeExperimentIds = new HashSet<>(latestUpdate.getParticipatingIds());
             Logger.infoTagged(TAG, STRINGS[5] + this.activeExperimentIds.toString());
         } else {
             this.activeExperimentIds = new HashSet<>();
@@ -288,7 +288,7 @@ public class ExperimentManager {
 
     private synchronized void requestRefresh(ApptimizeTask task) {
         final EventBatch originalState = this.metricsTracker.getState();
-        experimentStore.applyUpdate(originalState, activeExperimentIds, cacheEnabled, createSnapshot(), new UpdateCallback(this, originalState, task));
+        experimentStore.applyUpdate(originalState, new HashSet<>(activeExperimentIds), cacheEnabled, createSnapshot(), new UpdateCallback(this, originalState, task));
     }
 
     synchronized void syncState(final EventBatch originalState) {
@@ -318,7 +318,7 @@ public class ExperimentManager {
             return;
         }
 
-        experimentStore.applyRemote(store, type, key, synchronous, metricsTracker.getState(), activeExperimentIds, cacheEnabled, createSnapshot(), null);
+        experimentStore.applyRemote(store, type, key, synchronous, metricsTracker.getState(), new HashSet<>(activeExperimentIds), cacheEnabled, createSnapshot(), null);
     }
 
     void queueEvent(ExperimentConfig store, String type, String key, boolean synchronous) {
@@ -330,7 +330,7 @@ public class ExperimentManager {
             return;
         }
 
-        experimentStore.enqueueUpdate(store, type, key, metricsTracker.getState(), activeExperimentIds, cacheEnabled, createSnapshot(), task);
+        experimentStore.enqueueUpdate(store, type, key, metricsTracker.getState(), new HashSet<>(activeExperimentIds), cacheEnabled, createSnapshot(), task);
     }
 
     /**
@@ -478,7 +478,7 @@ public class ExperimentManager {
      *
      * @param experimentId the experiment id to enlist in
      */
-    public void enrollExperiment(Long experimentId) {
+    public synchronized void enrollExperiment(Long experimentId) {
         if (shutdown) {
             return;
         }
@@ -488,7 +488,7 @@ public class ExperimentManager {
         this.persistParticipating();
     }
 
-    public void unenrollExperiment(Long experimentId) {
+    public synchronized void unenrollExperiment(Long experimentId) {
         if (shutdown) {
             return;
         }
@@ -501,7 +501,7 @@ public class ExperimentManager {
     /**
      * Clear the list of experiments we are currently participating in.
      */
-    public void clearParticipating() {
+    public synchronized void clearParticipating() {
         if (shutdown) {
             return;
         }
@@ -798,7 +798,8 @@ public class ExperimentManager {
     private TestRecord findTest(long participantRecordId) {
         UpdateRecord state = this.experimentStore.getCurrentUpdate();
         if (state == null) {
-            state = getState().getRecord();
+            final Snapshot snapshot = getState();
+            state = snapshot != null ? snapshot.getRecord() : null;
             if (state == null) {
                 return null;
             }

@@ -52,6 +52,9 @@ public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject,
         Object rawValue = content.get(keys[3]);
 
         Converter<?, ? extends T> adapter = adapters.get(type);
+        if (adapter == null) {
+            throw new JSONException(type);
+        }
         return decodeWith(adapter, rawValue);
     }
 

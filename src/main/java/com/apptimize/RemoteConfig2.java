@@ -305,7 +305,7 @@ public class RemoteConfig2 implements Serializable {
     }
 
     public boolean isDefault() {
-        return getHash().equals(DEFAULTS.getHash());
+        return equals(DEFAULTS);
     }
 
     @Override
@@ -322,9 +322,16 @@ public class RemoteConfig2 implements Serializable {
                 sameLong(retryDelay, config.getRetryDelay()) &&
                 sameLong(cacheDuration, config.getCacheDuration()) &&
                 Equality.areEqual(pages, config.getPages()) &&
+                Equality.areEqual(screens, config.getScreens()) &&
                 Equality.areEqual(tags, config.getTags()) &&
                 Equality.areEqual(features, config.getFeatures()) &&
-                Equality.areEqual((Object) customAttributes, (Object) config.getCustomAttributes());
+                Equality.areEqual((Object) customAttributes, (Object) config.getCustomAttributes()) &&
+                Equality.areEqual(triggers, config.triggers);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{sessionTimeout, uploadInterval, retryDelay, cacheDuration, pages, screens, tags, features, customAttributes, triggers});
     }
 
     // Compares boxed values by value, treating two nulls as equal.

@@ -1,6 +1,9 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertNotEquals;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -8,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The config job: the poll sends the ETag it has and fetches a changed document; listeners are told of an applied config. */
+/** The config job: the poll sends the ETag it has and fetches a changed document; listeners are told of an applied config; settings that differ in screens or triggers are not equal. */
 public class ConfigTest extends StandInTest {
 
     /** The ETags that the poll got a 304 for, in order. */
@@ -44,5 +47,14 @@ public class ConfigTest extends StandInTest {
         handConfig("listener-key");
 
         await("the listener", () -> calls.get() > 0);
+    }
+
+    @Test
+    public void settingsThatDifferInScreensOrTriggersAreNotEqual() {
+        RemoteConfig2 d = RemoteConfig2.DEFAULTS;
+        assertNotEquals(d, new RemoteConfig2(d.sessionTimeout, d.uploadInterval, d.retryDelay, d.cacheDuration, d.pages,
+                Arrays.asList("home"), d.tags, d.features, d.customAttributes, d.triggers));
+        assertNotEquals(d, new RemoteConfig2(d.sessionTimeout, d.uploadInterval, d.retryDelay, d.cacheDuration, d.pages,
+                d.screens, d.tags, d.features, d.customAttributes, Arrays.asList("opened")));
     }
 }
