@@ -113,11 +113,8 @@ implements Evaluator {
             newEvents.add(currentEvent);
         }
         if (anyChange) {
-            if (this.state.getVersion() != other.getVersion()) {
-                this.state = new EventBatch(this.state.getEventMap(), newEvents, this.state.getVersion() + 1);
-            } else if (!newEvents.equals(this.state.getEventList())) {
-                this.state = new EventBatch(this.state.getEventMap(), newEvents, this.state.getVersion() + 1);
-            }
+            // an event was taken, so the list changed whatever the versions: move the version on
+            this.state = new EventBatch(this.state.getEventMap(), newEvents, this.state.getVersion() + 1);
         }
         this.persist();
     }
