@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The config job: the poll sends the ETag it has and fetches a changed document; listeners are told of an applied config; settings that differ in screens or triggers are not equal. */
+/** Config: the poll sends the ETag it has and fetches a changed document; listeners are told of an applied config; settings that differ in screens or triggers are not equal. */
 public class ConfigTest extends StandInTest {
 
     /** The ETags that the poll got a 304 for, in order. */

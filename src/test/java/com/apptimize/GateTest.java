@@ -9,7 +9,7 @@ import android.util.Log;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** The gate and logging job: calls before setup and behind the closed gate are skipped; the log level filters the gate's lines. */
+/** The gate and logging: calls before setup and behind the closed gate are skipped; the log level filters the gate's lines. */
 public class GateTest extends StandInTest {
 
     private static boolean logged(String call) {

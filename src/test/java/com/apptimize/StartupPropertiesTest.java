@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start-up properties job. The code's own key names are hidden (they read as ""), so the one
+ * Start-up properties. The code's own key names are hidden (they read as ""), so the one
  * allowed key is "" and every getter reads that key.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import org.junit.Test;
 
-/** The user tags job: a key list fetched from the server becomes the user's tag; a missing list drops it. */
+/** User tags: a key list fetched from the server becomes the user's tag; a missing list drops it. */
 public class UserTagsTest extends StandInTest {
 
     @Test
