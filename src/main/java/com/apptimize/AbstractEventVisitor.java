@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * An EventVisitor that delegates to generic visit method.
+ * A visitor of the config tree that hands every node to its one visit(Rule) method.
  */
 public abstract class AbstractEventVisitor implements Condition2 {
 	public abstract boolean visit(Rule condition);
@@ -17,8 +17,8 @@ public abstract class AbstractEventVisitor implements Condition2 {
 	}
 
     @Override
-	public boolean visit(TestEntry event) {
-		return visit((Rule) event);
+	public boolean visit(TestEntry test) {
+		return visit((Rule) test);
 	}
 
     @Override
@@ -33,13 +33,13 @@ public abstract class AbstractEventVisitor implements Condition2 {
 	}
 
     @Override
-	public boolean visit(VariableEntry metadata) {
-		return visit((Rule) metadata);
+	public boolean visit(VariableEntry variable) {
+		return visit((Rule) variable);
 	}
 
 	@Override
-	public boolean visit(FilterRule securePropertyCondition) {
-		return visit((Rule) securePropertyCondition);
+	public boolean visit(FilterRule filter) {
+		return visit((Rule) filter);
 	}
 
 }

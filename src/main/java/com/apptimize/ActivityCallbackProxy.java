@@ -3,15 +3,15 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityCallbackProxy extends ActivityCallback {
-    final ActivityLifecycleHandler this$1;
+    final ActivityLifecycleHandler handler;
 
-    ActivityCallbackProxy(ActivityLifecycleHandler this$1) {
+    ActivityCallbackProxy(ActivityLifecycleHandler handler) {
         super();
-        this.this$1 = this$1;
+        this.handler = handler;
     }
 
     @Override
     public void onActivity(Activity activity) {
-        this$1.this$0.handleActivity(activity);
+        handler.monitor.handleStart(activity);
     }
 }

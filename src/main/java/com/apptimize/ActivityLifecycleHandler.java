@@ -4,20 +4,20 @@ import android.app.Activity;
 
 // AppStateMonitor's activity listener: passes the starts and stops on to it.
 final class ActivityLifecycleHandler implements ActivityCallbacks2 {
-    final AppStateMonitor this$0;
+    final AppStateMonitor monitor;
 
-    ActivityLifecycleHandler(AppStateMonitor this$0) {
-        this.this$0 = this$0;
+    ActivityLifecycleHandler(AppStateMonitor monitor) {
+        this.monitor = monitor;
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        this$0.handleActivity(activity);
+        monitor.handleStart(activity);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        this$0.handleStop(activity);
+        monitor.handleStop(activity);
     }
 
     @Override

@@ -98,14 +98,14 @@ public class ActivityTaskQueue {
     }
 
     public synchronized void runGuarded(ApptimizeTask callback) {
-        Thread mainThread = uiThread;
+        Thread previousThread = uiThread;
         uiThread = Thread.currentThread();
         boolean wasRunning = running;
         try {
             running = true;
             TaskRunner.run(className, callback);
         } finally {
-            uiThread = mainThread;
+            uiThread = previousThread;
             running = wasRunning;
         }
     }
@@ -169,7 +169,7 @@ public class ActivityTaskQueue {
             Logger.debug(className, messages[7]);
             return;
         }
-        Thread mainThread = uiThread;
+        Thread previousThread = uiThread;
         uiThread = Thread.currentThread();
         boolean wasRunning = running;
         running = true;
@@ -185,7 +185,7 @@ public class ActivityTaskQueue {
                 }
             }
         } finally {
-            uiThread = mainThread;
+            uiThread = previousThread;
             running = wasRunning;
             currentActivity = previousActivity;
         }
@@ -217,7 +217,7 @@ public class ActivityTaskQueue {
         throw new IllegalStateException(messages[2]);
         }
 
-    static void access$300(ActivityTaskQueue queue, Activity activity) {
+    static void drain(ActivityTaskQueue queue, Activity activity) {
         queue.drainQueue(activity);
     }
 }

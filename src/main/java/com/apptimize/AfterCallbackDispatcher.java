@@ -3,17 +3,17 @@ package com.apptimize;
 import java.util.Iterator;
 
 class AfterCallbackDispatcher extends RuleCallback {
-    final CompositeHandler this$0;
+    final CompositeHandler handler;
 
-    private AfterCallbackDispatcher(CompositeHandler this$0) {
+    private AfterCallbackDispatcher(CompositeHandler handler) {
         super();
-        this.this$0 = this$0;
+        this.handler = handler;
     }
 
     @Override
     public void apply(Rule rule) {
         int depth = TypedStack.depth;
-        Iterator iterator = this$0.handlers.iterator();
+        Iterator iterator = handler.handlers.iterator();
         while (iterator.hasNext()) {
             TypedStack m = (TypedStack) iterator.next();
             m.pop(rule);
@@ -23,7 +23,7 @@ class AfterCallbackDispatcher extends RuleCallback {
         }
     }
 
-    AfterCallbackDispatcher(CompositeHandler this$0, HandlerAccessTag tag) {
-        this(this$0);
+    AfterCallbackDispatcher(CompositeHandler handler, HandlerAccessTag tag) {
+        this(handler);
     }
 }

@@ -134,29 +134,29 @@ public class ApiClient {
         return (HttpURLConnection) url.openConnection();
     }
 
-    public synchronized HttpURLConnection requestSync(final String testIds, final String authToken) {
+    public synchronized HttpURLConnection requestSync(final String testIds, final String key) {
         final AtomicReference<HttpURLConnection> result = new AtomicReference<HttpURLConnection>();
-        execute(new SyncRequest(this, testIds, authToken),
+        execute(new SyncRequest(this, testIds, key),
                 new SyncCallback(this, result));
         return result.get();
     }
 
-    public synchronized void fetchKeys(final String appContext, final ApiCallback<Set<String>> callback) {
-        StringSetParser request = new StringSetParser(this, appContext);
-        request.url = baseUrls.resolve(appContext);
+    public synchronized void fetchKeys(final String url, final ApiCallback<Set<String>> callback) {
+        StringSetParser request = new StringSetParser(this, url);
+        request.url = baseUrls.resolve(url);
         execute(request, callback);
     }
 
-    public synchronized void requestConfig(final String anonUser, final String appContext, final ApiCallback<JSONObject> callback) {
-        execute(new ConfigRequest(this, anonUser, appContext), callback);
+    public synchronized void requestConfig(final String etag, final String appKey, final ApiCallback<JSONObject> callback) {
+        execute(new ConfigRequest(this, etag, appKey), callback);
     }
 
     public synchronized void requestGuid(final String name, final String guid, final ApiCallback<JSONObject> callback) {
         execute(new SyncRequest(this, guid, name), callback);
     }
 
-    public synchronized void requestEvents(final String authToken, final String payload, final ApiCallback<JSONObject> callback) {
-        execute(new EventsRequest(this, authToken, payload), callback);
+    public synchronized void requestEvents(final String endpoint, final String payload, final ApiCallback<JSONObject> callback) {
+        execute(new EventsRequest(this, endpoint, payload), callback);
     }
 
     // Reverses the XOR obfuscation applied to the string table

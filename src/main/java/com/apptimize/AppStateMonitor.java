@@ -22,7 +22,7 @@ final class AppStateMonitor implements ConfigListener {
     }
 
     // An activity started: the first started one brings the app to the foreground.
-    void handleActivity(Activity activity) {
+    void handleStart(Activity activity) {
         boolean first;
         synchronized (this) {
             if (started++ != 0) return;

@@ -10,6 +10,6 @@ final class AttachActivityAction extends ApptimizeTask {
 
     @Override
     public void run() {
-        ActivityTaskQueue.access$300(drain.owner, drain.expectedActivity);
+        ActivityTaskQueue.drain(drain.owner, drain.expectedActivity);
     }
 }

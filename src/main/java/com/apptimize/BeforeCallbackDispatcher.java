@@ -3,17 +3,17 @@ package com.apptimize;
 import java.util.Iterator;
 
 class BeforeCallbackDispatcher extends RuleCallback {
-    final CompositeHandler this$0;
+    final CompositeHandler handler;
 
-    private BeforeCallbackDispatcher(CompositeHandler this$0) {
+    private BeforeCallbackDispatcher(CompositeHandler handler) {
         super();
-        this.this$0 = this$0;
+        this.handler = handler;
     }
 
     @Override
     public void apply(Rule rule) {
         int depth = TypedStack.depth;
-        Iterator iterator = this$0.handlers.iterator();
+        Iterator iterator = handler.handlers.iterator();
         while (iterator.hasNext()) {
             TypedStack m = (TypedStack) iterator.next();
             m.push(rule);
@@ -23,7 +23,7 @@ class BeforeCallbackDispatcher extends RuleCallback {
         }
     }
 
-    BeforeCallbackDispatcher(CompositeHandler this$0, HandlerAccessTag tag) {
-        this(this$0);
+    BeforeCallbackDispatcher(CompositeHandler handler, HandlerAccessTag tag) {
+        this(handler);
     }
 }

@@ -8,7 +8,7 @@ class BooleanEvaluator
     extends TypedStack<ItemListProvider, Boolean> {
 
 
-    private RuleEvaluator config;
+    private RuleEvaluator rules;
     private FlagSet flags;
     private OverrideSet overrides;
 
@@ -23,14 +23,14 @@ class BooleanEvaluator
             return overrides.getOverride();
         }
         boolean basicResult = peek();
-        if (!config.isHighlighted()) {
+        if (!rules.isHighlighted()) {
             basicResult = false;
         }
         //a RemoteConfig also needs the flag set to be enabled
         if ((fixedItems instanceof RemoteConfig) && !flags.isEnabled()) {
             basicResult = false;
         }
-        if (config.isTracked()) {
+        if (rules.isTracked()) {
             basicResult = true;
         }
         //Check for enabled override
@@ -46,9 +46,9 @@ class BooleanEvaluator
         return flags;
     }
 
-    static RuleEvaluator _access$1202(BooleanEvaluator evaluator, RuleEvaluator config) {
-        evaluator.config = config;
-        return config;
+    static RuleEvaluator _access$1202(BooleanEvaluator evaluator, RuleEvaluator rules) {
+        evaluator.rules = rules;
+        return rules;
     }
 
     static OverrideSet _access$1302(BooleanEvaluator evaluator, OverrideSet overrides) {
