@@ -21,7 +21,7 @@ public class CommandChannel {
     final String environment;
     SessionEventHandler eventHandler;
     final MessageTransport transport;
-    private final ExperimentManager config;
+    private final ExperimentManager experimentManager;
     private final SessionStore sessionStore;
     private final BoundedQueue<JSONObject> pendingQueue;
 
@@ -87,7 +87,7 @@ public class CommandChannel {
         this.deviceId = deviceId;
         this.environment = environment;
         transport = new MessageTransport(endpoint, connectionConfig, new TransportCallback(this), appContext);
-        config = experimentManager;
+        this.experimentManager = experimentManager;
         sessionStore = store;
         context = appContext;
         this.disabled = disabled;
@@ -228,9 +228,9 @@ public class CommandChannel {
             }
         } else if (tag.equals(CommandChannel.strings[39])) {
             try {
-                final ExperimentConfig fromJson = ExperimentConfig.fromJson(jsonObject.getJSONObject(CommandChannel.strings[50]), appContext);
-                this.config.submitEvent(fromJson);
-                this.sendVariables(fromJson.getVariants(), new ConfigSnapshot(this.config.getConfig(), this.config.getAttributes(), this.config.getDefaultAttributes(), this.config.getFeatureFlags(), this.config.getCustomEvents(), this.config.getTags(), RemoteConfig2.DEFAULTS, -1));
+                final ExperimentConfig experimentConfig = ExperimentConfig.fromJson(jsonObject.getJSONObject(CommandChannel.strings[50]), appContext);
+                this.experimentManager.submitEvent(experimentConfig);
+                this.sendVariables(experimentConfig.getVariants(), new ConfigSnapshot(this.experimentManager.getConfig(), this.experimentManager.getAttributes(), this.experimentManager.getDefaultAttributes(), this.experimentManager.getFeatureFlags(), this.experimentManager.getCustomEvents(), this.experimentManager.getTags(), RemoteConfig2.DEFAULTS, -1));
             } catch (MissingKeyException ex) {
                 Logger.warningScopedWithThrowable(CommandChannel.TAG, CommandChannel.strings[37], ex);
             } catch (JSONException ex2) {
@@ -307,7 +307,7 @@ public class CommandChannel {
     }
 
     private void refreshConfig() {
-        this.config.refreshState();
+        this.experimentManager.refreshState();
     }
 
     public void sendEvent(final String s, final EventType eventType, final Map<String, Object> map) {
@@ -316,7 +316,7 @@ public class CommandChannel {
             jsonObject.put(CommandChannel.strings[4], CommandChannel.strings[2]);
             jsonObject.put(CommandChannel.strings[1], s);
             jsonObject.put(CommandChannel.strings[3], eventType.getKey());
-            jsonObject.put(CommandChannel.strings[0], new JSONObject((Map) map));
+            jsonObject.put(CommandChannel.strings[0], new JSONObject(map));
             this.sendMessage(jsonObject);
         } catch (JSONException ex) {
             Logger.error(CommandChannel.TAG, CommandChannel.strings[5]);
@@ -374,7 +374,7 @@ public class CommandChannel {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put(CommandChannel.strings[19], CommandChannel.strings[21]);
             final JSONArray array = new JSONArray();
-            final Iterator<String> iterator = this.config.getAttributesFor(PropertyStore.newFilter()).keySet().iterator();
+            final Iterator<String> iterator = this.experimentManager.getAttributesFor(PropertyStore.newFilter()).keySet().iterator();
             while (iterator.hasNext()) {
                 array.put(iterator.next());
                 if (b) {

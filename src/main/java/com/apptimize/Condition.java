@@ -525,7 +525,7 @@ public class Condition {
 
     private static Boolean matchesRegex(String variable, String regexPattern) {
         try {
-            return Boolean.valueOf(Pattern.compile(regexPattern, 2).matcher(variable).matches());
+            return Boolean.valueOf(Pattern.compile(regexPattern, Pattern.CASE_INSENSITIVE).matcher(variable).matches());
         } catch (PatternSyntaxException e) {
             Logger.errorTagged(LOG_TAG, STRINGS[61] + regexPattern);
             return null;

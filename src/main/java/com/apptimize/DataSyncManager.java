@@ -24,7 +24,7 @@ public class DataSyncManager implements Evaluator
 
   private Snapshot snapshot;
 
-  private SnapshotAccessor timeSource;
+  private SnapshotAccessor tagSource;
 
   UpdateState currentState;
 
@@ -34,15 +34,15 @@ public class DataSyncManager implements Evaluator
 
   private final List<Lifecycle> providers;
 
-  private final ExperimentManager eventLogger;
+  private final ExperimentManager experimentManager;
 
-  private final ConfigSource counterStore;
+  private final ConfigSource configSource;
 
-  private final VariantManager sessionTracker;
-
-  private final String accountId;
+  private final VariantManager variantManager;
 
   private final String deviceId;
+
+  private final String appKey;
 
   private String sessionId;
 
@@ -244,19 +244,19 @@ public class DataSyncManager implements Evaluator
     TAG = DataSyncManager.class.getSimpleName();
   }
 
-  public DataSyncManager(UpdateState currentState, final ValueSupplier stateSource, ValueSupplier pendingState, List<Lifecycle> providers, ExperimentManager eventLogger,
-                  ConfigSource counterStore, VariantManager sessionTracker, String accountId, String sessionId, String deviceId, AppContext env, SnapshotAccessor timeSource) {
+  public DataSyncManager(UpdateState currentState, final ValueSupplier stateSource, ValueSupplier pendingState, List<Lifecycle> providers, ExperimentManager experimentManager,
+                  ConfigSource configSource, VariantManager variantManager, String deviceId, String sessionId, String appKey, AppContext env, SnapshotAccessor tagSource) {
     this.currentState = currentState;
     this.baseState = currentState;
     this.stateSource = stateSource;
     this.providers = providers;
-    this.eventLogger = eventLogger;
-    this.counterStore = counterStore;
-    this.sessionTracker = sessionTracker;
-    this.accountId = accountId;
+    this.experimentManager = experimentManager;
+    this.configSource = configSource;
+    this.variantManager = variantManager;
     this.deviceId = deviceId;
+    this.appKey = appKey;
     this.environment = env;
-    this.timeSource = timeSource;
+    this.tagSource = tagSource;
 
     setSessionId(sessionId);
 
@@ -293,13 +293,13 @@ public class DataSyncManager implements Evaluator
     return check32.getValue();
   }
 
-  public synchronized void enqueueUpdate(ExperimentConfig config, final String accountId, String deviceId,
+  public synchronized void enqueueUpdate(ExperimentConfig config, final String sourceId, String sourceLabel,
                                          EventBatch events, Set<Long> experimentIDs, boolean matchingVariantsOnly, ConfigSnapshot snapshot, final ApptimizeTask followUpTask) {
     if (!hasPendingState()) {
-      applyRemote(config, accountId, deviceId, false, events,
+      applyRemote(config, sourceId, sourceLabel, false, events,
                   experimentIDs, matchingVariantsOnly, snapshot, followUpTask);
     } else {
-      UpdateRecord patch = new UpdateRecord(this.deviceId, accountId, deviceId,
+      UpdateRecord patch = new UpdateRecord(this.appKey, sourceId, sourceLabel,
                                             environment.getPlatform().getAppVersion(), environment.getPlatform().getLibraryVersion(), config, experimentIDs, DeviceIds.current(), false);
       baseState.setRecord(patch);
       if (followUpTask != null) {
@@ -389,7 +389,7 @@ public class DataSyncManager implements Evaluator
       this.currentState.refresh();
       this.currentState.activate();
     }
-    this.eventLogger.queueEvent(config, "", null, true);
+    this.experimentManager.queueEvent(config, "", null, true);
     try {
       this.rpcClient.send(STRINGS[5], this.checksum(), JsonUtil.toMap(config.toJson()));
     } catch (JSONException e) {
@@ -412,7 +412,7 @@ public class DataSyncManager implements Evaluator
     }
 
     if ((variant instanceof ExperimentConfig)) {
-      this.eventLogger.queueEvent((ExperimentConfig)variant, patch.getSourceId(), patch.getSourceLabel(), true);
+      this.experimentManager.queueEvent((ExperimentConfig)variant, patch.getSourceId(), patch.getSourceLabel(), true);
     }
     this.rpcClient.send(STRINGS[0], this.checksum(), new Object[]{null});
   }
@@ -494,12 +494,12 @@ public class DataSyncManager implements Evaluator
     }
   }
 
-  synchronized void applyRemote(ExperimentConfig config, String accountId, String deviceId,
+  synchronized void applyRemote(ExperimentConfig config, String sourceId, String sourceLabel,
                                 boolean totalApply, EventBatch events, Set<Long> experimentIDs, boolean matchingVariantsOnly, ConfigSnapshot snapshot,
                                 final ApptimizeTask followUpTask) {
     UpdateRecord currentPatch = this.currentState.getRecord();
-    UpdateRecord patch = new UpdateRecord(this.deviceId, accountId,
-                                          deviceId, this.environment.getPlatform().getAppVersion(), this.environment.getPlatform().getLibraryVersion(), config,
+    UpdateRecord patch = new UpdateRecord(this.appKey, sourceId,
+                                          sourceLabel, this.environment.getPlatform().getAppVersion(), this.environment.getPlatform().getLibraryVersion(), config,
                                           experimentIDs, DeviceIds.current(), true);
 
     if (totalApply || isNewerState(currentPatch, patch)) {
@@ -519,24 +519,23 @@ public class DataSyncManager implements Evaluator
     List<TrackedEvent> eventLog = new ArrayList<TrackedEvent>(events.getEventList());
     Map<Long, TrackedEvent> persistentSettings = events.getEventMap();
 
-    sessionTracker.evaluate(config.getVariants(), snapshot);
-    ConfigSnapshot augmentedSnapshot = snapshot.withFlags(sessionTracker.getResults())
-      .withTags(timeSource.getSnapshot())
+    variantManager.evaluate(config.getVariants(), snapshot);
+    ConfigSnapshot augmentedSnapshot = snapshot.withFlags(variantManager.getResults())
+      .withTags(tagSource.getSnapshot())
       .withVersion(config.getSequence());
-    Map<String, KeyedSetting> strson = new HashMap<String, KeyedSetting>();
-    Map<String, KeyedSetting> numson = new HashMap<String, KeyedSetting>();
+    Map<String, KeyedSetting> enrolledSettings = new HashMap<String, KeyedSetting>();
+    Map<String, KeyedSetting> defaultSettings = new HashMap<String, KeyedSetting>();
     Map<String, Long> counters = new HashMap<String, Long>();
     Map<Long, TrackedEvent> updateSettings = new HashMap<Long, TrackedEvent>();
     Set<Long> changedExperiments = new HashSet<Long>();
-    new HashSet<Object>();
     List<EventRecord> eventsToSend = new ArrayList<EventRecord>();
     CounterUpdate counterUpdate = CounterUpdate.create();
     boolean configConditionsFailed = !DataSyncManager.allConditionsMet(config.getReady(), augmentedSnapshot);
     if (experimentIDs.isEmpty() || matchingVariantsOnly) {
-      DataSyncManager.buildSimplePipeline(config, numson, counters, eventsToSend, augmentedSnapshot, this.environment);
+      DataSyncManager.buildSimplePipeline(config, defaultSettings, counters, eventsToSend, augmentedSnapshot, this.environment);
     }
     Set<String> changedFields = collectFieldNames(config, experimentIDs, augmentedSnapshot);
-    DataSyncManager.buildPipeline(config, persistentSettings, updateSettings, strson, changedExperiments, counters, eventsToSend, counterUpdate, experimentIDs, augmentedSnapshot, this.accountId, this.sessionId, this.environment);
+    DataSyncManager.buildPipeline(config, persistentSettings, updateSettings, enrolledSettings, changedExperiments, counters, eventsToSend, counterUpdate, experimentIDs, augmentedSnapshot, this.deviceId, this.sessionId, this.environment);
     for (TestEntry test : config.getTests()) {
       if (anyConditionMet(test.getTriggerConditions(), augmentedSnapshot)
           || (allConditionsMet(test.getRequiredConditions(), augmentedSnapshot) && !configConditionsFailed)) {
@@ -550,8 +549,8 @@ public class DataSyncManager implements Evaluator
       }
     }
 
-    counterStore.apply(counterUpdate.build());
-    saveSnapshot(patch, strson, numson, counters, changedExperiments, changedFields, eventsToSend);
+    configSource.apply(counterUpdate.build());
+    saveSnapshot(patch, enrolledSettings, defaultSettings, counters, changedExperiments, changedFields, eventsToSend);
     this.pushUpdate(new EventBatch(updateSettings, eventLog, -1L));
     Logger.verboseTagged(TAG, STRINGS[4] + changedFields);
     Logger.infoTagged(TAG, STRINGS[3]);
@@ -600,7 +599,7 @@ public class DataSyncManager implements Evaluator
                                     Map<Long, TrackedEvent> confirmedEvents, Map<String, KeyedSetting> trackedSettings,
                                     Set<Long> inProgressEvents, Map<String, Long> counters, List<EventRecord> eventLog,
                                     CounterUpdate counterUpdate, Set<Long> idFilter, ConfigSnapshot configSnapshot,
-                                    String accountId, String sessionId, AppContext env) {
+                                    String deviceId, String sessionId, AppContext env) {
     SettingsCollector settingsCollector = new SettingsCollector(pendingEvents, confirmedEvents, inProgressEvents, trackedSettings, counters, eventLog, env);
     LoggingEventFilter loggingFilter = new LoggingEventFilter();
     CounterCollector counterCollector = new CounterCollector(counterUpdate);
@@ -610,7 +609,7 @@ public class DataSyncManager implements Evaluator
     BooleanEvaluator stateFilter = new BooleanEvaluator();
     IdFilter experimentFilter = new IdFilter(idFilter);
     QueueFilter queueFilter = new QueueFilter();
-    SessionHandler sessionHandler = new SessionHandler(accountId, sessionId, handler);
+    SessionHandler sessionHandler = new SessionHandler(deviceId, sessionId, handler);
     sessionHandler.addHandler(ruleEvaluator);
     sessionHandler.addHandler(experimentFilter);
     sessionHandler.addHandler(contextFilter);

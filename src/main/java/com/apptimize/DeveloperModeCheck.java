@@ -9,7 +9,7 @@ final class DeveloperModeCheck implements DeveloperModeProvider {
 
     @Override
     public boolean isDeveloperBuild() {
-        return DeviceEnvironment.isAffectedDevice();
+        return DeviceEnvironment.isDeveloperBuild();
     }
 
     @Override

@@ -8,7 +8,7 @@ final class DeviceEnvironment {
     }
 
     /** True on an engineering or debug build of the OS, or one signed with test keys. */
-    static boolean isAffectedDevice() {
+    static boolean isDeveloperBuild() {
         String tags = Build.TAGS;
         return "eng".equals(Build.TYPE) || "userdebug".equals(Build.TYPE) || (tags != null && tags.contains("test-keys"));
     }
