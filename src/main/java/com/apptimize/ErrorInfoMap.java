@@ -5,19 +5,19 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 /**
- * Map describing a JSON error that occurred for a ValueInfo.
+ * Map describing a JSON error that occurred for a setting of the SettingsStore.
  */
 class ErrorInfoMap extends HashMap<String, Object> {
     final SettingsStore owner;
-    final SettingBinding<?> valueInfo;
+    final SettingBinding<?> binding;
     final JSONException exception;
 
-    ErrorInfoMap(SettingsStore owner, SettingBinding<?> valueInfo, JSONException exception) {
+    ErrorInfoMap(SettingsStore owner, SettingBinding<?> binding, JSONException exception) {
         this.owner = owner;
-        this.valueInfo = valueInfo;
+        this.binding = binding;
         this.exception = exception;
 
-        this.put(keys[1], valueInfo.key.name());
+        this.put(keys[1], binding.key.name());
         this.put(keys[0], exception.getMessage());
     }
 

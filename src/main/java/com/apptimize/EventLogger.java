@@ -4,9 +4,9 @@ import java.util.Map;
 
 public interface EventLogger {
     /**
-     * @param time an identifier for a tick.
+     * @param participantId the participant id of a test whose variant was looked up or whose participation was processed.
      */
-    void onTick(long time);
+    void onTick(long participantId);
     /**
      * @param eventName the event name.
      * @param type the event type.

@@ -72,9 +72,9 @@ public class EventRecorder {
         if (DebugFlags.logStackTraces) {
             Logger.warningTagged(tag, stringTable[0] + stackTrace);
         }
-        String comment = "".equals(stackTrace) ? "" :
+        String encryptedTrace = "".equals(stackTrace) ? "" :
                 DataCodec.encryptWithPublicKey(stackTrace);
-        recordEvent(ErrorCode.LOGGED_ERROR, new LogEventProperties(this, msg, comment));
+        recordEvent(ErrorCode.LOGGED_ERROR, new LogEventProperties(this, msg, encryptedTrace));
     }
 
     public String serialize(AppContext ctx) {

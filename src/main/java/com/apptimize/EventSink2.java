@@ -4,7 +4,7 @@ abstract class EventSink2 {
 
     abstract void trackEvent(String category, String action, long count, Object[] values);
     abstract void trackTiming(String category, String action, long count, Object[] values);
-    abstract void setConfig(Listener config);
+    abstract void setListener(Listener listener);
     abstract void startSession();
     abstract void endSession();
     abstract void flush();

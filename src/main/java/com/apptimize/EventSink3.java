@@ -37,7 +37,7 @@ class EventSink3
     }
 
     @Override
-    public void setConfig(Listener listener)
+    public void setListener(Listener listener)
     {
         this.listener = listener;
     }

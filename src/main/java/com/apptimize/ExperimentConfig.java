@@ -109,10 +109,10 @@ public class ExperimentConfig extends Target implements ItemListProvider, Rule {
             int sequence = src.getInt(STRINGS[10]);
 
             List<String> tags = new ArrayList<>();
-            JSONArray marker = src.optJSONArray(STRINGS[13]);
-            if (marker != null) {
-                for (int i = 0; i != marker.length(); i++) {
-                    tags.add(marker.getString(i));
+            JSONArray tagsArray = src.optJSONArray(STRINGS[13]);
+            if (tagsArray != null) {
+                for (int i = 0; i != tagsArray.length(); i++) {
+                    tags.add(tagsArray.getString(i));
                     if (b) {
                         Flags.enabled = !Flags.enabled;
                         break;
@@ -339,8 +339,8 @@ public class ExperimentConfig extends Target implements ItemListProvider, Rule {
     }
 
     @Override
-    public boolean matches(Condition2 m) {
-        return m.visit(this);
+    public boolean matches(Condition2 visitor) {
+        return visitor.visit(this);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ExperimentManager {
     final SessionEventLog eventRecorder;
     private final CustomEventStore customEvents;
     private final MetricsTracker metricsTracker;
-    private final PropertyStore settingsStore;
+    private final PropertyStore propertyStore;
     private final VariantManager featureFlags;
     private final UserTagManager tagProvider;
     private final InstantUpdateStore instantUpdateStore;
@@ -112,7 +112,7 @@ public class ExperimentManager {
     private Method trackMethod = null;
     private Method setTagsMethod = null;
     // receives changes of the pending request count
-    private ProxyBinding metricsReporter;
+    private ProxyBinding pendingCountProxy;
     // to record the counter how many requests are pending
     private int pendingCount = 0;
     volatile boolean shutdown = false;
@@ -123,7 +123,7 @@ public class ExperimentManager {
     List<PendingAction> listeners = new CopyOnWriteArrayList<PendingAction>();
     // events listeners
     private List<EventLogger> runtimeListeners = new CopyOnWriteArrayList<>();
-    private AppContext configProvider;
+    private AppContext appContext;
     // detects changes in the app's state
     ChangeDetector refresher;
     private Set<EventType> allowedEventTypes = null;
@@ -132,7 +132,7 @@ public class ExperimentManager {
             final SessionEventLog eventRecorder,
             final CustomEventStore customEvents,
             final MetricsTracker metricsTracker,
-            final PropertyStore settingsStore,
+            final PropertyStore propertyStore,
             final VariantManager featureFlags,
             final UserTagManager tagProvider,
             final InstantUpdateStore instantUpdateStore,
@@ -148,10 +148,10 @@ public class ExperimentManager {
             final Map<String, Object> defaultAttributes,
             final ValueSupplier userAttributesSupplier,
             final ValueSupplier systemFlagsSupplier,
-            final Lifecycle appentOperationLifecycle,
+            final Lifecycle imageLifecycle,
             final EventUploader eventSink,
             final Context context,
-            final AppContext configProvider,
+            final AppContext appContext,
             final ConfigSource configSource,
             final boolean trackingEnabled,
             final boolean reflectionEnabled,
@@ -162,7 +162,7 @@ public class ExperimentManager {
         this.eventRecorder = eventRecorder;
         this.customEvents = customEvents;
         this.metricsTracker = metricsTracker;
-        this.settingsStore = settingsStore;
+        this.propertyStore = propertyStore;
         this.featureFlags = featureFlags;
         this.tagProvider = tagProvider;
         this.instantUpdateStore = instantUpdateStore;
@@ -171,7 +171,7 @@ public class ExperimentManager {
         this.customerUserId = userId;
         this.eventSink = eventSink;
         this.context = context;
-        this.configProvider = configProvider;
+        this.appContext = appContext;
         this.experimentRunListener = listener;
         if (experimentsProcessedListeners != null) {
             this.experimentsProcessedListeners.addAll(experimentsProcessedListeners);
@@ -191,13 +191,13 @@ public class ExperimentManager {
 
         // set up the helper that receives pending-count changes
         try {
-            this.metricsReporter = new ProxyBuilder(this)
+            this.pendingCountProxy = new ProxyBuilder(this)
                     .register(STRINGS[3],
                             ExperimentManager.class.getDeclaredMethod("", Integer.class))
-                    .build(configProvider.getAgentManager());
+                    .build(appContext.getAgentManager());
         } catch(NoSuchMethodException e) {
             Logger.errorTaggedWithThrowable(TAG, STRINGS[4], e);
-            this.metricsReporter = new ProxyBuilder(this).build(configProvider.getAgentManager());
+            this.pendingCountProxy = new ProxyBuilder(this).build(appContext.getAgentManager());
         }
 
         // listen for tag changes
@@ -206,7 +206,7 @@ public class ExperimentManager {
         List lifecycles = new ArrayList<>();
         lifecycles.add(new ConfigLifecycle(configSource));
         lifecycles.add(tagProvider.getCallbacks());
-        lifecycles.add(appentOperationLifecycle);
+        lifecycles.add(imageLifecycle);
 
         experimentStore = new DataSyncManager(stateStore,
                 userAttributesSupplier,
@@ -218,15 +218,15 @@ public class ExperimentManager {
                 apiKey,
                 userId,
                 appKey,
-                configProvider,
+                appContext,
                 tagProvider.createSnapshot());
 
         eventSink.bind(this);
 
         experimentStore.addListener(new StoreListener(this));
 
-        final boolean setAttributes = settingsStore.mergeValues(KeyScheme.SYSTEM, systemAttributes)
-                | settingsStore.mergeValues(KeyScheme.DEFAULT, defaultAttributes);
+        final boolean setAttributes = propertyStore.mergeValues(KeyScheme.SYSTEM, systemAttributes)
+                | propertyStore.mergeValues(KeyScheme.DEFAULT, defaultAttributes);
 
         if (setAttributes) {
             // the attributes changed, so record the current enrollments
@@ -393,7 +393,7 @@ public class ExperimentManager {
             configValues = new HashMap<>();
         }
 
-        if (this.settingsStore.mergeValues(KeyScheme.CONFIG_VALUES, configValues)) {
+        if (this.propertyStore.mergeValues(KeyScheme.CONFIG_VALUES, configValues)) {
             eventRecorder.recordEnrollments(this.getParticipatingIds(), sessionTimesList);
         }
 
@@ -562,7 +562,7 @@ public class ExperimentManager {
         }
 
         // create a new state with new identity and save it
-        final UserIdentity identity = configProvider.getIdentity();
+        final UserIdentity identity = appContext.getIdentity();
         final UpdateRecord updatedState = currentState.withIdentity(identity.getPrimaryId(), identity.getSecondaryId());
         this.stateStore.setRecord(updatedState);
     }
@@ -574,8 +574,8 @@ public class ExperimentManager {
 
     void adjustPending(Integer count) {
         Logger.debugScoped(TAG, STRINGS[24] + count);
-        if (!this.configProvider.getAgentManager().isMainProcess()) {
-            this.metricsReporter.call(STRINGS[26], count);
+        if (!this.appContext.getAgentManager().isMainProcess()) {
+            this.pendingCountProxy.call(STRINGS[26], count);
             return;
         }
         this.pendingCount += count;
@@ -656,12 +656,12 @@ public class ExperimentManager {
         } finally {
             // notify listeners outside of the synchronized block
             if (null != participantId) {
-                notifyParticipantRemoved(participantId);
+                notifyParticipation(participantId);
             }
         }
     }
 
-    private void notifyParticipantRemoved(long participantId) {
+    private void notifyParticipation(long participantId) {
         for (final EventLogger listener : this.runtimeListeners) {
             listener.onTick(participantId);
         }
@@ -674,8 +674,8 @@ public class ExperimentManager {
     }
 
     private void handleEnrollmentChange(Long participantId, boolean enrolledBeforeSDKStart) {
-        final Apptimize.OnExperimentRunListener callback1;
-        final Apptimize.OnTestRunListener callback2;
+        final Apptimize.OnExperimentRunListener runListener;
+        final Apptimize.OnTestRunListener testListener;
         final TestRecord finalExperiment;
         final ApptimizeTestInfo finalInfo;
 
@@ -686,8 +686,8 @@ public class ExperimentManager {
             }
 
             // initialize the callbacks and experiment in synchronized frame
-            callback1 = this.experimentRunListener;
-            callback2 = this.testRunListener;
+            runListener = this.experimentRunListener;
+            testListener = this.testRunListener;
             final Target currentState = state.getRecord().getTarget();
             if (currentState instanceof ExperimentConfig) {
                 finalExperiment = ((ExperimentConfig) currentState).getTest(participantId);
@@ -710,7 +710,7 @@ public class ExperimentManager {
         if (null != finalExperiment) {
             StringBuilder message = new StringBuilder()
                     .append(STRINGS[36]).append(enrolledBeforeSDKStart).append(STRINGS[38])
-                    .append((null == callback1) ? STRINGS[35] : STRINGS[37])
+                    .append((null == runListener) ? STRINGS[35] : STRINGS[37])
                     .append(" ")
                     .append(finalExperiment.getId())
                     .append("")
@@ -720,22 +720,22 @@ public class ExperimentManager {
 
             IdGenerator.log(message.toString());
 
-            if (null != callback1) {
-                ProcessNames.dispatch(new ExperimentRunNotifier(this, callback1, finalExperiment, enrolledBeforeSDKStart));
+            if (null != runListener) {
+                ProcessNames.dispatch(new ExperimentRunNotifier(this, runListener, finalExperiment, enrolledBeforeSDKStart));
             }
         }
 
         if (null != finalInfo) {
-            if (callback2 != null) {
-                ProcessNames.dispatch(new TestRunNotifier(this, callback2, finalInfo, enrolledBeforeSDKStart));
+            if (testListener != null) {
+                ProcessNames.dispatch(new TestRunNotifier(this, testListener, finalInfo, enrolledBeforeSDKStart));
             }
         }
     }
 
     /**
-     * Mark an experiment as converted, once per participant id until the next config update.
+     * Records the user's participation in the test of this name, once per participant id until the next config update.
      *
-     * @param experiment The experiment label to convert
+     * @param experiment The name of the test or variable, as the snapshot's participant ids hold it
      */
     public synchronized void markConverted(final String experiment) {
         if (shutdown) {
@@ -753,7 +753,7 @@ public class ExperimentManager {
             return;
         }
 
-        final Long participantId = (Long) state.getParticipantIds().get(experiment);
+        final Long participantId = state.getParticipantIds().get(experiment);
         if (participantId == null) {
             return;
         }
@@ -833,7 +833,7 @@ public class ExperimentManager {
                 String variantStr = "" + registeredVariant.getVariantId() + "" + registeredVariant.getSessionVersion();
 
                 boolean isExposureCountIncluded =
-                        (settingsStore.getValue(KeyScheme.EXPOSURE_COUNTS, participantStr) != null) && (settingsStore.getValue(KeyScheme.EXPOSURE_COUNTS, variantStr) != null);
+                        (propertyStore.getValue(KeyScheme.EXPOSURE_COUNTS, participantStr) != null) && (propertyStore.getValue(KeyScheme.EXPOSURE_COUNTS, variantStr) != null);
 
                 if (!isExposureCountIncluded) {
                     Logger.verboseTagged(TAG, STRINGS[29]
@@ -898,7 +898,7 @@ public class ExperimentManager {
                 this.eventSink.scheduleSend();
             }
         }finally {
-            notifyParticipantRemoved(participantId);
+            notifyParticipation(participantId);
         }
     }
 
@@ -1094,7 +1094,7 @@ public class ExperimentManager {
 
         // gather what we need in a synchronized frame; the upload itself runs outside of it
         final List<JSONObject> events;
-        final List saved;
+        final List endpoints;
         final UpdateRecord activeState;
         final long metricLastVersion;
         final EventBatch workingStates;
@@ -1110,22 +1110,22 @@ public class ExperimentManager {
             }
 
             workingStates = this.metricsTracker.getState();
-            systemDict = this.settingsStore.getAllValues();
-            defaultsDict = this.settingsStore.getUnqualifiedMap(KeyScheme.DEFAULT);
+            systemDict = this.propertyStore.getAllValues();
+            defaultsDict = this.propertyStore.getUnqualifiedMap(KeyScheme.DEFAULT);
             metricLastVersion = this.metricsTracker.getLastVersion();
             events = this.eventRecorder.getPendingEvents();
             this.filterDisallowedKeys(events);
 
-            saved = activeState.getTarget().getKeys();
+            endpoints = activeState.getTarget().getKeys();
 
-            if (saved == null || saved.size() == 0) {
+            if (endpoints == null || endpoints.size() == 0) {
                 Logger.info(TAG, STRINGS[66]);
                 return;
             }
         }
 
 
-        HttpURLConnection result = eventSink.upload(saved,
+        HttpURLConnection result = eventSink.upload(endpoints,
                 activeState,
                 workingStates,
                 systemDict,
@@ -1192,7 +1192,7 @@ public class ExperimentManager {
     }
 
     public synchronized Object getAttribute(final KeyScheme scheme, final String key) {
-        return this.settingsStore.getValue(scheme, key);
+        return this.propertyStore.getValue(scheme, key);
     }
 
     public synchronized void setAttribute(final KeyScheme scheme, final String key, final Object value) {
@@ -1205,7 +1205,7 @@ public class ExperimentManager {
             return;
         }
 
-        if (this.settingsStore.mergeValues(scheme, attributes)) {
+        if (this.propertyStore.mergeValues(scheme, attributes)) {
             if (scheme != KeyScheme.EXPOSURE_COUNTS) {
                 this.notifyStateChanged(STRINGS[7]);
             }
@@ -1223,7 +1223,7 @@ public class ExperimentManager {
             return;
         }
         for (KeyScheme scheme : schemes) {
-            this.settingsStore.removeQualified(scheme);
+            this.propertyStore.removeQualified(scheme);
         }
         this.notifyStateChanged(STRINGS[72]);
     }
@@ -1298,7 +1298,7 @@ public class ExperimentManager {
         }
 
         final String participantStr = "" + experimentId + "" + experiment.getSessionVersion();
-        Integer exposureCount = (Integer) settingsStore.getValue(KeyScheme.EXPOSURE_COUNTS, participantStr);
+        Integer exposureCount = (Integer) propertyStore.getValue(KeyScheme.EXPOSURE_COUNTS, participantStr);
         if (exposureCount == null) {
             exposureCount = 0;
         }
@@ -1459,7 +1459,7 @@ public class ExperimentManager {
             this.unenrollAllExperiments(this.experimentStore.getSnapshot());
 
             this.customerUserId = newUser;
-            configProvider.setIdentity(new UserIdentity(newUser, apiKey));
+            appContext.setIdentity(new UserIdentity(newUser, apiKey));
             persistIdentity();
 
             // persist and notify that the userID changed
@@ -1522,19 +1522,19 @@ public class ExperimentManager {
     }
 
     public synchronized Map<String, Object> getAttributes() {
-        return Collections.unmodifiableMap(this.settingsStore.getAllValues());
+        return Collections.unmodifiableMap(this.propertyStore.getAllValues());
     }
 
     public synchronized Map<String, Object> getDefaultAttributes() {
-        return this.settingsStore.getUnqualifiedMap(KeyScheme.DEFAULT);
+        return this.propertyStore.getUnqualifiedMap(KeyScheme.DEFAULT);
     }
 
     public synchronized Map<String, Object> getAttributesFor(final EntryFilter user) {
-        return this.settingsStore.filter(user);
+        return this.propertyStore.filter(user);
     }
 
     public synchronized Map<String, Object> getAttributesOf(final KeyScheme scheme) {
-        return this.settingsStore.getUnqualifiedMap(scheme);
+        return this.propertyStore.getUnqualifiedMap(scheme);
     }
 
     public synchronized Map<String, Boolean> getFeatureFlags() {
@@ -1549,9 +1549,9 @@ public class ExperimentManager {
         return Collections.unmodifiableList(this.customEvents.getEvents());
     }
 
-    public static Map<String, Object> getAttributeMap(final PropertyStore settingsStore,
+    public static Map<String, Object> getAttributeMap(final PropertyStore propertyStore,
                                                       final KeyScheme key) {
-        return settingsStore.getUnqualifiedMap(key);
+        return propertyStore.getUnqualifiedMap(key);
     }
 
 }

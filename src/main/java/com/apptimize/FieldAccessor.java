@@ -5,8 +5,8 @@ import java.lang.reflect.Method;
 public interface FieldAccessor<T, V> {
 
     /**
-     * Get the type of this accessor's field.
-     * @return the type of this accessor's field.
+     * Get the class of the objects whose field this accessor reaches.
+     * @return the class of the objects whose field this accessor reaches.
      */
     Class<V> getType();
 
