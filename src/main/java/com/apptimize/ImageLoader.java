@@ -47,7 +47,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
     ImageRequester listener;
     private Set<URI> pendingUris = new HashSet<URI>();
     private Map<URI, Integer> requestIds = new HashMap<URI, Integer>();
-    private UriCollector dispatcher;
+    private UriCollector uriCollector;
     private int requestCounter = 0;
 
     static {
@@ -139,7 +139,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
     public void publish() {
     }
 
-    public ImageLoader(Context appContext, ActivityTaskQueue dataSource, ExecutorService executorService, DownloadPool awsPool, AppContext settings) {
+    public ImageLoader(Context appContext, ActivityTaskQueue dataSource, ExecutorService executorService, DownloadPool downloadPool, AppContext settings) {
         boolean flag = flowFlag;
         this.storage = new ImageStore(appContext);
         this.appContext = appContext.getApplicationContext();
@@ -151,11 +151,11 @@ public class ImageLoader implements Lifecycle, Evaluator {
         } catch (NoSuchMethodException e) {
             Logger.errorTaggedWithThrowable(logTag, strings[2], e);
         }
-        this.downloader = new ImageDownloader(new DownloadCallback(this), appContext, executorService, awsPool, storage);
-        this.dispatcher = new UriCollector();
+        this.downloader = new ImageDownloader(new DownloadCallback(this), appContext, executorService, downloadPool, storage);
+        this.uriCollector = new UriCollector();
         this.converters = new HashMap<String, Converter<?, ?>>();
         for (String key : knownTypes) {
-            this.converters.put(key, ConverterFactory.forCollector(dispatcher));
+            this.converters.put(key, ConverterFactory.forCollector(uriCollector));
             if (flag) {
                 break;
             }
@@ -187,7 +187,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
     private synchronized List<URI> resolveUris(List<Change> drawables) {
         boolean flag = flowFlag;
         List<ChangeAction> actions = Change.actionsOf(drawables);
-        dispatcher.reset();
+        uriCollector.reset();
         try {
             for (ChangeAction action : actions) {
                 if (action instanceof PropertyChange) {
@@ -205,7 +205,7 @@ public class ImageLoader implements Lifecycle, Evaluator {
         } catch (InvalidValueException e) {
             Logger.warningTaggedWithThrowable(logTag, strings[1], e);
         }
-        return dispatcher.getUris();
+        return uriCollector.getUris();
     }
 
     public void load(List<Change> drawables, ApptimizeTask task) {

@@ -14,9 +14,9 @@ class InstantUpdateMapLookup extends ApptimizeTask {
 
     @Override
     public void run() {
-        final SdkSession core = Apptimize.session(fetch.getName());
-        if (core != null) {
-            returnValue.set(core.getInstantUpdateInfos());
+        final SdkSession session = Apptimize.session(fetch.getName());
+        if (session != null) {
+            returnValue.set(session.getInstantUpdateInfos());
         }
     }
 }

@@ -4,31 +4,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IntegerSetting extends KeyedSetting {
-    private final Integer retryCount;
+    private final Integer value;
 
     public IntegerSetting(String key, Integer value, boolean isActive, RuleContext ruleContext,
             EventSink eventSink) {
         super(key, isActive, ruleContext, eventSink);
-        retryCount = value;
+        this.value = value;
     }
 
     static IntegerSetting fromJson(JSONObject o, RuleContext ruleContext,
         EventSink eventSink) throws JSONException {
-        Integer retryCount = (o.isNull(IntegerSetting.keys2[5])) ? null : o.getInt(IntegerSetting.keys2[6]);
-        return new IntegerSetting(o.getString(IntegerSetting.keys2[3]), retryCount, o.optBoolean(IntegerSetting.keys2[4]), ruleContext,
+        Integer value = (o.isNull(IntegerSetting.keys2[5])) ? null : o.getInt(IntegerSetting.keys2[6]);
+        return new IntegerSetting(o.getString(IntegerSetting.keys2[3]), value, o.optBoolean(IntegerSetting.keys2[4]), ruleContext,
                 eventSink);
     }
 
     @Override
     public Integer getValue() {
-        return retryCount;
+        return value;
     }
 
     @Override
     protected void writeTo(JSONObject o) throws JSONException {
         super.writeTo(o);
-        if (retryCount != null) {
-            o.put(IntegerSetting.keys2[2], retryCount);
+        if (value != null) {
+            o.put(IntegerSetting.keys2[2], value);
             if (!BuildFlags.debug) {
                 return;
             }

@@ -10,17 +10,17 @@ class IntervalEvent extends BaseEvent {
 
     protected IntervalEvent(TimedRequestBuilder<?> builder) {
         super(builder);
-        minValue = TimedRequestBuilder._access$1800(builder);
-        maxValue = TimedRequestBuilder._access$1900(builder);
+        start = TimedRequestBuilder._access$1800(builder);
+        end = TimedRequestBuilder._access$1900(builder);
     }
 
-    private long minValue;
-    private long maxValue;
+    private long start;
+    private long end;
 
     @Override
     protected void writeFields(JSONObject object) throws JSONException {
-        object.put("", minValue);
-        object.put("", maxValue);
+        object.put("", start);
+        object.put("", end);
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.WeakHashMap;
 public class KeyedCache<K> {
     private final Map<K, CacheEntry> entries;
 
-    public KeyedCache(boolean overrides) {
-        if (overrides) {
+    public KeyedCache(boolean weakKeys) {
+        if (weakKeys) {
             this.entries = new WeakHashMap<K, CacheEntry>();
         } else {
             this.entries = new HashMap<K, CacheEntry>();
@@ -28,9 +28,9 @@ public class KeyedCache<K> {
         return null;
     }
 
-    public synchronized void put(K key, Tracker variant) {
+    public synchronized void put(K key, Tracker tracker) {
         CacheEntry entry = this.entries.get(key);
-        if (entry != null) entry.value = variant; else this.entries.put(key, CacheEntry.ofValue(variant));
+        if (entry != null) entry.value = tracker; else this.entries.put(key, CacheEntry.ofValue(tracker));
     }
 
     public synchronized List<EventDispatcher> getList(K key) {
@@ -41,9 +41,9 @@ public class KeyedCache<K> {
         return null;
     }
 
-    public synchronized void putList(K key, List<EventDispatcher> variants) {
+    public synchronized void putList(K key, List<EventDispatcher> dispatchers) {
         CacheEntry entry = this.entries.get(key);
-        if (entry != null) entry.list = variants; else this.entries.put(key, CacheEntry.ofList(variants));
+        if (entry != null) entry.list = dispatchers; else this.entries.put(key, CacheEntry.ofList(dispatchers));
     }
 
     public synchronized void remove(K key) {

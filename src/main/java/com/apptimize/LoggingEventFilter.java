@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class LoggingEventFilter extends ConfigVisitor {
-    private RuleEvaluator sessionState;
+    private RuleEvaluator rules;
     private IdFilter userState;
     private BooleanEvaluator flagSource;
     private static final String[] STRINGS = {
@@ -19,23 +19,23 @@ class LoggingEventFilter extends ConfigVisitor {
 
     @Override
     public boolean visitExperiment(RemoteConfig config) {
-        if(!sessionState.isTracked() && !sessionState.isHighlighted()) {
+        if(!rules.isTracked() && !rules.isHighlighted()) {
             Logger.verboseTagged(DataSyncManager.TAG, STRINGS[0]);
         }
         return true;
     }
 
     @Override
-    public boolean visitVariant(Variant baseEvent) {
-        if(!sessionState.isTracked() && !sessionState.isHighlighted()) {
-            Logger.verboseTagged(DataSyncManager.TAG, STRINGS[2] + baseEvent.getName() + STRINGS[6] + baseEvent.getId());
+    public boolean visitVariant(Variant variant) {
+        if(!rules.isTracked() && !rules.isHighlighted()) {
+            Logger.verboseTagged(DataSyncManager.TAG, STRINGS[2] + variant.getName() + STRINGS[6] + variant.getId());
             if (userState.isActive()) {
                 Logger.warningTagged(DataSyncManager.TAG, STRINGS[7]);
             }
         }
 
         if (userState.isActive()) {
-            Logger.verboseTagged(DataSyncManager.TAG, STRINGS[5] + baseEvent.getId() + STRINGS[4] + baseEvent.getName());
+            Logger.verboseTagged(DataSyncManager.TAG, STRINGS[5] + variant.getId() + STRINGS[4] + variant.getName());
 
             if (RuntimeFlags.level == 0) {
                 return true;
@@ -43,15 +43,15 @@ class LoggingEventFilter extends ConfigVisitor {
         }
 
         if(flagSource.peek()) {
-            Logger.verboseTagged(DataSyncManager.TAG, STRINGS[3] + baseEvent.getId() + STRINGS[1] + baseEvent.getName());
+            Logger.verboseTagged(DataSyncManager.TAG, STRINGS[3] + variant.getId() + STRINGS[1] + variant.getName());
         }
         return true;
     }
 
     // Static accessors for the private state of this filter.
-    static RuleEvaluator _access$1502(LoggingEventFilter filter, RuleEvaluator sessionState) {
-        filter.sessionState = sessionState;
-        return sessionState;
+    static RuleEvaluator _access$1502(LoggingEventFilter filter, RuleEvaluator rules) {
+        filter.rules = rules;
+        return rules;
     }
 
     static IdFilter _access$1602(LoggingEventFilter filter, IdFilter userState) {

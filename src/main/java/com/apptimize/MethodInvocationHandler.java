@@ -29,7 +29,7 @@ class MethodInvocationHandler implements Evaluator {
     @Override
     public void publish() {}
 
-    // Looked up by reflection when the proxy is built
+    // Runs the registered method of this name on the target (called by ProxyBinding.call)
     void invokeMethod(String name, Object[] args) {
         try { methods.get(name).invoke(target, args);
         }

@@ -19,9 +19,9 @@ implements Evaluator {
 
     private static final String TAG = MetricsTracker.class.getSimpleName();
 
-    public MetricsTracker(ValueSupplier evaluator, AppContext context) {
+    public MetricsTracker(ValueSupplier storage, AppContext context) {
         this.context = context;
-        this.syncer = new SettingsStore(this, evaluator, context);
+        this.syncer = new SettingsStore(this, storage, context);
         this.syncer.register(SettingsStore.jsonSetting, new StateSettingHandler(this, context));
         this.syncer.register(SettingsStore.longSetting, new VersionSettingHandler(this));
         this.syncer.register(SettingsStore.jsonSetting, new StateMergeHandler(this, context));
@@ -124,7 +124,7 @@ implements Evaluator {
         if (this.closed) {
             return;
         }
-        TrackedEvent event = (TrackedEvent)this.state.getEventMap().get(id);
+        TrackedEvent event = this.state.getEventMap().get(id);
         DebugChecks.checkNotNull("", event);
         if (event == null) {
             return;

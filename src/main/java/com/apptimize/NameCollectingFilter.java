@@ -4,9 +4,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 class NameCollectingFilter extends ConfigVisitor {
-    private IdFilter collectName;
+    private IdFilter idFilter;
 
-    private RuleEvaluator settings;
+    private RuleEvaluator rules;
 
     private final Set<String> collectedNames = new HashSet<String>();
 
@@ -14,30 +14,30 @@ class NameCollectingFilter extends ConfigVisitor {
     }
 
     @Override
-    public boolean visitVariant(Variant baseEvent) {
-        if (collectName.isPending()) {
-            if (!collectName.isActive()) {
+    public boolean visitVariant(Variant variant) {
+        if (idFilter.isPending()) {
+            if (!idFilter.isActive()) {
                 return true;
             }
-            collectedNames.add(baseEvent.getName());
+            collectedNames.add(variant.getName());
             if (RuntimeFlags.level == 0) {
                 return true;
             }
         }
-        if (!settings.isEnabled()) {
-            collectedNames.add(baseEvent.getName());
+        if (!rules.isEnabled()) {
+            collectedNames.add(variant.getName());
         }
         return true;
     }
 
     // Static accessors for the private state of this filter.
     static IdFilter _access$602(NameCollectingFilter filter, IdFilter state) {
-        filter.collectName = state;
+        filter.idFilter = state;
         return state;
     }
 
     static RuleEvaluator _access$702(NameCollectingFilter filter, RuleEvaluator evaluator) {
-        filter.settings = evaluator;
+        filter.rules = evaluator;
         return evaluator;
     }
 
