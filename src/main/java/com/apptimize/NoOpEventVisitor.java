@@ -7,38 +7,38 @@ package com.apptimize;
  */
 public class NoOpEventVisitor implements Condition2 {
     @Override
-    public boolean visit(ExperimentConfig test) {
+    public boolean visit(ExperimentConfig config) {
         return false;
     }
 
     @Override
-    public boolean visit(ActionRule mutation) {
+    public boolean visit(ActionRule action) {
         return false;
     }
 
     @Override
-    public boolean visit(TestEntry event) {
+    public boolean visit(TestEntry test) {
         return false;
     }
 
     @Override
-    public boolean visit(RemoteConfig feature) {
+    public boolean visit(RemoteConfig experiment) {
         return false;
     }
 
 
     @Override
-    public boolean visit(Variant bucket) {
+    public boolean visit(Variant variant) {
         return false;
     }
 
     @Override
-    public boolean visit(VariableEntry metadata) {
+    public boolean visit(VariableEntry variable) {
         return false;
     }
 
 	@Override
-	public boolean visit(FilterRule securePropertyCondition) {
+	public boolean visit(FilterRule filter) {
 		return false;
 	}
 }

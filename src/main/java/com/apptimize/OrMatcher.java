@@ -11,7 +11,7 @@ public class OrMatcher extends AbstractEventVisitor {
     }
 
     @Override
-    public boolean visit(Rule visitor) {
-        return visitor.matches(first) || visitor.matches(second);
+    public boolean visit(Rule rule) {
+        return rule.matches(first) || rule.matches(second);
     }
 }

@@ -14,9 +14,9 @@ class PassiveStringLookup extends ApptimizeTask {
 
     @Override
     public void run() {
-        final SdkSession core = Apptimize.session(fetch.getName());
-        if (core != null) {
-            returnValue.set(core.getDeviceId());
+        final SdkSession session = Apptimize.session(fetch.getName());
+        if (session != null) {
+            returnValue.set(session.getDeviceId());
         }
     }
 }

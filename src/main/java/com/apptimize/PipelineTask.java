@@ -5,27 +5,27 @@ import java.util.Set;
 class PipelineTask extends ApptimizeTask
 {
     final int sequenceNumber;
-    final UpdateRecord newMetaMetaData;
-    final ExperimentConfig newMetaData;
-    final EventBatch previousResultsV3;
-    final Set variantsForced;
-    final boolean variantsForcedShowHotfixes;
-    final ConfigSnapshot filterState;
+    final UpdateRecord record;
+    final ExperimentConfig config;
+    final EventBatch events;
+    final Set experimentIds;
+    final boolean matchingVariantsOnly;
+    final ConfigSnapshot snapshot;
     final ApptimizeTask completionCallback;
     final DataSyncManager owner;
 
 
-    PipelineTask(final DataSyncManager owner, final int sequenceNumber, final UpdateRecord newMetaMetaData, final ExperimentConfig newMetaData, final EventBatch previousResultsV3, final Set variantsForced, final boolean variantsForcedShowHotfixes, final ConfigSnapshot filterState, final ApptimizeTask completionCallback)
+    PipelineTask(final DataSyncManager owner, final int sequenceNumber, final UpdateRecord record, final ExperimentConfig config, final EventBatch events, final Set experimentIds, final boolean matchingVariantsOnly, final ConfigSnapshot snapshot, final ApptimizeTask completionCallback)
     {
         super();
         this.owner = owner;
         this.sequenceNumber = sequenceNumber;
-        this.newMetaMetaData = newMetaMetaData;
-        this.newMetaData = newMetaData;
-        this.previousResultsV3 = previousResultsV3;
-        this.variantsForced = variantsForced;
-        this.variantsForcedShowHotfixes = variantsForcedShowHotfixes;
-        this.filterState = filterState;
+        this.record = record;
+        this.config = config;
+        this.events = events;
+        this.experimentIds = experimentIds;
+        this.matchingVariantsOnly = matchingVariantsOnly;
+        this.snapshot = snapshot;
         this.completionCallback = completionCallback;
     }
 
@@ -35,8 +35,8 @@ class PipelineTask extends ApptimizeTask
     {
         final UpdateRecord current = this.owner.getCurrentUpdate();
         if (current == null || current.getTarget().getSequence() <= this.sequenceNumber || current.getDeviceId() == null || !DeviceIds.current().equals(current.getDeviceId())) {
-            this.owner.currentState.setRecord(this.newMetaMetaData);
-            DataSyncManager.access$500(this.owner, this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState.withVersion(this.sequenceNumber));
+            this.owner.currentState.setRecord(this.record);
+            DataSyncManager.access$500(this.owner, this.config, this.events, this.record, this.experimentIds, this.matchingVariantsOnly, this.snapshot.withVersion(this.sequenceNumber));
             if (this.completionCallback != null) {
                 this.completionCallback.run();
             }

@@ -171,8 +171,8 @@ public class ProcessNames {
         return PreferenceStore.getInstance().getString(context, strings[20], null);
     }
 
-    public static void storeListener(final Context context, final String fileName) {
-        PreferenceStore.getInstance().registerListener(context, new StoreFileListener(fileName));
+    public static void storeListener(final Context context, final String userId) {
+        PreferenceStore.getInstance().registerListener(context, new StoreFileListener(userId));
     }
 
     public static boolean isMainThread() {

@@ -15,12 +15,12 @@ class PropertiesEvent extends BaseEvent {
     protected PropertiesEvent(MapBuilder<?> builder) {
         super(builder);
         eventName = MapBuilder._access$800(builder);
-        key3 = MapBuilder._access$900(builder);
+        session = MapBuilder._access$900(builder);
         properties = Collections.unmodifiableMap(new HashMap<>(MapBuilder._access$1000(builder)));
     }
 
     private final String eventName;
-    private final Session key3;
+    private final Session session;
     private final Map<String, Object> properties;
 
     @Override
@@ -32,6 +32,6 @@ class PropertiesEvent extends BaseEvent {
     @Override
     protected void appendFields(JSONObject object) throws JSONException {
         object.put("", eventName);
-        object.put("", key3.getKey());
+        object.put("", session.getKey());
     }
 }

@@ -6,16 +6,16 @@ class PutStringEdit
 implements EditAction {
     final String key;
     final String value;
-    final /* synthetic */ PreferenceStore owner;
+    final PreferenceStore owner;
 
-    PutStringEdit(PreferenceStore this$0, String key, String value) {
-        this.owner = this$0;
+    PutStringEdit(PreferenceStore owner, String key, String value) {
+        this.owner = owner;
         this.key = key;
         this.value = value;
     }
 
     @Override
-    public void apply(SharedPreferences context, SharedPreferences.Editor editor) {
+    public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
         editor.putString(this.key, this.value);
     }
 }

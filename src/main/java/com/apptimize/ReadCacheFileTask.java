@@ -10,17 +10,17 @@ final class ReadCacheFileTask extends ApptimizeTask
 {
     final Context ctx;
     final String filename;
-    final AtomicReference fileFlagInfo;
+    final AtomicReference result;
     final boolean reset;
     private static final String[] strings;
 
 
-    ReadCacheFileTask(final Context ctx, final String filename, final AtomicReference fileFlagInfo, final boolean reset)
+    ReadCacheFileTask(final Context ctx, final String filename, final AtomicReference result, final boolean reset)
     {
         super();
         this.ctx = ctx;
         this.filename = filename;
-        this.fileFlagInfo = fileFlagInfo;
+        this.result = result;
         this.reset = reset;
     }
 
@@ -35,7 +35,7 @@ final class ReadCacheFileTask extends ApptimizeTask
             if (file.isFile())
             {
                 final String contents = DeviceIds.readFile(file);
-                this.fileFlagInfo.set(new CachedConfig(ProcessNames.toDate(file.lastModified()), contents, null));
+                this.result.set(new CachedConfig(ProcessNames.toDate(file.lastModified()), contents, null));
                 file.delete();
                 Logger.debugScoped(CacheFiles.TAG, ReadCacheFileTask.strings[1] + file.getAbsolutePath());
             }

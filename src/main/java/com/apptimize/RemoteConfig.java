@@ -29,20 +29,20 @@ public class RemoteConfig implements ItemListProvider, Rule {
         this.tracker = tracker;
     }
 
-    public static RemoteConfig parse(JSONObject json, AppContext logger) throws JSONException {
+    public static RemoteConfig parse(JSONObject json, AppContext ctx) throws JSONException {
         ArrayGroupList groupList = ArrayGroupList.createEmpty();
         JSONArray groupsArray = json.optJSONArray(keys[3]);
         if (groupsArray != null) {
             groupList = ArrayGroupList.fromJsonArray(groupsArray);
         }
-        RuleContext readyList = RuleContext.fromJson(json, logger);
-        EventSink pendingList = EventSink.fromJson(json, logger);
+        RuleContext readyList = RuleContext.fromJson(json, ctx);
+        EventSink pendingList = EventSink.fromJson(json, ctx);
 
         List<ActionRule> actionList = new ArrayList<>();
         JSONArray actionsArray = json.optJSONArray(keys[0]);
         if (actionsArray != null) {
             for (int i = 0; i != actionsArray.length(); i++) {
-                actionList.add(ActionRule.fromJson(actionsArray.getJSONObject(i), logger));
+                actionList.add(ActionRule.fromJson(actionsArray.getJSONObject(i), ctx));
                 if (LoopFlags.stop) {
                     break;
                 }
@@ -53,7 +53,7 @@ public class RemoteConfig implements ItemListProvider, Rule {
         JSONArray filtersArray = json.optJSONArray(keys[1]);
         if (filtersArray != null) {
             for (int i = 0; i != filtersArray.length(); i++) {
-                filterList.add(FilterRule.fromJson(filtersArray.getJSONObject(i), logger));
+                filterList.add(FilterRule.fromJson(filtersArray.getJSONObject(i), ctx));
                 if (LoopFlags.stop) {
                     break;
                 }

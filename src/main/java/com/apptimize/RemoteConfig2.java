@@ -325,7 +325,7 @@ public class RemoteConfig2 implements Serializable {
                 Equality.areEqual(screens, config.getScreens()) &&
                 Equality.areEqual(tags, config.getTags()) &&
                 Equality.areEqual(features, config.getFeatures()) &&
-                Equality.areEqual((Object) customAttributes, (Object) config.getCustomAttributes()) &&
+                Equality.areEqual(customAttributes, config.getCustomAttributes()) &&
                 Equality.areEqual(triggers, config.triggers);
     }
 

@@ -7,26 +7,26 @@ import org.json.JSONObject;
 
 class ResponseCallback implements ApiCallback<JSONObject> {
     final NetworkTask owner;
-    final AtomicReference success;
-    final String urlsHash;
+    final AtomicReference result;
+    final String source;
 
-    ResponseCallback(NetworkTask owner, AtomicReference success, String urlsHash) {
+    ResponseCallback(NetworkTask owner, AtomicReference result, String source) {
         this.owner = owner;
-        this.success = success;
-        this.urlsHash = urlsHash;
+        this.result = result;
+        this.source = source;
     }
 
     @Override
     public void onSuccess(JSONObject json, HttpURLConnection conn) {
-        this.success.set(RequestResult.SUCCESS);
+        this.result.set(RequestResult.SUCCESS);
 
-        this.owner.handleResponse(json, conn, urlsHash);
+        this.owner.handleResponse(json, conn, source);
         this.owner.finish();
     }
 
     @Override
     public void onFailure(HttpURLConnection conn) {
-        this.success.set(RequestResult.ERROR);
+        this.result.set(RequestResult.ERROR);
 
         this.owner.handleError(conn);
         this.owner.finish();
@@ -34,7 +34,7 @@ class ResponseCallback implements ApiCallback<JSONObject> {
 
     @Override
     public void onSkipped() {
-        this.success.set(RequestResult.CANCELLED);
+        this.result.set(RequestResult.CANCELLED);
 
         this.owner.handleCancel();
         this.owner.finish();
@@ -42,7 +42,7 @@ class ResponseCallback implements ApiCallback<JSONObject> {
 
     @Override
     public void onNotModified() {
-        this.success.set(RequestResult.ABORTED);
+        this.result.set(RequestResult.ABORTED);
 
         this.owner.handleAbort();
         this.owner.finish();
