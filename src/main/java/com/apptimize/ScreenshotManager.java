@@ -13,11 +13,11 @@ import org.json.JSONObject;
 class ScreenshotManager {
     int shotCount;
     JSONObject screenshotConfig = new JSONObject();
-    final SessionRecorder retryScheduler;
+    final SessionRecorder recorder;
     private final ContextConfig platform;
 
-    ScreenshotManager(SessionRecorder retryScheduler, ContextConfig platform) {
-        this.retryScheduler = retryScheduler;
+    ScreenshotManager(SessionRecorder recorder, ContextConfig platform) {
+        this.recorder = recorder;
         this.platform = platform;
     }
 
@@ -43,6 +43,6 @@ class ScreenshotManager {
     }
 
     void submitScreenshot(JSONObject screenshot) {
-        retryScheduler.send(screenshot);
+        recorder.send(screenshot);
     }
 }

@@ -26,7 +26,7 @@ class ScreenshotTask extends ApptimizeTask {
                 owner.shotCount = currentShot;
             }
         } catch (ScreenshotException e) {
-            owner.retryScheduler.scheduleRetry(200L);
+            owner.recorder.scheduleRetry(200L);
         }
     }
 

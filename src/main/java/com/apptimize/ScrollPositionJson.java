@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 class ScrollPositionJson extends JSONObject {
     final View view;
-    final ViewTracker this$0;
+    final ViewTracker tracker;
 
-    ScrollPositionJson(ViewTracker this$0, View view) throws JSONException {
+    ScrollPositionJson(ViewTracker tracker, View view) throws JSONException {
         super();
-        this.this$0 = this$0;
+        this.tracker = tracker;
         this.view = view;
         put("", view.getScrollX());
         put("", view.getScrollY());

@@ -148,7 +148,7 @@ public class SdkSession
   }
 
   private final ExperimentManager delegate;
-  private final CommandChannel eventLog;
+  private final CommandChannel commandChannel;
   private final AppContext settingsProvider;
   private final android.content.Context context;
   private final String appToken;
@@ -158,10 +158,10 @@ public class SdkSession
   private final java.util.Properties properties;
   private final boolean enabled;
 
-  public SdkSession(ExperimentManager delegate, CommandChannel eventLog, AppContext settingsProvider, android.content.Context context, String appToken, ValueSupplier primaryService, ValueSupplier secondaryService, ApptimizeOptions options, java.util.Properties properties, boolean enabled) {
+  public SdkSession(ExperimentManager delegate, CommandChannel commandChannel, AppContext settingsProvider, android.content.Context context, String appToken, ValueSupplier primaryService, ValueSupplier secondaryService, ApptimizeOptions options, java.util.Properties properties, boolean enabled) {
     int sentinel = AppContext.sentinel;
     this.delegate = delegate;
-    this.eventLog = eventLog;
+    this.commandChannel = commandChannel;
     this.settingsProvider = settingsProvider;
     this.context = context;
     this.appToken = appToken;
@@ -195,7 +195,7 @@ public class SdkSession
       }
       catch (java.lang.NoSuchMethodException e)
       {
-        String mixPanelLabel = methodName;
+        String loggedName = methodName;
         String caseSensitiveMethodName = null;
 
         if ( methodName.contains(stringTable[42]) )
@@ -205,7 +205,7 @@ public class SdkSession
         else if ( methodName.contains(stringTable[68]) )
         {
           caseSensitiveMethodName = methodName.replace(stringTable[48], stringTable[57]);
-          mixPanelLabel = caseSensitiveMethodName;
+          loggedName = caseSensitiveMethodName;
         }
 
         if ( caseSensitiveMethodName != null )
@@ -222,7 +222,7 @@ public class SdkSession
         }
 
         if ( methodToInvoke == null ) {
-          Logger.errorTagged(logTag, stringTable[65] + mixPanelLabel +
+          Logger.errorTagged(logTag, stringTable[65] + loggedName +
               stringTable[44] + testName + stringTable[63]);
           methodName = stringTable[54];
           test.baseline();
@@ -335,7 +335,7 @@ public class SdkSession
   
   public com.apptimize.CommandChannel getEventLog()
   {
-    return eventLog;
+    return commandChannel;
   }
 
   
@@ -374,7 +374,7 @@ public class SdkSession
   {
     // Checked in order: a non-null setting, a matching type, and a matching filter (if any)
 
-    T defaultVal= (T)VarAccessor.getDefaultValue(variable);
+    T defaultVal= VarAccessor.getDefaultValue(variable);
     String variableName = VarAccessor.getName(variable);
 
     KeyedSetting setting = delegate.getExperiment(variableName);
@@ -554,7 +554,7 @@ public class SdkSession
       java.util.Enumeration<?> e = properties.propertyNames();
       while( e.hasMoreElements()) {
         String key = (String) e.nextElement();
-        String value = (String) properties.getProperty(key);
+        String value = properties.getProperty(key);
         if (value == null || !allowedKeys.contains(key))
         {
           throw new com.apptimize.ConfigurationException(stringTable[22] + key);

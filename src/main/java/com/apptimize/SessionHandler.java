@@ -14,16 +14,16 @@ class SessionHandler extends CompositeHandler {
     }
 
     @Override
-    public boolean visit(RemoteConfig m) {
+    public boolean visit(RemoteConfig config) {
         boolean result;
         Integer temp = cachedResult;
         try {
-            cachedResult = m.lookup(key, tag);
+            cachedResult = config.lookup(key, tag);
             if (cachedResult == null) {
                 Logger.debugTagged(DataSyncManager.TAG, message);
                 result = false;
             } else {
-                super.visit(m);
+                super.visit(config);
                 result = true;
             }
         } finally {
@@ -33,16 +33,16 @@ class SessionHandler extends CompositeHandler {
     }
 
     @Override
-    public boolean visit(TestEntry m) {
+    public boolean visit(TestEntry test) {
         return true;
     }
 
     @Override
-    public boolean visit(VariableEntry method) {
+    public boolean visit(VariableEntry variable) {
         return true;
     }
 
-    // Static accessor for the value looked up by the running handle call.
+    // Static accessor for the value looked up by the running visit.
     static Integer _access$900(SessionHandler handler) {
         return handler.cachedResult;
     }

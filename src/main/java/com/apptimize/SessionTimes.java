@@ -7,35 +7,35 @@ import org.json.JSONObject;
 
 public class SessionTimes implements Serializable {
 
-    private final long firstTime;
+    private final long testId;
 
-    private final long secondTime;
+    private final long sessionVersion;
 
-    private final long thirdTime;
+    private final long variantIndex;
 
-    SessionTimes(long first, long second, long third) {
-        firstTime = first;
-        secondTime = second;
-        thirdTime = third;
+    SessionTimes(long testId, long sessionVersion, long variantIndex) {
+        this.testId = testId;
+        this.sessionVersion = sessionVersion;
+        this.variantIndex = variantIndex;
     }
 
     JSONObject toJson() throws JSONException {
         final JSONObject obj = new JSONObject();
-        obj.put("", firstTime);
-        obj.put("", secondTime);
-        obj.put("", thirdTime);
+        obj.put("", testId);
+        obj.put("", sessionVersion);
+        obj.put("", variantIndex);
         return obj;
     }
 
     long getFirstTime() {
-        return firstTime;
+        return testId;
     }
 
     long getSecondTime() {
-        return secondTime;
+        return sessionVersion;
     }
 
     long getThirdTime() {
-        return thirdTime;
+        return variantIndex;
     }
 }

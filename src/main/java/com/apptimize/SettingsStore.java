@@ -15,23 +15,23 @@ public class SettingsStore {
     private final String tag = SettingsStore.class.getSimpleName();
     private final ValueSupplier storage;
     private final Evaluator lock;
-    private AppContext config;
+    private AppContext context;
     private List<SettingBinding<?>> entries = new ArrayList<SettingBinding<?>>();
     private final DelayedTask scheduler;
     private boolean stopped = false;
 
-    public <T> void register(StringParser<T> key, Setting<T> value) {
+    public <T> void register(StringParser<T> parser, Setting<T> setting) {
         SettingBinding<T> entry = new SettingBinding<T>();
-        entry.parser = key;
-        entry.key = value;
+        entry.parser = parser;
+        entry.key = setting;
         entries.add(entry);
     }
 
-    public SettingsStore(Evaluator lock, ValueSupplier storage, AppContext config) {
+    public SettingsStore(Evaluator lock, ValueSupplier storage, AppContext context) {
         this.lock = lock;
         this.storage = storage;
-        this.config = config;
-        scheduler = config.getPlatform().create(new SaveSettingsTask(this));
+        this.context = context;
+        scheduler = context.getPlatform().create(new SaveSettingsTask(this));
     }
 
     public void loadValues() {
@@ -75,8 +75,8 @@ public class SettingsStore {
     }
 
     final void saveValues() {
-        // Do not run saveValues once stopped or while persistence is disabled
-        if (stopped || !config.getAgentManager().isMainProcess()) {
+        // Do not run saveValues once stopped or outside the main process
+        if (stopped || !context.getAgentManager().isMainProcess()) {
             return;
         }
 
@@ -97,7 +97,7 @@ public class SettingsStore {
                     }
                 } catch (JSONException e) {
                     Logger.warningWithThrowable(tag, strings[0] + entry.key.name(), e);
-                    config.getErrorReporter().recordEvent(
+                    context.getErrorReporter().recordEvent(
                             ErrorCode.SETTING_SERIALIZATION_FAILED,
                             new ErrorInfoMap(this, entry,
                                     e));
@@ -128,7 +128,7 @@ public class SettingsStore {
     }
 
     public void removeKey(String key) {
-        if (config.getAgentManager().isMainProcess()) {
+        if (context.getAgentManager().isMainProcess()) {
             StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
             try {
                 StorageWriter storageBlock = storage.provide().openWriter();
@@ -145,7 +145,7 @@ public class SettingsStore {
     }
 
     public void scheduleSync(long timeout) {
-        if (config.getAgentManager().isMainProcess()) {
+        if (context.getAgentManager().isMainProcess()) {
             scheduler.runAfter(timeout);
         }
     }

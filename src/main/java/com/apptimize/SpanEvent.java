@@ -10,9 +10,9 @@ class SpanEvent extends BaseEvent {
 
     protected SpanEvent(SpanEventBuilder<?> builder) {
         super(builder);
-        startMillis = SpanEventBuilder._access$2000(builder);
-        endMillis = SpanEventBuilder._access$2100(builder);
-        elapsedMillis = SpanEventBuilder._access$2200(builder);
+        startMillis = SpanEventBuilder.startOf(builder);
+        endMillis = SpanEventBuilder.endOf(builder);
+        elapsedMillis = SpanEventBuilder.elapsedOf(builder);
     }
 
     private long startMillis;

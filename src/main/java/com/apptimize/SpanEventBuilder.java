@@ -30,15 +30,15 @@ public abstract class SpanEventBuilder<T extends SpanEventBuilder<T>> extends Re
         return new SpanEvent(this);
     }
 
-    static long _access$2000(SpanEventBuilder<?> builder) {
+    static long startOf(SpanEventBuilder<?> builder) {
         return builder.start;
     }
 
-    static long _access$2100(SpanEventBuilder<?> builder) {
+    static long endOf(SpanEventBuilder<?> builder) {
         return builder.end;
     }
 
-    static long _access$2200(SpanEventBuilder<?> builder) {
+    static long elapsedOf(SpanEventBuilder<?> builder) {
         return builder.elapsed;
     }
 }
