@@ -19,7 +19,7 @@ class TrackObjectTask extends ApptimizeTask {
     public void run() {
         viewManager.objectCache.remove(fragment);
 
-        Boolean visibility = (Boolean) viewManager.visibilityMap.get(fragment);
+        Boolean visibility = viewManager.visibilityMap.get(fragment);
         boolean actuallyVisible = !viewManager.filterEnabled || (visibility != null && visibility);
 
         if (actuallyVisible) {

@@ -4,11 +4,11 @@ import android.app.Activity;
 
 class TrackedRunnableCallback extends ActivityCallback {
     final ApptimizeTask runnable;
-    final ActivityTaskQueue this$0;
+    final ActivityTaskQueue queue;
 
-    TrackedRunnableCallback(ActivityTaskQueue this$0, ApptimizeTask runnable) {
+    TrackedRunnableCallback(ActivityTaskQueue queue, ApptimizeTask runnable) {
         super();
-        this.this$0 = this$0;
+        this.queue = queue;
         this.runnable = runnable;
     }
 

@@ -105,7 +105,7 @@ public class UserTagManager implements Evaluator {
         }
     }
 
-    private final SettingsStore scheduler;
+    private final SettingsStore store;
     final ApiClient configSource;
     private final TagCallbacks callbacks;
     public Lifecycle getCallbacks() { return callbacks; }
@@ -125,7 +125,7 @@ public class UserTagManager implements Evaluator {
     public UserTagManager(ValueSupplier supplier, AppContext settings,
                    ApiClient configSource, ActivityTaskQueue messenger,
                    ExecutorService callbackExecutor) {
-        scheduler = new SettingsStore(this, supplier, settings);
+        store = new SettingsStore(this, supplier, settings);
         this.configSource = configSource;
 
         callbacks = new TagCallbacks(this);
@@ -134,7 +134,7 @@ public class UserTagManager implements Evaluator {
 
         this.handler = messenger;
 
-        scheduler.register(SettingsStore.jsonSetting,
+        store.register(SettingsStore.jsonSetting,
                        new TagsSettingListener(this));
         try {
             remote = new RequestBuilder(this)
@@ -157,12 +157,12 @@ public class UserTagManager implements Evaluator {
 
     @Override
     public synchronized void load() { // Called from the constructor.
-        scheduler.loadValues();
+        store.loadValues();
     }
 
     @Override
     public void persist() {
-        scheduler.requestSync();
+        store.requestSync();
     }
 
     @Override

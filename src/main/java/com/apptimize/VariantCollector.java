@@ -4,17 +4,17 @@ import java.util.List;
 
 class VariantCollector extends ConfigVisitor {
     final List variants;
-    final ExperimentConfig this$0;
+    final ExperimentConfig config;
 
-    VariantCollector(ExperimentConfig this$0, List variants) {
+    VariantCollector(ExperimentConfig config, List variants) {
         super();
-        this.this$0 = this$0;
+        this.config = config;
         this.variants = variants;
     }
 
     @Override
-    public boolean visitVariant(Variant baseEvent) {
-        variants.add(baseEvent);
+    public boolean visitVariant(Variant variant) {
+        variants.add(variant);
         return true;
     }
 }

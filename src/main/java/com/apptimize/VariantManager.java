@@ -15,7 +15,7 @@ public class VariantManager implements Evaluator {
             decode(""), decode(""), decode(""), decode(""), decode("")
     };
 
-    private SettingsStore dispatcher;
+    private SettingsStore store;
     private EventHandler reporter;
 
     AssignmentSet assignments = new AssignmentSet();
@@ -23,8 +23,8 @@ public class VariantManager implements Evaluator {
 
     public VariantManager(ValueSupplier supplier, AppContext appContext) {
 
-        dispatcher = new SettingsStore(this, supplier, appContext);
-        dispatcher.register(SettingsStore.jsonSetting, new VariantSettingListener(this));
+        store = new SettingsStore(this, supplier, appContext);
+        store.register(SettingsStore.jsonSetting, new VariantSettingListener(this));
         try {
             this.reporter = new RequestBuilder(this)
                     .addMethod(STRINGS[2], VariantManager.class.getDeclaredMethod("", Map.class))
@@ -50,7 +50,7 @@ public class VariantManager implements Evaluator {
     @Override
     public void persist() {
 
-        dispatcher.requestSync();
+        store.requestSync();
     }
 
     @Override
@@ -62,17 +62,17 @@ public class VariantManager implements Evaluator {
     @Override
     public void load() {
 
-        dispatcher.loadValues();
+        store.loadValues();
     }
 
-    public void evaluate(List<Variant> validators, ConfigSnapshot vars) {
+    public void evaluate(List<Variant> variants, ConfigSnapshot snapshot) {
 
         Map<String, Boolean> currentAssignments = this.assignments.asMap();
         Map<String, Boolean> result = new HashMap<>();
         Map<String, Boolean> resolved = new HashMap<>();
 
-        for (Variant v : validators) {
-            Boolean matches = v.validate(vars.withFlags(result), currentAssignments);
+        for (Variant v : variants) {
+            Boolean matches = v.validate(snapshot.withFlags(result), currentAssignments);
             result.put(v.getKey(), matches);
             if (v.isAssignable(matches)) {
                 resolved.put(v.getKey(), matches);
@@ -90,10 +90,10 @@ public class VariantManager implements Evaluator {
         reporter.send(STRINGS[1], checksum(), results);
     }
 
-    private void saveOverrides(Map<String, Boolean> expressions) {
+    private void saveOverrides(Map<String, Boolean> overrides) {
 
-        assignments = new AssignmentSet(expressions);
-        reporter.send(STRINGS[0], checksum(), new Object[]{expressions});
+        assignments = new AssignmentSet(overrides);
+        reporter.send(STRINGS[0], checksum(), new Object[]{overrides});
     }
 
     void restore(Map<String, Boolean> results, Map<String, Boolean> overrides) {

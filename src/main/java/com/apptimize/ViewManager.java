@@ -150,7 +150,7 @@ public class ViewManager {
 
     private final Resolver hookRegistry;
     private final DialogHookInstaller listenerManager;
-    final Factory dispatcher;
+    final Factory factory;
     private final Events bridge;
     final ActivityTaskQueue handler;
     final SessionRecorder sessionRecorder;
@@ -175,9 +175,9 @@ public class ViewManager {
 
         hookRegistry = new Resolver();
         bridge = new Events(this);
-        dispatcher = new Factory(loader, hookRegistry, handler, bridge, appContext);
+        factory = new Factory(loader, hookRegistry, handler, bridge, appContext);
         this.filterEnabled = filterEnabled;
-        hookRegistry.setFactory(dispatcher);
+        hookRegistry.setFactory(factory);
         registerHooks(hookRegistry, context);
 
         sessionRecorder = new SessionRecorder(this, coreCommandHandler, appContext.getPlatform(), handler);
@@ -198,7 +198,7 @@ public class ViewManager {
             if (eventEmitter != null) {
                 eventEmitter.addListener(new HookEmitterListener(this, null));
             }
-            dispatcher.getHookManager().addListener(new FactoryListener(this, null));
+            factory.getHookManager().addListener(new FactoryListener(this, null));
         }
         if (flag != 0) {
             RuntimeFlags.flipped = !RuntimeFlags.flipped;
@@ -244,7 +244,7 @@ public class ViewManager {
         Tracker tracker = activityCache.getValue(activity);
         if (tracker != null) return tracker;
 
-        tracker = Tracker.forActivity(activity, idGenerator, dispatcher);
+        tracker = Tracker.forActivity(activity, idGenerator, factory);
         activityCache.put(activity, tracker);
         return tracker;
     }
@@ -254,17 +254,17 @@ public class ViewManager {
         Tracker tracker = viewCache.getValue(ref);
         if (tracker != null) return tracker;
 
-        tracker = Tracker.forView(ref, activity, view, idGenerator, dispatcher);
+        tracker = Tracker.forView(ref, activity, view, idGenerator, factory);
         viewCache.put(ref, tracker);
         return tracker;
     }
 
-    Tracker getObjectTracker(final Object ref, View view, Integer cycleId) {
+    Tracker getObjectTracker(final Object ref, View view, Integer position) {
         handler.checkAttached();
         Tracker tracker = objectCache.getValue(ref);
         if (tracker != null) return tracker;
 
-        tracker = Tracker.forObject(ref, view, cycleId, idGenerator, dispatcher);
+        tracker = Tracker.forObject(ref, view, position, idGenerator, factory);
         objectCache.put(ref, tracker);
         return tracker;
     }
@@ -297,12 +297,12 @@ public class ViewManager {
         return dispatchers;
     }
 
-    List<EventDispatcher> getObjectBindings(Object ref, Integer cycleId) {
+    List<EventDispatcher> getObjectBindings(Object ref, Integer position) {
         handler.checkAttached();
         List<EventDispatcher> dispatchers = objectCache.getList(ref);
         if (dispatchers != null) return dispatchers;
 
-        EventDispatcher dispatcher = EventDispatchers.createForCycle(STRINGS[2], ref.getClass(), null, cycleId);
+        EventDispatcher dispatcher = EventDispatchers.createForCycle(STRINGS[2], ref.getClass(), null, position);
         dispatchers = new ObjectDispatchers(this, dispatcher);
         objectCache.putList(ref, dispatchers);
         return dispatchers;
@@ -410,8 +410,8 @@ public class ViewManager {
         }
     }
 
-    final void trackObject(Object ref, View view, Integer cycleId) {
-        handler.scheduleTask(new TrackObjectTask(this, ref, view, cycleId));
+    final void trackObject(Object ref, View view, Integer position) {
+        handler.scheduleTask(new TrackObjectTask(this, ref, view, position));
     }
 
     private void onObjectHidden(Object ref) {

@@ -128,8 +128,7 @@ public class ViewTracker implements Tracked {
 
     @Override
     public void refresh() {
-        ViewSnapshot snapshot = currentSnapshot();
-        applySnapshot(snapshot);
+        applySnapshot(currentSnapshot());
     }
 
     private void applySnapshot(ViewSnapshot snapshot) {
@@ -349,9 +348,8 @@ public class ViewTracker implements Tracked {
                         Logger.warningWithThrowable(TAG, (STRINGS[23] + binding.getName()), e);
                     }
                     if (changed) {
-                        final Binding binding2 = binding;
                         final Object value = entry.getValue();
-                        commands.postToView(view, new BindingWriter(this, binding2, view, value));
+                        commands.postToView(view, new BindingWriter(this, binding, view, value));
                     }
                 }
             }
