@@ -80,14 +80,14 @@ public abstract class BaseEvent {
     }
 
     protected BaseEvent(RequestBuilder2<?, ?> builder) {
-        this.type = RequestBuilder2._access$000(builder);
-        this.key = RequestBuilder2._access$100(builder);
-        this.version = RequestBuilder2._access$200(builder);
-        this.created = RequestBuilder2._access$300(builder);
-        this.started = RequestBuilder2._access$400(builder);
-        this.ended = RequestBuilder2._access$500(builder);
-        this.elapsed = RequestBuilder2._access$600(builder);
-        this.attributes = Collections.unmodifiableMap(new HashMap<>(RequestBuilder2._access$700(builder)));
+        this.type = RequestBuilder2.contextOf(builder);
+        this.key = RequestBuilder2.nameOf(builder);
+        this.version = RequestBuilder2.timeoutOf(builder);
+        this.created = RequestBuilder2.intervalOf(builder);
+        this.started = RequestBuilder2.delayOf(builder);
+        this.ended = RequestBuilder2.offsetOf(builder);
+        this.elapsed = RequestBuilder2.limitOf(builder);
+        this.attributes = Collections.unmodifiableMap(new HashMap<>(RequestBuilder2.extrasOf(builder)));
     }
 
     static {

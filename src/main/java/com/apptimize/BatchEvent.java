@@ -50,8 +50,8 @@ class BatchEvent extends BaseEvent {
 
     protected BatchEvent(IdSetBuilder<?> builder) {
         super(builder);
-        ids = Collections.unmodifiableSet(new HashSet<>(IdSetBuilder._access$2400(builder)));
-        samples = new ArrayList<>(IdSetBuilder._access$2500(builder));
+        ids = Collections.unmodifiableSet(new HashSet<>(IdSetBuilder.idsOf(builder)));
+        samples = new ArrayList<>(IdSetBuilder.itemsOf(builder));
     }
 
     private final Set<Long> ids;

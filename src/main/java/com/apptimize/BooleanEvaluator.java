@@ -41,17 +41,17 @@ class BooleanEvaluator
     }
 
     // Static setters of the walk state that DataSyncManager wires in.
-    static FlagSet _access$1102(BooleanEvaluator evaluator, FlagSet flags) {
+    static FlagSet setFlags(BooleanEvaluator evaluator, FlagSet flags) {
         evaluator.flags = flags;
         return flags;
     }
 
-    static RuleEvaluator _access$1202(BooleanEvaluator evaluator, RuleEvaluator rules) {
+    static RuleEvaluator setRules(BooleanEvaluator evaluator, RuleEvaluator rules) {
         evaluator.rules = rules;
         return rules;
     }
 
-    static OverrideSet _access$1302(BooleanEvaluator evaluator, OverrideSet overrides) {
+    static OverrideSet setOverrides(BooleanEvaluator evaluator, OverrideSet overrides) {
         evaluator.overrides = overrides;
         return overrides;
     }

@@ -12,7 +12,7 @@ class ContextFilter extends TypedStack<RemoteConfig, Boolean> implements FlagSet
 
     @Override
     protected Boolean evaluate(RemoteConfig experiment) {
-        Integer group = SessionHandler._access$900(session);
+        Integer group = SessionHandler.cachedResultOf(session);
         if (group == null || group < 0 || group >= experiment.getGroupList().getItems().size()) {
             return false;
         }
@@ -25,7 +25,7 @@ class ContextFilter extends TypedStack<RemoteConfig, Boolean> implements FlagSet
         return peek();
     }
 
-    static SessionHandler _access$1402(ContextFilter filter, SessionHandler session) {
+    static SessionHandler setSession(ContextFilter filter, SessionHandler session) {
         filter.session = session;
         return session;
     }

@@ -10,7 +10,7 @@ class CountEvent extends BaseEvent {
 
     protected CountEvent(PriorityBuilder<?> builder) {
         super(builder);
-        count = PriorityBuilder._access$2300(builder);
+        count = PriorityBuilder.priorityOf(builder);
     }
 
     private int count;

@@ -17,7 +17,7 @@ class CounterCollector extends ConfigVisitor {
     }
 
     // Static accessor for the private flag of this forwarder.
-    static BooleanEvaluator _access$1802(CounterCollector forwarder, BooleanEvaluator enabledFlag) {
+    static BooleanEvaluator setEnabledFlag(CounterCollector forwarder, BooleanEvaluator enabledFlag) {
         forwarder.enabledFlag = enabledFlag;
         return enabledFlag;
     }

@@ -39,7 +39,7 @@ class CounterTask extends ApptimizeTask {
 
     @Override
     public void run() {
-        RetryCounter._access$302(counter, RetryCounter._access$300(counter) == Integer.MAX_VALUE ? 0 : RetryCounter._access$300(counter) + 1);
-        Logger.debug(LogCategory.RETRY, prefix + RetryCounter._access$300(counter));
+        RetryCounter.setCount(counter, RetryCounter.countOf(counter) == Integer.MAX_VALUE ? 0 : RetryCounter.countOf(counter) + 1);
+        Logger.debug(LogCategory.RETRY, prefix + RetryCounter.countOf(counter));
     }
 }

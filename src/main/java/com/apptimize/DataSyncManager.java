@@ -584,14 +584,14 @@ public class DataSyncManager implements Evaluator
                                                ConfigSnapshot snapshot) {
     NameCollectingFilter fieldCollector = new NameCollectingFilter();
     IdFilter idFilter = new IdFilter(experimentIDs);
-    NameCollectingFilter._access$602(fieldCollector, idFilter);
+    NameCollectingFilter.setIdFilter(fieldCollector, idFilter);
     RuleEvaluator ruleEval = new RuleEvaluator(snapshot);
-    NameCollectingFilter._access$702(fieldCollector, ruleEval);
+    NameCollectingFilter.setRules(fieldCollector, ruleEval);
     CompositeHandler composite = new CompositeHandler(fieldCollector);
     composite.addHandler(idFilter);
     composite.addHandler(ruleEval);
     experiments.matches(composite);
-    return NameCollectingFilter._access$800(fieldCollector);
+    return NameCollectingFilter.collectedNamesOf(fieldCollector);
   }
 
   // Wires the collectors and filters together and runs them over the configuration.
@@ -615,16 +615,16 @@ public class DataSyncManager implements Evaluator
     sessionHandler.addHandler(contextFilter);
     sessionHandler.addHandler(stateFilter);
     sessionHandler.addHandler(queueFilter);
-    BooleanEvaluator._access$1102(stateFilter, contextFilter);
-    BooleanEvaluator._access$1202(stateFilter, ruleEvaluator);
-    BooleanEvaluator._access$1302(stateFilter, experimentFilter);
-    ContextFilter._access$1402(contextFilter, sessionHandler);
-    LoggingEventFilter._access$1502(loggingFilter, ruleEvaluator);
-    LoggingEventFilter._access$1602(loggingFilter, experimentFilter);
-    LoggingEventFilter._access$1702(loggingFilter, stateFilter);
-    CounterCollector._access$1802(counterCollector, stateFilter);
-    SettingsCollector._access$1902(settingsCollector, queueFilter);
-    SettingsCollector._access$2002(settingsCollector, stateFilter);
+    BooleanEvaluator.setFlags(stateFilter, contextFilter);
+    BooleanEvaluator.setRules(stateFilter, ruleEvaluator);
+    BooleanEvaluator.setOverrides(stateFilter, experimentFilter);
+    ContextFilter.setSession(contextFilter, sessionHandler);
+    LoggingEventFilter.setRules(loggingFilter, ruleEvaluator);
+    LoggingEventFilter.setUserState(loggingFilter, experimentFilter);
+    LoggingEventFilter.setFlagSource(loggingFilter, stateFilter);
+    CounterCollector.setEnabledFlag(counterCollector, stateFilter);
+    SettingsCollector.setExperiments(settingsCollector, queueFilter);
+    SettingsCollector.setActive(settingsCollector, stateFilter);
     config.matches(sessionHandler);
   }
 
@@ -632,9 +632,9 @@ public class DataSyncManager implements Evaluator
                                           Map<String, Long> counters, List<EventRecord> eventLog, ConfigSnapshot configSnapshot, AppContext env) {
     DefaultCollector recorder = new DefaultCollector(trackedSettings, counters, eventLog, env);
     DefaultFilter defaultFilter = new DefaultFilter();
-    DefaultCollector._access$2102(recorder, defaultFilter);
+    DefaultCollector.setDefaults(recorder, defaultFilter);
     RuleEvaluator evaluator = new RuleEvaluator(configSnapshot);
-    DefaultCollector._access$2202(recorder, evaluator);
+    DefaultCollector.setRules(recorder, evaluator);
     config.matches(new CompositeHandler(recorder).addHandler(evaluator).addHandler(defaultFilter));
   }
 
@@ -709,16 +709,16 @@ public class DataSyncManager implements Evaluator
   public void publish() {}
 
   // Accessors used by the task classes.
-  static void access$100(DataSyncManager manager, Target pendingVariant, EventBatch events, UpdateRecord patch, Set experimentIDs,
+  static void applyPending(DataSyncManager manager, Target pendingVariant, EventBatch events, UpdateRecord patch, Set experimentIDs,
                          boolean matchingVariantsOnly, ConfigSnapshot snapshot) {
     manager.applyPendingUpdate(pendingVariant, events, patch, experimentIDs, matchingVariantsOnly, snapshot);
   }
 
-  static ApptimizeTask access$300(Target variant, ProviderList providers, ApptimizeTask task) {
+  static ApptimizeTask localTask(Target variant, ProviderList providers, ApptimizeTask task) {
     return newLocalTask(variant, providers, task);
   }
 
-  static void access$500(DataSyncManager manager, ExperimentConfig config, EventBatch events, UpdateRecord patch, Set experimentIDs,
+  static void merge(DataSyncManager manager, ExperimentConfig config, EventBatch events, UpdateRecord patch, Set experimentIDs,
                          boolean matchingVariantsOnly, ConfigSnapshot snapshot) {
     manager.mergeUpdate(config, events, patch, experimentIDs, matchingVariantsOnly, snapshot);
   }

@@ -36,12 +36,12 @@ class DefaultCollector extends ConfigVisitor {
         }
     }
 
-    static DefaultFilter _access$2102(DefaultCollector collector, DefaultFilter defaults) {
+    static DefaultFilter setDefaults(DefaultCollector collector, DefaultFilter defaults) {
         collector.defaults = defaults;
         return defaults;
     }
 
-    static RuleEvaluator _access$2202(DefaultCollector collector, RuleEvaluator rules) {
+    static RuleEvaluator setRules(DefaultCollector collector, RuleEvaluator rules) {
         collector.rules = rules;
         return rules;
     }

@@ -10,8 +10,8 @@ class DurationEvent extends BaseEvent {
 
     protected DurationEvent(IndexedItemBuilder<?> builder) {
         super(builder);
-        timestamp = IndexedItemBuilder._access$1300(builder);
-        sample = IndexedItemBuilder._access$1400(builder);
+        timestamp = IndexedItemBuilder.indexOf(builder);
+        sample = IndexedItemBuilder.itemOf(builder);
     }
 
     private final long timestamp;

@@ -46,11 +46,11 @@ public abstract class IdSetBuilder<T extends IdSetBuilder<T>> extends RequestBui
         return new BatchEvent(this);
     }
 
-    static Set<Long> _access$2400(IdSetBuilder<?> builder) {
+    static Set<Long> idsOf(IdSetBuilder<?> builder) {
         return builder.ids;
     }
 
-    static List<SessionTimes> _access$2500(IdSetBuilder<?> builder) {
+    static List<SessionTimes> itemsOf(IdSetBuilder<?> builder) {
         return builder.items;
     }
 }

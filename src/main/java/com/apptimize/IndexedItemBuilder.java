@@ -37,11 +37,11 @@ public abstract class IndexedItemBuilder<T extends IndexedItemBuilder<T>> extend
         return new DurationEvent(this);
     }
 
-    static long _access$1300(IndexedItemBuilder<?> builder) {
+    static long indexOf(IndexedItemBuilder<?> builder) {
         return builder.index;
     }
 
-    static SessionTimes _access$1400(IndexedItemBuilder<?> builder) {
+    static SessionTimes itemOf(IndexedItemBuilder<?> builder) {
         return builder.item;
     }
 }

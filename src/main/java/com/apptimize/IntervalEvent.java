@@ -10,8 +10,8 @@ class IntervalEvent extends BaseEvent {
 
     protected IntervalEvent(TimedRequestBuilder<?> builder) {
         super(builder);
-        start = TimedRequestBuilder._access$1800(builder);
-        end = TimedRequestBuilder._access$1900(builder);
+        start = TimedRequestBuilder.startOf(builder);
+        end = TimedRequestBuilder.endOf(builder);
     }
 
     private long start;

@@ -25,7 +25,7 @@ public abstract class LabelBuilder<T extends LabelBuilder<T>> extends RequestBui
         return new NamedEvent(this);
     }
 
-    static String _access$3100(LabelBuilder<?> builder) {
+    static String labelOf(LabelBuilder<?> builder) {
         return builder.label;
     }
 }

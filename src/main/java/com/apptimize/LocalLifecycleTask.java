@@ -33,6 +33,6 @@ final class LocalLifecycleTask extends ApptimizeTask
             }
         }
 
-        ((Lifecycle) providers.first()).loadLocal(metaData, DataSyncManager.access$300(metaData, providers.rest(), completionCallback));
+        ((Lifecycle) providers.first()).loadLocal(metaData, DataSyncManager.localTask(metaData, providers.rest(), completionCallback));
     }
 }

@@ -49,17 +49,17 @@ class LoggingEventFilter extends ConfigVisitor {
     }
 
     // Static accessors for the private state of this filter.
-    static RuleEvaluator _access$1502(LoggingEventFilter filter, RuleEvaluator rules) {
+    static RuleEvaluator setRules(LoggingEventFilter filter, RuleEvaluator rules) {
         filter.rules = rules;
         return rules;
     }
 
-    static IdFilter _access$1602(LoggingEventFilter filter, IdFilter userState) {
+    static IdFilter setUserState(LoggingEventFilter filter, IdFilter userState) {
         filter.userState = userState;
         return userState;
     }
 
-    static BooleanEvaluator _access$1702(LoggingEventFilter filter, BooleanEvaluator flagSource) {
+    static BooleanEvaluator setFlagSource(LoggingEventFilter filter, BooleanEvaluator flagSource) {
         filter.flagSource = flagSource;
         return flagSource;
     }

@@ -56,15 +56,15 @@ public abstract class MapBuilder<T extends MapBuilder<T>> extends RequestBuilder
         return new PropertiesEvent(this);
     }
 
-    static String _access$800(MapBuilder<?> builder) {
+    static String keyOf(MapBuilder<?> builder) {
         return builder.key;
     }
 
-    static Session _access$900(MapBuilder<?> builder) {
+    static Session sessionOf(MapBuilder<?> builder) {
         return builder.session;
     }
 
-    static Map<String, Object> _access$1000(MapBuilder<?> builder) {
+    static Map<String, Object> paramsOf(MapBuilder<?> builder) {
         return builder.params;
     }
 }

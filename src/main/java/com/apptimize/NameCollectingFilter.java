@@ -31,17 +31,17 @@ class NameCollectingFilter extends ConfigVisitor {
     }
 
     // Static accessors for the private state of this filter.
-    static IdFilter _access$602(NameCollectingFilter filter, IdFilter state) {
+    static IdFilter setIdFilter(NameCollectingFilter filter, IdFilter state) {
         filter.idFilter = state;
         return state;
     }
 
-    static RuleEvaluator _access$702(NameCollectingFilter filter, RuleEvaluator evaluator) {
+    static RuleEvaluator setRules(NameCollectingFilter filter, RuleEvaluator evaluator) {
         filter.rules = evaluator;
         return evaluator;
     }
 
-    static Set _access$800(NameCollectingFilter filter) {
+    static Set collectedNamesOf(NameCollectingFilter filter) {
         return filter.collectedNames;
     }
 }

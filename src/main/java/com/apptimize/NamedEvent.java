@@ -13,7 +13,7 @@ extends BaseEvent {
 
     protected NamedEvent(LabelBuilder<?> builder) {
         super(builder);
-        this.label = LabelBuilder._access$3100(builder);
+        this.label = LabelBuilder.labelOf(builder);
     }
 
     @Override

@@ -27,7 +27,7 @@ class PendingApplyTask extends ApptimizeTask {
 
     @Override
     public void run() {
-        DataSyncManager.access$100(owner, target, events, record, experimentIds, matchingVariantsOnly, snapshot);
+        DataSyncManager.applyPending(owner, target, events, record, experimentIds, matchingVariantsOnly, snapshot);
         if (followUp != null) {
             followUp.run();
         }

@@ -36,7 +36,7 @@ class PipelineTask extends ApptimizeTask
         final UpdateRecord current = this.owner.getCurrentUpdate();
         if (current == null || current.getTarget().getSequence() <= this.sequenceNumber || current.getDeviceId() == null || !DeviceIds.current().equals(current.getDeviceId())) {
             this.owner.currentState.setRecord(this.record);
-            DataSyncManager.access$500(this.owner, this.config, this.events, this.record, this.experimentIds, this.matchingVariantsOnly, this.snapshot.withVersion(this.sequenceNumber));
+            DataSyncManager.merge(this.owner, this.config, this.events, this.record, this.experimentIds, this.matchingVariantsOnly, this.snapshot.withVersion(this.sequenceNumber));
             if (this.completionCallback != null) {
                 this.completionCallback.run();
             }

@@ -25,7 +25,7 @@ public abstract class PriorityBuilder<T extends PriorityBuilder<T>> extends Requ
         return new CountEvent(this);
     }
 
-    static int _access$2300(PriorityBuilder<?> builder) {
+    static int priorityOf(PriorityBuilder<?> builder) {
         return builder.priority;
     }
 }

@@ -26,11 +26,11 @@ public abstract class PropertiesBuilder<T extends PropertiesBuilder<T>> extends 
         return new PropertiesEvent2(this);
     }
 
-    static String _access$1100(PropertiesBuilder<?> builder) {
+    static String categoryOf(PropertiesBuilder<?> builder) {
         return builder.category;
     }
 
-    static Map<String, Object> _access$1200(PropertiesBuilder<?> builder) {
+    static Map<String, Object> propertiesOf(PropertiesBuilder<?> builder) {
         return builder.properties;
     }
 }

@@ -14,9 +14,9 @@ class PropertiesEvent extends BaseEvent {
 
     protected PropertiesEvent(MapBuilder<?> builder) {
         super(builder);
-        eventName = MapBuilder._access$800(builder);
-        session = MapBuilder._access$900(builder);
-        properties = Collections.unmodifiableMap(new HashMap<>(MapBuilder._access$1000(builder)));
+        eventName = MapBuilder.keyOf(builder);
+        session = MapBuilder.sessionOf(builder);
+        properties = Collections.unmodifiableMap(new HashMap<>(MapBuilder.paramsOf(builder)));
     }
 
     private final String eventName;

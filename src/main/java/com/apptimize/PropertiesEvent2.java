@@ -18,8 +18,8 @@ extends BaseEvent {
 
     protected PropertiesEvent2(PropertiesBuilder<?> builder) {
         super(builder);
-        this.category = PropertiesBuilder._access$1100(builder);
-        this.properties = Collections.unmodifiableMap(new HashMap<>(PropertiesBuilder._access$1200(builder)));
+        this.category = PropertiesBuilder.categoryOf(builder);
+        this.properties = Collections.unmodifiableMap(new HashMap<>(PropertiesBuilder.propertiesOf(builder)));
     }
 
     @Override

@@ -100,12 +100,12 @@ public abstract class RequestBuilder2<T extends RequestBuilder2<T, E>, E extends
     }
 
     // Static accessors for BaseEvent's constructor.
-    static EventType _access$000(RequestBuilder2<?, ?> b) { return b.context; }
-    static String _access$100(RequestBuilder2<?, ?> b) { return b.name; }
-    static long _access$200(RequestBuilder2<?, ?> b) { return b.timeout; }
-    static long _access$300(RequestBuilder2<?, ?> b) { return b.interval; }
-    static long _access$400(RequestBuilder2<?, ?> b) { return b.delay; }
-    static long _access$500(RequestBuilder2<?, ?> b) { return b.offset; }
-    static long _access$600(RequestBuilder2<?, ?> b) { return b.limit; }
-    static Map<String, Object> _access$700(RequestBuilder2<?, ?> b) { return b.extras; }
+    static EventType contextOf(RequestBuilder2<?, ?> b) { return b.context; }
+    static String nameOf(RequestBuilder2<?, ?> b) { return b.name; }
+    static long timeoutOf(RequestBuilder2<?, ?> b) { return b.timeout; }
+    static long intervalOf(RequestBuilder2<?, ?> b) { return b.interval; }
+    static long delayOf(RequestBuilder2<?, ?> b) { return b.delay; }
+    static long offsetOf(RequestBuilder2<?, ?> b) { return b.offset; }
+    static long limitOf(RequestBuilder2<?, ?> b) { return b.limit; }
+    static Map<String, Object> extrasOf(RequestBuilder2<?, ?> b) { return b.extras; }
 }

@@ -4,11 +4,11 @@ package com.apptimize;
 class RetryCounter {
     private int count;
 
-    static int _access$300(RetryCounter counter) {
+    static int countOf(RetryCounter counter) {
         return counter.count;
     }
 
-    static int _access$302(RetryCounter counter, int count) {
+    static int setCount(RetryCounter counter, int count) {
         counter.count = count;
         return count;
     }

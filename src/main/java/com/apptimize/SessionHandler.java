@@ -43,7 +43,7 @@ class SessionHandler extends CompositeHandler {
     }
 
     // Static accessor for the value looked up by the running visit.
-    static Integer _access$900(SessionHandler handler) {
+    static Integer cachedResultOf(SessionHandler handler) {
         return handler.cachedResult;
     }
 

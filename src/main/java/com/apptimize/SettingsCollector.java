@@ -53,12 +53,12 @@ class SettingsCollector extends ConfigVisitor {
         return true;
     }
 
-    static QueueFilter _access$1902(SettingsCollector collector, QueueFilter experiments) {
+    static QueueFilter setExperiments(SettingsCollector collector, QueueFilter experiments) {
         collector.experiments = experiments;
         return experiments;
     }
 
-    static BooleanEvaluator _access$2002(SettingsCollector collector, BooleanEvaluator active) {
+    static BooleanEvaluator setActive(SettingsCollector collector, BooleanEvaluator active) {
         collector.active = active;
         return active;
     }

@@ -38,6 +38,6 @@ public abstract class TimedRequestBuilder<T extends TimedRequestBuilder<T>> exte
     }
 
     // Static accessors for IntervalEvent's constructor.
-    static long _access$1800(TimedRequestBuilder<?> b) { return b.start; }
-    static long _access$1900(TimedRequestBuilder<?> b) { return b.end; }
+    static long startOf(TimedRequestBuilder<?> b) { return b.start; }
+    static long endOf(TimedRequestBuilder<?> b) { return b.end; }
 }
