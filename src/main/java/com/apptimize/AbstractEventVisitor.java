@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * A visitor of the config tree that hands every node to its one visit(Rule) method.
  */
-public abstract class AbstractEventVisitor implements Condition2 {
+public abstract class AbstractEventVisitor implements RuleVisitor {
 	public abstract boolean visit(Rule condition);
 
     @Override

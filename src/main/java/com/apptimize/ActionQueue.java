@@ -3,9 +3,9 @@ package com.apptimize;
 // A serial queue of tasks on one executor lane; each task's failure is logged, not thrown.
 final class ActionQueue {
     private static final String TAG = ActionQueue.class.getSimpleName();
-    private final Dispatcher_Lane lane;
+    private final ExecutorLane lane;
 
-    ActionQueue(Dispatcher_Lane lane) {
+    ActionQueue(ExecutorLane lane) {
         this.lane = lane;
     }
 

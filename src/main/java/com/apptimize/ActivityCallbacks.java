@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityCallbacks implements ActivityCallbacks2 {
+class ActivityCallbacks implements ActivityLifecycleObserver {
     final ActivityMonitor owner;
 
     private ActivityCallbacks(ActivityMonitor owner) {

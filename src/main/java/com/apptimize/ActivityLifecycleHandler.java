@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 // AppStateMonitor's activity listener: passes the starts and stops on to it.
-final class ActivityLifecycleHandler implements ActivityCallbacks2 {
+final class ActivityLifecycleHandler implements ActivityLifecycleObserver {
     final AppStateMonitor monitor;
 
     ActivityLifecycleHandler(AppStateMonitor monitor) {

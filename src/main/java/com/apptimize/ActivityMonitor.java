@@ -2,9 +2,9 @@ package com.apptimize;
 
 import android.app.Activity;
 
-// A source of activity lifecycle events: ActivityCallbacks2 listeners, and ActivityEvents for the hooks.
+// A source of activity lifecycle events: ActivityLifecycleObserver listeners, and ActivityEvents for the hooks.
 interface ActivityMonitor {
-    void addListener(ActivityCallbacks2 listener);
+    void addListener(ActivityLifecycleObserver listener);
 
     void dispatch(ActivityEvent event);
 

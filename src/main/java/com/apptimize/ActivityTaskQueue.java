@@ -31,7 +31,7 @@ public class ActivityTaskQueue {
         uiThread = null;
         running = false;
         currentActivity = null;
-        taskQueue = new ActionQueue(Dispatcher_Lane.defaultLane);
+        taskQueue = new ActionQueue(ExecutorLane.defaultLane);
     }
 
     private static String decode(String encoded) {

@@ -16,7 +16,7 @@ public class ActivityTracker implements ActivityMonitor {
             decode("")
     };
 
-    List<ActivityCallbacks2> listeners = new CopyOnWriteArrayList<ActivityCallbacks2>();
+    List<ActivityLifecycleObserver> listeners = new CopyOnWriteArrayList<ActivityLifecycleObserver>();
     private LoaderRegistry loaderRegistry;
 
     ActivityTracker(Application application, final ClassLoader classLoader) {
@@ -57,7 +57,7 @@ public class ActivityTracker implements ActivityMonitor {
     }
 
     @Override
-    public synchronized void addListener(ActivityCallbacks2 listener) {
+    public synchronized void addListener(ActivityLifecycleObserver listener) {
         listeners.add(listener);
     }
 

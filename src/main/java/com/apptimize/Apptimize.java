@@ -41,20 +41,20 @@ public class Apptimize {
         SessionCache gate = new SessionCache(app, env, true, env.getAgentManager().isMainProcess());
         ApiClient api = new ApiClient(new EndpointConfig(options.getServerUrl()), new Random(), new AppInfo(ContextConfig.LIBRARY_VERSION), appKey, env, new ConnectivityMonitor(app));
         ActivityTaskQueue uiQueue = new ActivityTaskQueue();
-        ImageLoader images = new ImageLoader(app, uiQueue, Dispatcher_Lane.executor, new DownloadPool(4, 15000), env);
+        ImageLoader images = new ImageLoader(app, uiQueue, ExecutorLane.executor, new DownloadPool(4, 15000), env);
         CustomEventStore customEvents = new CustomEventStore();
-        ConfigSource configSource = new ConfigSource(RemoteConfig2.DEFAULTS);
+        ConfigSource configSource = new ConfigSource(SdkSettings.DEFAULTS);
         ExperimentManager manager = new ExperimentManager(new UpdateState(primaryDb, env, false), new SessionEventLog(customEvents, userId, configSource), customEvents,
                 new MetricsTracker(primaryDb, env), new PropertyStore(), new VariantManager(primaryDb, env),
-                new UserTagManager(primaryDb, env, api, uiQueue, Dispatcher_Lane.executor), new InstantUpdateStore(primaryDb, env),
+                new UserTagManager(primaryDb, env, api, uiQueue, ExecutorLane.executor), new InstantUpdateStore(primaryDb, env),
                 null, null, null, null, new StartupValues(properties), appKey, deviceId, userId, DeviceInfo.collect(app), new HashMap<String, Object>(),
-                primaryDb, secondaryDb, images, new EventUploader(api, uploadMs != null ? uploadMs : RemoteConfig2.DEFAULTS.getUploadInterval()),
+                primaryDb, secondaryDb, images, new EventUploader(api, uploadMs != null ? uploadMs : SdkSettings.DEFAULTS.getUploadInterval()),
                 app, env, configSource, false, false, true, false);
         env.getErrorReporter().setListener(manager);
         gate.reportTo(env);
         String dashboard = options.getDashboardAddress();
         CommandChannel channel = new CommandChannel(appKey, deviceId, SdkSession.getServerRegion(properties), dashboard,
-                new ConnectionConfig(15000, RemoteConfig2.DEFAULTS.getRetryDelay()), manager, new SessionStore(gate), env, dashboard == null);
+                new ConnectionConfig(15000, SdkSettings.DEFAULTS.getRetryDelay()), manager, new SessionStore(gate), env, dashboard == null);
         ActivityTracker tracker = ActivityTracker.from(app);
         if (tracker != null) {
             AppStateMonitor appState = new AppStateMonitor(tracker);
@@ -64,7 +64,7 @@ public class Apptimize {
         ApptimizeRuntime.start(env, app.getApplicationInfo().targetSdkVersion);
         new ViewManager(app.getClassLoader(), tracker, channel, env, manager, uiQueue, images, false);
         PeriodicTask poll = new PeriodicTask(Executors.newSingleThreadScheduledExecutor(), new NetworkTask(api, appKey, manager, env), null, env.clock());
-        poll.setInterval(pollMs != null ? pollMs : RemoteConfig2.DEFAULTS.getCacheDuration());
+        poll.setInterval(pollMs != null ? pollMs : SdkSettings.DEFAULTS.getCacheDuration());
         poll.resumeDeferred();
         callGuard = gate;
         core = new SdkSession(manager, channel, env, app, appKey, primaryDb, secondaryDb, options, properties, gate.isAllowed());
@@ -147,15 +147,15 @@ public class Apptimize {
     }
 
     public static String getUserId() {
-        return new ActiveStringFetch().fetch();
+        return new UserIdFetch().fetch();
     }
 
     public static String getDeviceId() {
-        return new PassiveStringFetch().fetch();
+        return new DeviceIdFetch().fetch();
     }
 
     public static String getAppKey() {
-        return new StringSourceFetch().fetch();
+        return new AppKeyFetch().fetch();
     }
 
     /** The running session, or null (the call is skipped) before setup and while the gate is set. */

@@ -79,15 +79,15 @@ public abstract class BaseEvent {
         this.writeFields(json);
     }
 
-    protected BaseEvent(RequestBuilder2<?, ?> builder) {
-        this.type = RequestBuilder2.contextOf(builder);
-        this.key = RequestBuilder2.nameOf(builder);
-        this.version = RequestBuilder2.timeoutOf(builder);
-        this.created = RequestBuilder2.intervalOf(builder);
-        this.started = RequestBuilder2.delayOf(builder);
-        this.ended = RequestBuilder2.offsetOf(builder);
-        this.elapsed = RequestBuilder2.limitOf(builder);
-        this.attributes = Collections.unmodifiableMap(new HashMap<>(RequestBuilder2.extrasOf(builder)));
+    protected BaseEvent(EventBuilder<?, ?> builder) {
+        this.type = EventBuilder.contextOf(builder);
+        this.key = EventBuilder.nameOf(builder);
+        this.version = EventBuilder.timeoutOf(builder);
+        this.created = EventBuilder.intervalOf(builder);
+        this.started = EventBuilder.delayOf(builder);
+        this.ended = EventBuilder.offsetOf(builder);
+        this.elapsed = EventBuilder.limitOf(builder);
+        this.attributes = Collections.unmodifiableMap(new HashMap<>(EventBuilder.extrasOf(builder)));
     }
 
     static {

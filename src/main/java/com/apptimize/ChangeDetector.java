@@ -21,7 +21,7 @@ class ChangeDetector {
     /** Takes the current statuses; a status not seen before asks for a state refresh. */
     synchronized void update(Set<String> current) {
         if (started && statuses.addAll(current)) {
-            Dispatcher_Lane.actions.submit(new Runnable() {
+            ExecutorLane.actions.submit(new Runnable() {
                 @Override
                 public void run() {
                     owner.refreshState();

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 import java.util.Set;
 
-public abstract class CollectionBuilder<T extends CollectionBuilder<T>> extends RequestBuilder2<T, CollectionEvent> {
+public abstract class CollectionBuilder<T extends CollectionBuilder<T>> extends EventBuilder<T, CollectionEvent> {
     public CollectionBuilder(EventType context) {
         super(context);
     }

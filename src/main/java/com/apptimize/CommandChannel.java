@@ -230,7 +230,7 @@ public class CommandChannel {
             try {
                 final ExperimentConfig experimentConfig = ExperimentConfig.fromJson(jsonObject.getJSONObject(CommandChannel.strings[50]), appContext);
                 this.experimentManager.submitEvent(experimentConfig);
-                this.sendVariables(experimentConfig.getVariants(), new ConfigSnapshot(this.experimentManager.getConfig(), this.experimentManager.getAttributes(), this.experimentManager.getDefaultAttributes(), this.experimentManager.getFeatureFlags(), this.experimentManager.getCustomEvents(), this.experimentManager.getTags(), RemoteConfig2.DEFAULTS, -1));
+                this.sendVariables(experimentConfig.getVariants(), new ConfigSnapshot(this.experimentManager.getConfig(), this.experimentManager.getAttributes(), this.experimentManager.getDefaultAttributes(), this.experimentManager.getFeatureFlags(), this.experimentManager.getCustomEvents(), this.experimentManager.getTags(), SdkSettings.DEFAULTS, -1));
             } catch (MissingKeyException ex) {
                 Logger.warningScopedWithThrowable(CommandChannel.TAG, CommandChannel.strings[37], ex);
             } catch (JSONException ex2) {

@@ -6,7 +6,7 @@ import java.util.List;
 public class CompositeHandler extends SequenceNode {
     List<TypedStack<?, ?>> handlers = new ArrayList<TypedStack<?, ?>>();
 
-    public CompositeHandler(Condition2 condition) {
+    public CompositeHandler(RuleVisitor condition) {
         super(null, null);
         int depth = TypedStack.depth;
         first = new SequenceNode(new BeforeCallbackDispatcher(this, null), condition);

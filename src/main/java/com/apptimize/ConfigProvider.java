@@ -3,7 +3,7 @@ package com.apptimize;
 public interface ConfigProvider {
     ConfigSource getSource();
 
-    RemoteConfig2 getSettings();
+    SdkSettings getSettings();
 
     void reset();
 }

@@ -16,7 +16,7 @@ public class ConfigSnapshot {
     private final Map<String, Boolean> flags;
     private final List<Map<String, Object>> segments;
     private final Map<String, Set<String>> tags;
-    private final RemoteConfig2 context;
+    private final SdkSettings context;
     private final int version;
 
     public ConfigSnapshot(
@@ -26,7 +26,7 @@ public class ConfigSnapshot {
             Map<String, Boolean> flags,
             List<Map<String, Object>> segments,
             Map<String, Set<String>> tags,
-            RemoteConfig2 context,
+            SdkSettings context,
             int version)
     {
         this.source = source;
@@ -75,7 +75,7 @@ public class ConfigSnapshot {
         return tags;
     }
 
-    public RemoteConfig2 getContext() {
+    public SdkSettings getContext() {
         return context;
     }
 

@@ -2,17 +2,17 @@ package com.apptimize;
 
 /** The SDK settings (upload interval, allowed event types, ...) of the applied config; DataSyncManager's pipeline applies them. */
 public class ConfigSource {
-    private volatile RemoteConfig2 settings;
+    private volatile SdkSettings settings;
 
-    public ConfigSource(RemoteConfig2 initial) {
+    public ConfigSource(SdkSettings initial) {
         this.settings = initial;
     }
 
-    public RemoteConfig2 getSettings() {
+    public SdkSettings getSettings() {
         return settings;
     }
 
-    void apply(RemoteConfig2 settings) {
+    void apply(SdkSettings settings) {
         if (settings != null) {
             this.settings = settings;
         }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** A visitor that acts on experiments and variants; it accepts every node unless a subclass decides otherwise. */
-public abstract class ConfigVisitor implements Condition2 {
+public abstract class ConfigVisitor implements RuleVisitor {
     public boolean visitExperiment(RemoteConfig experiment) {
         return true;
     }

@@ -33,7 +33,7 @@ public class ContextConfig {
     }
 
     /** Runs the task on the given lane, in order with that lane's other tasks. */
-    public void execute(Dispatcher_Lane lane, Runnable task) {
+    public void execute(ExecutorLane lane, Runnable task) {
         lane.submit(task);
     }
 

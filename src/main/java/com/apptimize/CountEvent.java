@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 class CountEvent extends BaseEvent {
     public static PriorityBuilder<?> create() {
-        return new ConcreteBuilderT(EventType.COUNT);
+        return new PriorityBuilderImpl(EventType.COUNT);
     }
 
     protected CountEvent(PriorityBuilder<?> builder) {

@@ -666,17 +666,17 @@ public class DataSyncManager implements Evaluator
   }
 
   private synchronized void pushUpdate(EventBatch events) {
-    this.environment.getPlatform().execute(Dispatcher_Lane.PRIMARY, new EventsChangedTask(this, events));
+    this.environment.getPlatform().execute(ExecutorLane.PRIMARY, new EventsChangedTask(this, events));
 
     rpcClient.send(STRINGS[17], this.checksum());
   }
 
   private synchronized void scheduleRefresh() {
-    this.environment.getPlatform().execute(Dispatcher_Lane.PRIMARY, new RefreshTask(this));
+    this.environment.getPlatform().execute(ExecutorLane.PRIMARY, new RefreshTask(this));
   }
 
   private synchronized void dispatchSnapshotChange(Snapshot oldSnapshot, Snapshot newSnapshot, ChangeType reason) {
-    environment.getPlatform().execute(Dispatcher_Lane.PRIMARY, new SnapshotChangedTask(this, oldSnapshot, newSnapshot, reason));
+    environment.getPlatform().execute(ExecutorLane.PRIMARY, new SnapshotChangedTask(this, oldSnapshot, newSnapshot, reason));
   }
 
   final synchronized boolean hasPendingState() {

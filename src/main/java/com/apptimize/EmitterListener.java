@@ -9,7 +9,7 @@ import java.util.Set;
  * Follows the activities: the resumed one is attached and tracked, a paused one leaves the screen, a stopped one is detached;
  * the tracked nodes of a resumed or paused activity are told so.
  */
-class EmitterListener implements ActivityCallbacks2 {
+class EmitterListener implements ActivityLifecycleObserver {
     private final ViewManager owner;
 
     EmitterListener(ViewManager owner, ViewManagerTag tag) {

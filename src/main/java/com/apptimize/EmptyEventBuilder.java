@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Builder of EmptyEvent records (only the common fields). */
-public abstract class EmptyEventBuilder<T extends EmptyEventBuilder<T>> extends RequestBuilder2<T, EmptyEvent> {
+public abstract class EmptyEventBuilder<T extends EmptyEventBuilder<T>> extends EventBuilder<T, EmptyEvent> {
     public EmptyEventBuilder(EventType context) {
         super(context);
     }

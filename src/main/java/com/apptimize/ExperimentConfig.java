@@ -339,7 +339,7 @@ public class ExperimentConfig extends Target implements ItemListProvider, Rule {
     }
 
     @Override
-    public boolean matches(Condition2 visitor) {
+    public boolean matches(RuleVisitor visitor) {
         return visitor.visit(this);
     }
 

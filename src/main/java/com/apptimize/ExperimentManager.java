@@ -182,7 +182,7 @@ public class ExperimentManager {
         this.configSource = configSource;
         this.reflectionEnabled = reflectionEnabled;
         this.cacheEnabled = cacheEnabled;
-        this.actionQueue = new ActionQueue(Dispatcher_Lane.actions);
+        this.actionQueue = new ActionQueue(ExecutorLane.actions);
         loadReflection();
 
         // set up change-detection, which is how the state gets refreshed
@@ -409,7 +409,7 @@ public class ExperimentManager {
      * Schedules notification of the experiment listeners on the callback lane.
      */
     final synchronized void scheduleNotify() {
-        Dispatcher_Lane.callbacks.submit(new ExperimentListenerNotifier(this));
+        ExecutorLane.callbacks.submit(new ExperimentListenerNotifier(this));
     }
 
     final void fireExperimentsProcessed() {

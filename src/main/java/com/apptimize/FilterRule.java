@@ -14,7 +14,7 @@ public class FilterRule extends ConfigEntry {
     }
 
     @Override
-    public boolean matches(Condition2 visitor) {
+    public boolean matches(RuleVisitor visitor) {
         return visitor.visit(this);
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 /** With method hooks, an activity is tracked from its creation on, so that the hooked calls of its set-up are seen. */
-class HookEmitterListener implements ActivityCallbacks2 {
+class HookEmitterListener implements ActivityLifecycleObserver {
     private final ViewManager owner;
 
     HookEmitterListener(ViewManager owner, ViewManagerTag tag) {

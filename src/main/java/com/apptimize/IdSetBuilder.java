@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class IdSetBuilder<T extends IdSetBuilder<T>> extends RequestBuilder2<T, BatchEvent>  {
+public abstract class IdSetBuilder<T extends IdSetBuilder<T>> extends EventBuilder<T, BatchEvent>  {
     public IdSetBuilder(EventType context) {
         super(context);
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class IndexedItemBuilder<T extends IndexedItemBuilder<T>> extends RequestBuilder2<T, DurationEvent> {
+public abstract class IndexedItemBuilder<T extends IndexedItemBuilder<T>> extends EventBuilder<T, DurationEvent> {
     public IndexedItemBuilder(EventType context) {
         super(context);
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class LabelBuilder<T extends LabelBuilder<T>> extends RequestBuilder2<T, NamedEvent> {
+public abstract class LabelBuilder<T extends LabelBuilder<T>> extends EventBuilder<T, NamedEvent> {
     public LabelBuilder(EventType context) {
         super(context);
     }

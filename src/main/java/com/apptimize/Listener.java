@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Callback of an EventSink2: told when an analytics session starts. */
+/** Callback of an AnalyticsSink: told when an analytics session starts. */
 interface Listener {
     void onSessionStarted();
 }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 public class LookupHandler extends AbstractEventVisitor {
-    private final Condition2 rootFilter;
+    private final RuleVisitor rootFilter;
 
-    public LookupHandler(Condition2 rootFilter) {
+    public LookupHandler(RuleVisitor rootFilter) {
         this.rootFilter = rootFilter;
     }
 

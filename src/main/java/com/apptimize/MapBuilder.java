@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Map;
 
-public abstract class MapBuilder<T extends MapBuilder<T>> extends RequestBuilder2<T, PropertiesEvent> {
+public abstract class MapBuilder<T extends MapBuilder<T>> extends EventBuilder<T, PropertiesEvent> {
     public MapBuilder(EventType context) {
         super(context);
     }

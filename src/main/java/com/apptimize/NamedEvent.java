@@ -8,7 +8,7 @@ extends BaseEvent {
     private final String label;
 
     public static LabelBuilder<?> createBuilder() {
-        return new NamedConcreteBuilder(EventType.NAMED);
+        return new LabelBuilderImpl(EventType.NAMED);
     }
 
     protected NamedEvent(LabelBuilder<?> builder) {

@@ -5,7 +5,7 @@ package com.apptimize;
  * <p/>
  * This class can be used as a base class for visitor implementations.
  */
-public class NoOpEventVisitor implements Condition2 {
+public class NoOpEventVisitor implements RuleVisitor {
     @Override
     public boolean visit(ExperimentConfig config) {
         return false;

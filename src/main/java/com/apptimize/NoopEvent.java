@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 class NoopEvent extends BaseEvent {
     public static NoopEventBuilder<?> create() {
-        return new ConcreteBuilderX(EventType.NOOP);
+        return new NoopEventBuilderImpl(EventType.NOOP);
     }
 
     protected NoopEvent(NoopEventBuilder<?> builder) {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Builder of NoopEvent records (only the common fields). */
-public abstract class NoopEventBuilder<T extends NoopEventBuilder<T>> extends RequestBuilder2<T, NoopEvent> {
+public abstract class NoopEventBuilder<T extends NoopEventBuilder<T>> extends EventBuilder<T, NoopEvent> {
     public NoopEventBuilder(EventType context) {
         super(context);
     }

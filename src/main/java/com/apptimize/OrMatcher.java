@@ -2,10 +2,10 @@ package com.apptimize;
 
 public class OrMatcher extends AbstractEventVisitor {
 
-    protected Condition2 first;
-    protected Condition2 second;
+    protected RuleVisitor first;
+    protected RuleVisitor second;
 
-    public OrMatcher(Condition2 first, Condition2 second) {
+    public OrMatcher(RuleVisitor first, RuleVisitor second) {
         this.first = first;
         this.second = second;
     }

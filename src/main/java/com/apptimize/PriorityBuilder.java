@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class PriorityBuilder<T extends PriorityBuilder<T>> extends RequestBuilder2<T, CountEvent> {
+public abstract class PriorityBuilder<T extends PriorityBuilder<T>> extends EventBuilder<T, CountEvent> {
     public PriorityBuilder(EventType context) {
         super(context);
     }

@@ -583,7 +583,7 @@ public class ProcessNames {
             throw e;
         }
 
-        Dispatcher_Lane.executor.submit(apptimizeTaskRunnable);
+        ExecutorLane.executor.submit(apptimizeTaskRunnable);
     }
 
     public static File getLogFile() {

@@ -2,8 +2,8 @@ package com.apptimize;
 
 import java.util.Map;
 
-/** Builder of PropertiesEvent2 records: a category and its property map. */
-public abstract class PropertiesBuilder<T extends PropertiesBuilder<T>> extends RequestBuilder2<T, PropertiesEvent2> {
+/** Builder of CustomPropertiesEvent records: a category and its property map. */
+public abstract class PropertiesBuilder<T extends PropertiesBuilder<T>> extends EventBuilder<T, CustomPropertiesEvent> {
     private String category;
     private Map<String, Object> properties;
 
@@ -22,8 +22,8 @@ public abstract class PropertiesBuilder<T extends PropertiesBuilder<T>> extends 
     }
 
     @Override
-    public PropertiesEvent2 build() {
-        return new PropertiesEvent2(this);
+    public CustomPropertiesEvent build() {
+        return new CustomPropertiesEvent(this);
     }
 
     static String categoryOf(PropertiesBuilder<?> builder) {

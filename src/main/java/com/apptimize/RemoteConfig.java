@@ -18,9 +18,9 @@ public class RemoteConfig implements ItemListProvider, Rule {
     private final EventSink targets;
     private final List<ActionRule> actions;
     private final List<FilterRule> filters;
-    private final RemoteConfig2 tracker;
+    private final SdkSettings tracker;
 
-    private RemoteConfig(ArrayGroupList groups, RuleContext triggers, EventSink targets, List<ActionRule> actions, List<FilterRule> filters, RemoteConfig2 tracker) {
+    private RemoteConfig(ArrayGroupList groups, RuleContext triggers, EventSink targets, List<ActionRule> actions, List<FilterRule> filters, SdkSettings tracker) {
         this.groups = groups;
         this.triggers = triggers;
         this.targets = targets;
@@ -60,10 +60,10 @@ public class RemoteConfig implements ItemListProvider, Rule {
             }
         }
 
-        RemoteConfig2 tracker = null;
+        SdkSettings tracker = null;
         JSONObject trackerJson = json.optJSONObject(keys[2]);
         if (trackerJson != null) {
-            tracker = RemoteConfig2.fromJson(trackerJson);
+            tracker = SdkSettings.fromJson(trackerJson);
         }
 
         return new RemoteConfig(groupList, readyList, pendingList, actionList, filterList, tracker);
@@ -130,7 +130,7 @@ public class RemoteConfig implements ItemListProvider, Rule {
         return filters;
     }
 
-    public RemoteConfig2 getTracker() {
+    public SdkSettings getTracker() {
         return tracker;
     }
 
@@ -146,7 +146,7 @@ public class RemoteConfig implements ItemListProvider, Rule {
     }
 
     @Override
-    public boolean matches(Condition2 matchable) {
+    public boolean matches(RuleVisitor matchable) {
         return matchable.visit(this);
     }
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 /** A node of the config tree: it hands itself to a visitor (matches) and lists its child nodes. */
 public interface Rule {
-    boolean matches(Condition2 visitor);
+    boolean matches(RuleVisitor visitor);
 
     List<Rule> getChildren();
 }

@@ -22,7 +22,7 @@ class ScreenshotManager {
     }
 
     void capture(Bitmap bitmap, JSONArray views) {
-        platform.execute(Dispatcher_Lane.defaultLane, new ScreenshotTask(this, bitmap, views));
+        platform.execute(ExecutorLane.defaultLane, new ScreenshotTask(this, bitmap, views));
     }
 
     /** The screenshot message; fails while the window has no bitmap yet (not laid out). */

@@ -1,11 +1,11 @@
 package com.apptimize;
 
 /** Runs two visitors on each node, first then second; both always run, and the node matches when both match. */
-public class SequenceNode implements Condition2 {
-    protected Condition2 first;
-    protected Condition2 second;
+public class SequenceNode implements RuleVisitor {
+    protected RuleVisitor first;
+    protected RuleVisitor second;
 
-    public SequenceNode(Condition2 first, Condition2 second) {
+    public SequenceNode(RuleVisitor first, RuleVisitor second) {
         this.first = first;
         this.second = second;
     }

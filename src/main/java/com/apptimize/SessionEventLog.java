@@ -60,7 +60,7 @@ public class SessionEventLog {
     }
 
     synchronized void recordCustomProperties(String category, Map<String, Object> properties) {
-        add(PropertiesEvent2.createBuilder().withTimeout(++sequence).withInterval(System.currentTimeMillis())
+        add(CustomPropertiesEvent.createBuilder().withTimeout(++sequence).withInterval(System.currentTimeMillis())
                 .withName(category).withCategory(category).withProperties(properties).build(), null);
     }
 
@@ -141,7 +141,7 @@ public class SessionEventLog {
     synchronized void onForeground() {
         Long timeout = configSource.getSettings().getSessionTimeout();
         if (backgroundedAt >= 0 && System.currentTimeMillis() - backgroundedAt
-                > (timeout != null ? timeout : RemoteConfig2.DEFAULTS.getSessionTimeout())) {
+                > (timeout != null ? timeout : SdkSettings.DEFAULTS.getSessionTimeout())) {
             endSession(backgroundedAt);
         }
         backgroundedAt = -1;

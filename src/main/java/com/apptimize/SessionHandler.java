@@ -7,7 +7,7 @@ class SessionHandler extends CompositeHandler {
     private final String tag;
     private static final String message = decode("");
 
-    public SessionHandler(String key, String tag, Condition2 condition) {
+    public SessionHandler(String key, String tag, RuleVisitor condition) {
         super(condition);
         this.key = key;
         this.tag = tag;

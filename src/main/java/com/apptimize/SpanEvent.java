@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 class SpanEvent extends BaseEvent {
     public static SpanEventBuilder<?> create() {
-        return new ConcreteBuilderM(EventType.SPAN);
+        return new SpanEventBuilderImpl(EventType.SPAN);
     }
 
     protected SpanEvent(SpanEventBuilder<?> builder) {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Builder of SpanEvent records: start, end and elapsed milliseconds. */
-public abstract class SpanEventBuilder<T extends SpanEventBuilder<T>> extends RequestBuilder2<T, SpanEvent> {
+public abstract class SpanEventBuilder<T extends SpanEventBuilder<T>> extends EventBuilder<T, SpanEvent> {
     private long start;
     private long end;
     private long elapsed;

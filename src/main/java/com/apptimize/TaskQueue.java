@@ -2,7 +2,7 @@ package com.apptimize;
 
 // The SDK's main work queue: tasks run in order on the primary lane.
 final class TaskQueue {
-    static final Dispatcher_Lane lane = Dispatcher_Lane.PRIMARY;
+    static final ExecutorLane lane = ExecutorLane.PRIMARY;
 
     static void enqueue(ApptimizeTask task) {
         lane.submit(task);

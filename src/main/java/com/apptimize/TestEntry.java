@@ -93,7 +93,7 @@ public class TestEntry extends ConfigEntry implements TestRecord {
     }
 
     @Override
-    public boolean matches(Condition2 visitor) {
+    public boolean matches(RuleVisitor visitor) {
         return visitor.visit(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class TimedRequestBuilder<T extends TimedRequestBuilder<T>> extends RequestBuilder2<T, IntervalEvent> {
+public abstract class TimedRequestBuilder<T extends TimedRequestBuilder<T>> extends EventBuilder<T, IntervalEvent> {
     public TimedRequestBuilder(EventType context) {
         super(context);
     }

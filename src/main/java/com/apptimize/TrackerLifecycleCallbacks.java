@@ -14,36 +14,36 @@ final class TrackerLifecycleCallbacks implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        for (ActivityCallbacks2 l : tracker.listeners) l.onActivityCreated(activity);
+        for (ActivityLifecycleObserver l : tracker.listeners) l.onActivityCreated(activity);
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        for (ActivityCallbacks2 l : tracker.listeners) l.onActivityStarted(activity);
+        for (ActivityLifecycleObserver l : tracker.listeners) l.onActivityStarted(activity);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        for (ActivityCallbacks2 l : tracker.listeners) l.onActivityResumed(activity);
+        for (ActivityLifecycleObserver l : tracker.listeners) l.onActivityResumed(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        for (ActivityCallbacks2 l : tracker.listeners) l.onActivityPaused(activity);
+        for (ActivityLifecycleObserver l : tracker.listeners) l.onActivityPaused(activity);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        for (ActivityCallbacks2 l : tracker.listeners) l.onActivityStopped(activity);
+        for (ActivityLifecycleObserver l : tracker.listeners) l.onActivityStopped(activity);
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        for (ActivityCallbacks2 l : tracker.listeners) l.onActivitySaveInstanceState(activity);
+        for (ActivityLifecycleObserver l : tracker.listeners) l.onActivitySaveInstanceState(activity);
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        for (ActivityCallbacks2 l : tracker.listeners) l.onActivityDestroyed(activity);
+        for (ActivityLifecycleObserver l : tracker.listeners) l.onActivityDestroyed(activity);
     }
 }

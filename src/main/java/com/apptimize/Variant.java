@@ -79,7 +79,7 @@ public class Variant extends ConfigEntry implements FixedItemList {
     }
 
     @Override
-    public boolean matches(Condition2 visitor) {
+    public boolean matches(RuleVisitor visitor) {
         return visitor.visit(this);
     }
 }

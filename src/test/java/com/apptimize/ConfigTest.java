@@ -51,10 +51,10 @@ public class ConfigTest extends StandInTest {
 
     @Test
     public void settingsThatDifferInScreensOrTriggersAreNotEqual() {
-        RemoteConfig2 d = RemoteConfig2.DEFAULTS;
-        assertNotEquals(d, new RemoteConfig2(d.sessionTimeout, d.uploadInterval, d.retryDelay, d.cacheDuration, d.pages,
+        SdkSettings d = SdkSettings.DEFAULTS;
+        assertNotEquals(d, new SdkSettings(d.sessionTimeout, d.uploadInterval, d.retryDelay, d.cacheDuration, d.pages,
                 Arrays.asList("home"), d.tags, d.features, d.customAttributes, d.triggers));
-        assertNotEquals(d, new RemoteConfig2(d.sessionTimeout, d.uploadInterval, d.retryDelay, d.cacheDuration, d.pages,
+        assertNotEquals(d, new SdkSettings(d.sessionTimeout, d.uploadInterval, d.retryDelay, d.cacheDuration, d.pages,
                 d.screens, d.tags, d.features, d.customAttributes, Arrays.asList("opened")));
     }
 }

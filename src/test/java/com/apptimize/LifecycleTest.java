@@ -41,7 +41,7 @@ public class LifecycleTest extends StandInTest {
     @Test
     public void aBackgroundLongerThanTheSessionTimeoutEndsTheSession() throws Exception {
         // the hidden strings leave one key: {"": 1} sets every setting, the session timeout among them, to 1
-        SessionEventLog log = new SessionEventLog(new CustomEventStore(), null, new ConfigSource(RemoteConfig2.fromJson(new JSONObject("{\"\": 1}"))));
+        SessionEventLog log = new SessionEventLog(new CustomEventStore(), null, new ConfigSource(SdkSettings.fromJson(new JSONObject("{\"\": 1}"))));
         log.onForeground();
         log.onBackground();
         Thread.sleep(5);

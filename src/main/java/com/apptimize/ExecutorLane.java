@@ -5,7 +5,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 // The SDK's executor lanes: each lane runs its tasks in order on one daemon thread of its own.
-enum Dispatcher_Lane implements ThreadFactory {
+enum ExecutorLane implements ThreadFactory {
     PRIMARY, actions, callbacks, defaultLane;
 
     // The default lane's executor, for plain Runnables.

@@ -2,12 +2,12 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Reads the app key the session was started with for StringSourceFetch. */
-class StringSourceLookup extends ApptimizeTask {
-    final StringSourceFetch fetch;
+/** Reads the app key the session was started with for AppKeyFetch. */
+class AppKeyLookup extends ApptimizeTask {
+    final AppKeyFetch fetch;
     final AtomicReference returnValue;
 
-    StringSourceLookup(final StringSourceFetch fetch, final AtomicReference returnValue) {
+    AppKeyLookup(final AppKeyFetch fetch, final AtomicReference returnValue) {
         this.fetch = fetch;
         this.returnValue = returnValue;
     }

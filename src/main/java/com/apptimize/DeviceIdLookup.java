@@ -2,12 +2,12 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Reads the id the SDK keeps for this device for PassiveStringFetch. */
-class PassiveStringLookup extends ApptimizeTask {
-    final PassiveStringFetch fetch;
+/** Reads the id the SDK keeps for this device for DeviceIdFetch. */
+class DeviceIdLookup extends ApptimizeTask {
+    final DeviceIdFetch fetch;
     final AtomicReference returnValue;
 
-    PassiveStringLookup(final PassiveStringFetch fetch, final AtomicReference returnValue) {
+    DeviceIdLookup(final DeviceIdFetch fetch, final AtomicReference returnValue) {
         this.fetch = fetch;
         this.returnValue = returnValue;
     }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class PassiveStringFetch extends VariableFetchTask<String> {
+final class DeviceIdFetch extends VariableFetchTask<String> {
     @Override
     public String fetch() {
         final AtomicReference<String> ret = new AtomicReference<String>(null);
-        SyncRunner.run(new PassiveStringLookup(this, ret));
+        SyncRunner.run(new DeviceIdLookup(this, ret));
         return ret.get();
     }
 }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class StringSourceFetch extends VariableFetchTask<String> {
+final class AppKeyFetch extends VariableFetchTask<String> {
     @Override
     public String fetch() {
         final AtomicReference<String> ret = new AtomicReference<String>(null);
-        SyncRunner.run(new StringSourceLookup(this, ret));
+        SyncRunner.run(new AppKeyLookup(this, ret));
         return ret.get();
     }
 }

@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class RequestBuilder2<T extends RequestBuilder2<T, E>, E extends BaseEvent> implements Serializable {
+public abstract class EventBuilder<T extends EventBuilder<T, E>, E extends BaseEvent> implements Serializable {
     private static final long serialVersionUID = 0L;
-    public RequestBuilder2(EventType context) {
+    public EventBuilder(EventType context) {
         this.context = context;
     }
 
@@ -100,12 +100,12 @@ public abstract class RequestBuilder2<T extends RequestBuilder2<T, E>, E extends
     }
 
     // Static accessors for BaseEvent's constructor.
-    static EventType contextOf(RequestBuilder2<?, ?> b) { return b.context; }
-    static String nameOf(RequestBuilder2<?, ?> b) { return b.name; }
-    static long timeoutOf(RequestBuilder2<?, ?> b) { return b.timeout; }
-    static long intervalOf(RequestBuilder2<?, ?> b) { return b.interval; }
-    static long delayOf(RequestBuilder2<?, ?> b) { return b.delay; }
-    static long offsetOf(RequestBuilder2<?, ?> b) { return b.offset; }
-    static long limitOf(RequestBuilder2<?, ?> b) { return b.limit; }
-    static Map<String, Object> extrasOf(RequestBuilder2<?, ?> b) { return b.extras; }
+    static EventType contextOf(EventBuilder<?, ?> b) { return b.context; }
+    static String nameOf(EventBuilder<?, ?> b) { return b.name; }
+    static long timeoutOf(EventBuilder<?, ?> b) { return b.timeout; }
+    static long intervalOf(EventBuilder<?, ?> b) { return b.interval; }
+    static long delayOf(EventBuilder<?, ?> b) { return b.delay; }
+    static long offsetOf(EventBuilder<?, ?> b) { return b.offset; }
+    static long limitOf(EventBuilder<?, ?> b) { return b.limit; }
+    static Map<String, Object> extrasOf(EventBuilder<?, ?> b) { return b.extras; }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** The visitor of the config tree, one visit per node type; the result tells whether the node matched. */
-public interface Condition2 {
+public interface RuleVisitor {
     boolean visit(ExperimentConfig config);
 
     boolean visit(RemoteConfig experiment);

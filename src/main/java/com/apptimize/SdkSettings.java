@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RemoteConfig2 implements Serializable {
+public class SdkSettings implements Serializable {
 
     static final List<String> defaultTypes = Collections.unmodifiableList(Collections.singletonList(fromXorChars(toXorChars(""))));
 
@@ -26,12 +26,12 @@ public class RemoteConfig2 implements Serializable {
 
     static final Map<String, String> defaultValues = Collections.unmodifiableMap(Collections.singletonMap(fromXorChars(toXorChars("")), fromXorChars(toXorChars(""))));
 
-    public static final RemoteConfig2 EMPTY = new RemoteConfig2(
+    public static final SdkSettings EMPTY = new SdkSettings(
             null, null, null, null,
             defaultTypes, defaultEvents, defaultScreens, defaultGroups, defaultValues, null
     );
 
-    public static final RemoteConfig2 DEFAULTS = new RemoteConfig2(
+    public static final SdkSettings DEFAULTS = new SdkSettings(
             600000L, 86400000L, 120000L, 7200000L,
             defaultTypes, defaultEvents, defaultScreens, defaultGroups, defaultValues, new ArrayList<String>()
     );
@@ -49,10 +49,10 @@ public class RemoteConfig2 implements Serializable {
 
     private final String hash;
 
-    private static final String TAG = RemoteConfig2.class.getSimpleName();
+    private static final String TAG = SdkSettings.class.getSimpleName();
 
 
-    RemoteConfig2(Long sessionTimeout, Long uploadInterval, Long retryDelay, Long cacheDuration,
+    SdkSettings(Long sessionTimeout, Long uploadInterval, Long retryDelay, Long cacheDuration,
                   List<String> pages, List<String> screens, List<String> tags, List<String> features,
                   Map<String, String> customAttributes, List<String> triggers) {
         this.sessionTimeout = sessionTimeout;
@@ -92,7 +92,7 @@ public class RemoteConfig2 implements Serializable {
         return Collections.unmodifiableMap(copy);
     }
 
-    public static RemoteConfig2 fromJson(JSONObject source) {
+    public static SdkSettings fromJson(JSONObject source) {
 
         Long sessionTimeout = source.optLong(strings[30]);
         // Treat 0 as null.
@@ -130,7 +130,7 @@ public class RemoteConfig2 implements Serializable {
 
         Map<String, String> customAttributes = parseStringMap(source, strings[26]);
 
-        return new RemoteConfig2(
+        return new SdkSettings(
                 sessionTimeout, uploadInterval, retryDelay, cacheDuration,
                 pages, screens, tags, features, customAttributes, triggers
         );
@@ -311,11 +311,11 @@ public class RemoteConfig2 implements Serializable {
     @Override
     public boolean equals(Object o) {
 
-        if (!(o instanceof RemoteConfig2)) {
+        if (!(o instanceof SdkSettings)) {
             return false;
         }
 
-        RemoteConfig2 config = (RemoteConfig2) o;
+        SdkSettings config = (SdkSettings) o;
 
         return sameLong(sessionTimeout, config.getSessionTimeout()) &&
                 sameLong(uploadInterval, config.getUploadInterval()) &&

@@ -7,16 +7,16 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PropertiesEvent2
+class CustomPropertiesEvent
 extends BaseEvent {
     private final String category;
     private final Map<String, Object> properties;
 
     public static PropertiesBuilder<?> createBuilder() {
-        return new ConcreteBuilderV(EventType.PROPERTIES);
+        return new PropertiesBuilderImpl(EventType.PROPERTIES);
     }
 
-    protected PropertiesEvent2(PropertiesBuilder<?> builder) {
+    protected CustomPropertiesEvent(PropertiesBuilder<?> builder) {
         super(builder);
         this.category = PropertiesBuilder.categoryOf(builder);
         this.properties = Collections.unmodifiableMap(new HashMap<>(PropertiesBuilder.propertiesOf(builder)));

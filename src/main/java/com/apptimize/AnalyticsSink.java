@@ -1,6 +1,6 @@
 package com.apptimize;
 
-abstract class EventSink2 {
+abstract class AnalyticsSink {
 
     abstract void trackEvent(String category, String action, long count, Object[] values);
     abstract void trackTiming(String category, String action, long count, Object[] values);

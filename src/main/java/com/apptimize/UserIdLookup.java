@@ -2,12 +2,12 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Reads the app's current user id for ActiveStringFetch. */
-class ActiveStringLookup extends ApptimizeTask {
-    final ActiveStringFetch fetch;
+/** Reads the app's current user id for UserIdFetch. */
+class UserIdLookup extends ApptimizeTask {
+    final UserIdFetch fetch;
     final AtomicReference returnValue;
 
-    ActiveStringLookup(final ActiveStringFetch fetch, final AtomicReference returnValue) {
+    UserIdLookup(final UserIdFetch fetch, final AtomicReference returnValue) {
         this.fetch = fetch;
         this.returnValue = returnValue;
     }

@@ -1,13 +1,13 @@
 package com.apptimize;
 
-class EventSink3
-    extends EventSink2
+class SessionAnalyticsSink
+    extends AnalyticsSink
 {
     private Listener listener = null;
 
     private SdkSession tracker;
 
-    public EventSink3(SdkSession tracker)
+    public SessionAnalyticsSink(SdkSession tracker)
     {
         this.tracker = tracker;
     }
