@@ -17,11 +17,11 @@ class ActivityCreatedTask extends ActivityCallback {
         }
         boolean fresh = owner.activityCache.getValue(activity) == null;
         Tracker tracker = owner.getActivityTracker(activity);
-        owner.listSink.enqueueRecords(owner.getActivityBindings(activity));
+        owner.experimentManager.enqueueRecords(owner.getActivityBindings(activity));
         if (fresh) {
             owner.attachListeners(tracker, activity.getWindow().getDecorView());
         } else {
-            tracker.refresh(owner.idGenerator);
+            tracker.refresh(owner.viewSnapshot);
         }
     }
 }

@@ -17,7 +17,7 @@ final class AppStateMonitor implements ConfigListener {
     }
 
     @Override
-    public void onUpdate(AppStateListener listener) {
+    public void addListener(AppStateListener listener) {
         listeners.add(listener);
     }
 

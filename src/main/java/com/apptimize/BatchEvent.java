@@ -66,7 +66,7 @@ class BatchEvent extends BaseEvent {
         boolean loopEnd = false;
         for (SessionTimes sample : samples) {
             if (!loopEnd) {
-                if (sample.getThirdTime() != -1L && sample.getSecondTime() != -1L) {
+                if (sample.getVariantIndex() != -1L && sample.getSessionVersion() != -1L) {
                     currentArray.put(sample.toJson());
                 }
 

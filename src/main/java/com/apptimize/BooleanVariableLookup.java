@@ -16,7 +16,7 @@ class BooleanVariableLookup extends ApptimizeTask {
     public void run() {
         final SdkSession core = Apptimize.session(fetch.getName());
         if (core != null) {
-            returnValue.set(Boolean.TRUE.equals(core.getDelegate().getFeatureFlags().get(fetch.name)));
+            returnValue.set(Boolean.TRUE.equals(core.getExperimentManager().getFeatureFlags().get(fetch.name)));
         }
     }
 }

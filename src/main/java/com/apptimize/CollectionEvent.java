@@ -33,7 +33,7 @@ class CollectionEvent extends BaseEvent {
         object.put("", new JSONArray(ids));
         JSONArray array = new JSONArray();
         for (SessionTimes item : items) {
-            if (item.getThirdTime() != -1L && item.getSecondTime() != -1L) {
+            if (item.getVariantIndex() != -1L && item.getSessionVersion() != -1L) {
                 array.put(item.toJson());
             }
         }

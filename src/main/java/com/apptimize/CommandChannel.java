@@ -107,7 +107,7 @@ public class CommandChannel {
     }
 
     public void bindCallbacks(ConfigListener configListener) {
-        configListener.onUpdate(new ActivityLifecycleAdapter(this));
+        configListener.addListener(new ActivityLifecycleAdapter(this));
     }
 
     public void setEventHandler(SessionEventHandler eventHandler) {
@@ -334,11 +334,11 @@ public class CommandChannel {
         }
     }
 
-    public void sendTimestamp(final long n) {
+    public void sendParticipation(final long participantId) {
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put(CommandChannel.strings[62], CommandChannel.strings[64]);
-            jsonObject.put(CommandChannel.strings[61], n);
+            jsonObject.put(CommandChannel.strings[61], participantId);
             this.enqueueOrSend(jsonObject);
             Diagnostics.record(CommandChannel.strings[60]);
         } catch (JSONException ex) {

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ConfigListener {
-  void onUpdate(AppStateListener update);
+  void addListener(AppStateListener listener);
 }

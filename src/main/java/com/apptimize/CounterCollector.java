@@ -11,7 +11,7 @@ class CounterCollector extends ConfigVisitor {
     @Override
     public boolean visitExperiment(RemoteConfig config) {
         if(enabledFlag.peek()) {
-            forwarder.accept(config.getTracker());
+            forwarder.accept(config.getSettings());
         }
         return true;
     }

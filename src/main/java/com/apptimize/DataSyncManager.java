@@ -44,7 +44,7 @@ public class DataSyncManager implements Evaluator
 
   private final String appKey;
 
-  private String sessionId;
+  private String userId;
 
   private final AppContext environment;
 
@@ -245,7 +245,7 @@ public class DataSyncManager implements Evaluator
   }
 
   public DataSyncManager(UpdateState currentState, final ValueSupplier stateSource, ValueSupplier pendingState, List<Lifecycle> providers, ExperimentManager experimentManager,
-                  ConfigSource configSource, VariantManager variantManager, String deviceId, String sessionId, String appKey, AppContext env, SnapshotAccessor tagSource) {
+                  ConfigSource configSource, VariantManager variantManager, String deviceId, String userId, String appKey, AppContext env, SnapshotAccessor tagSource) {
     this.currentState = currentState;
     this.baseState = currentState;
     this.stateSource = stateSource;
@@ -258,7 +258,7 @@ public class DataSyncManager implements Evaluator
     this.environment = env;
     this.tagSource = tagSource;
 
-    setSessionId(sessionId);
+    setUserId(userId);
 
     Logger.info(TAG, STRINGS[15]);
 
@@ -275,7 +275,7 @@ public class DataSyncManager implements Evaluator
       this.rpcClient = new RequestBuilder(this).build(env.getAgentManager());
     }
 
-    this.setSessionId(sessionId);
+    this.setUserId(userId);
   }
 
   @Override
@@ -345,7 +345,7 @@ public class DataSyncManager implements Evaluator
     }
   }
 
-  public void setSessionId(String sessionId) {this.sessionId = sessionId; }
+  public void setUserId(String userId) {this.userId = userId; }
 
   static ApptimizeTask newSyncTask(Target variant, ProviderList<Lifecycle> providers, ApptimizeTask task) {
     return new SyncLifecycleTask(providers, task, variant);
@@ -535,7 +535,7 @@ public class DataSyncManager implements Evaluator
       DataSyncManager.buildSimplePipeline(config, defaultSettings, counters, eventsToSend, augmentedSnapshot, this.environment);
     }
     Set<String> changedFields = collectFieldNames(config, experimentIDs, augmentedSnapshot);
-    DataSyncManager.buildPipeline(config, persistentSettings, updateSettings, enrolledSettings, changedExperiments, counters, eventsToSend, counterUpdate, experimentIDs, augmentedSnapshot, this.deviceId, this.sessionId, this.environment);
+    DataSyncManager.buildPipeline(config, persistentSettings, updateSettings, enrolledSettings, changedExperiments, counters, eventsToSend, counterUpdate, experimentIDs, augmentedSnapshot, this.deviceId, this.userId, this.environment);
     for (TestEntry test : config.getTests()) {
       if (anyConditionMet(test.getTriggerConditions(), augmentedSnapshot)
           || (allConditionsMet(test.getRequiredConditions(), augmentedSnapshot) && !configConditionsFailed)) {
@@ -599,7 +599,7 @@ public class DataSyncManager implements Evaluator
                                     Map<Long, TrackedEvent> confirmedEvents, Map<String, KeyedSetting> trackedSettings,
                                     Set<Long> inProgressEvents, Map<String, Long> counters, List<EventRecord> eventLog,
                                     CounterUpdate counterUpdate, Set<Long> idFilter, ConfigSnapshot configSnapshot,
-                                    String deviceId, String sessionId, AppContext env) {
+                                    String deviceId, String userId, AppContext env) {
     SettingsCollector settingsCollector = new SettingsCollector(pendingEvents, confirmedEvents, inProgressEvents, trackedSettings, counters, eventLog, env);
     LoggingEventFilter loggingFilter = new LoggingEventFilter();
     CounterCollector counterCollector = new CounterCollector(counterUpdate);
@@ -609,7 +609,7 @@ public class DataSyncManager implements Evaluator
     BooleanEvaluator stateFilter = new BooleanEvaluator();
     IdFilter experimentFilter = new IdFilter(idFilter);
     QueueFilter queueFilter = new QueueFilter();
-    SessionHandler sessionHandler = new SessionHandler(deviceId, sessionId, handler);
+    SessionHandler sessionHandler = new SessionHandler(deviceId, userId, handler);
     sessionHandler.addHandler(ruleEvaluator);
     sessionHandler.addHandler(experimentFilter);
     sessionHandler.addHandler(contextFilter);

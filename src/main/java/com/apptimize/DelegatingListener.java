@@ -12,9 +12,9 @@ class DelegatingListener implements EventLogger {
     }
 
     @Override
-    public void onTick(long timestampMs) {
+    public void onParticipation(long participantId) {
 
-        channel.sendTimestamp(timestampMs);
+        channel.sendParticipation(participantId);
     }
 
     @Override

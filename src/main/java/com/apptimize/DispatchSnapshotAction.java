@@ -11,7 +11,7 @@ class DispatchSnapshotAction extends ApptimizeTask {
     @Override
     public void run() {
         for (ChangeListener listener : task.owner.changeListeners) {
-            listener.onSnapshotChanged(task.from, task.to, task.onOtherProcess);
+            listener.onSnapshotChanged(task.from, task.to, task.changeType);
         }
     }
 }

@@ -20,7 +20,7 @@ class DurationEvent extends BaseEvent {
     @Override
     protected void writeFields(JSONObject object) throws JSONException {
         object.put("", timestamp);
-        if (sample != null && sample.getThirdTime() != -1L && sample.getSecondTime() != -1L) {
+        if (sample != null && sample.getVariantIndex() != -1L && sample.getSessionVersion() != -1L) {
             object.put(key2, sample.toJson());
         }
     }

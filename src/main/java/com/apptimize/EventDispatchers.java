@@ -6,10 +6,10 @@ final class EventDispatchers {
     }
 
     static EventDispatcher create(String key, Class<?> cls, Class<?> parent) {
-        return createForCycle(key, cls, parent, null);
+        return createForPosition(key, cls, parent, null);
     }
 
-    static EventDispatcher createForCycle(String key, Class<?> cls, Class<?> parent, Integer position) {
+    static EventDispatcher createForPosition(String key, Class<?> cls, Class<?> parent, Integer position) {
         return new EventDispatcher(new ActivityInfoMap(key, cls, parent, position));
     }
 

@@ -6,7 +6,7 @@ public interface EventLogger {
     /**
      * @param participantId the participant id of a test whose variant was looked up or whose participation was processed.
      */
-    void onTick(long participantId);
+    void onParticipation(long participantId);
     /**
      * @param eventName the event name.
      * @param type the event type.

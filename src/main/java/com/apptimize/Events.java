@@ -12,7 +12,7 @@ class Events {
 
     void fire(String event) {
         if (event != null && event.length() > 0) {
-            owner.listSink.trackEvent(event, EventType.CUSTOM_EVENT, new HashMap<String, Object>());
+            owner.experimentManager.trackEvent(event, EventType.CUSTOM_EVENT, new HashMap<String, Object>());
         }
     }
 }

@@ -593,7 +593,7 @@ public class ExperimentManager {
      * @param callback The source to attach the handler to
      */
     public void attachCallback(final ConfigListener callback) {
-        callback.onUpdate(new ActivityLifecycleListener(this));
+        callback.addListener(new ActivityLifecycleListener(this));
     }
 
     public void enqueueRecords(List<EventDispatcher> records) {
@@ -663,7 +663,7 @@ public class ExperimentManager {
 
     private void notifyParticipation(long participantId) {
         for (final EventLogger listener : this.runtimeListeners) {
-            listener.onTick(participantId);
+            listener.onParticipation(participantId);
         }
     }
 
@@ -737,7 +737,7 @@ public class ExperimentManager {
      *
      * @param experiment The name of the test or variable, as the snapshot's participant ids hold it
      */
-    public synchronized void markConverted(final String experiment) {
+    public synchronized void recordParticipation(final String experiment) {
         if (shutdown) {
             return;
         }
@@ -858,7 +858,7 @@ public class ExperimentManager {
      *
      * @param participantId participant record ID
      */
-    public void deactivateTest(final long participantId) {
+    public void processParticipation(final long participantId) {
         if (shutdown) {
             Trace.log(STRINGS[71] + participantId);
             return;
@@ -1464,7 +1464,7 @@ public class ExperimentManager {
 
             // persist and notify that the userID changed
             eventRecorder.setUserId(newUser);
-            experimentStore.setSessionId(newUser);
+            experimentStore.setUserId(newUser);
 
             refreshSettings(Arrays.asList(KeyScheme.SYSTEM,
                     KeyScheme.USER,

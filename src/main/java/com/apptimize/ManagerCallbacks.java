@@ -41,7 +41,7 @@ class ManagerCallbacks implements SessionEventHandler {
 
     @Override
     public void onSync(JSONObject json) {
-        viewManager.context.onDataReceived(json);
+        viewManager.imageLoader.onDataReceived(json);
     }
 
     @Override

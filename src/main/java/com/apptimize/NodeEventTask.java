@@ -42,7 +42,7 @@ class NodeEventTask extends ApptimizeTask {
 
     @Override
     public void run() {
-        final Descriptor descriptor = EventDispatchers.createForCycle(descriptorName, fragment.getClass(), null, Integer.valueOf(pos));
+        final Descriptor descriptor = EventDispatchers.createForPosition(descriptorName, fragment.getClass(), null, Integer.valueOf(pos));
         rootNode.addDescriptor(descriptor, outer.enclosing.descriptorContext);
     }
 

@@ -62,7 +62,7 @@ public class PreferenceStore {
     }
 
     public synchronized void putBoolean(Context context, final String key, final boolean value) {
-        registerListener(context.getApplicationContext(), new EditAction() {
+        applyEdit(context.getApplicationContext(), new EditAction() {
             public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
                 editor.putBoolean(key, value);
             }
@@ -83,7 +83,7 @@ public class PreferenceStore {
     }
 
     public synchronized void putLong(Context context, final String key, final long value) {
-        registerListener(context.getApplicationContext(), new EditAction() {
+        applyEdit(context.getApplicationContext(), new EditAction() {
             public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
                 editor.putLong(key, value);
             }
@@ -104,14 +104,14 @@ public class PreferenceStore {
     }
 
     public synchronized void putString(Context context, final String key, final String value) {
-        registerListener(context.getApplicationContext(), new EditAction() {
+        applyEdit(context.getApplicationContext(), new EditAction() {
             public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
                 editor.putString(key, value);
             }
         });
     }
 
-    public synchronized void registerListener(Context context, final EditAction listener) {
+    public synchronized void applyEdit(Context context, final EditAction listener) {
         final Context threadContext = context.getApplicationContext();
         runWithStore(new ApptimizeTask() {
             @Override
@@ -125,7 +125,7 @@ public class PreferenceStore {
     }
 
     public synchronized void clear(Context context) {
-        registerListener(context.getApplicationContext(), new EditAction() {
+        applyEdit(context.getApplicationContext(), new EditAction() {
             public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
                 editor.clear();
             }

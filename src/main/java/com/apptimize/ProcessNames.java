@@ -111,7 +111,7 @@ public class ProcessNames {
             ret.set(PreferenceStore.getInstance().getString(applicationContext, strings[36], null));
 
             if (ret.get() == null) {
-                PreferenceStore.getInstance().registerListener(applicationContext, new ReferenceListener(ret));
+                PreferenceStore.getInstance().applyEdit(applicationContext, new ReferenceListener(ret));
             }
         } catch (ClassCastException e) {
             throw e;
@@ -171,8 +171,8 @@ public class ProcessNames {
         return PreferenceStore.getInstance().getString(context, strings[20], null);
     }
 
-    public static void storeListener(final Context context, final String userId) {
-        PreferenceStore.getInstance().registerListener(context, new StoreFileListener(userId));
+    public static void storeUserId(final Context context, final String userId) {
+        PreferenceStore.getInstance().applyEdit(context, new StoreFileListener(userId));
     }
 
     public static boolean isMainThread() {

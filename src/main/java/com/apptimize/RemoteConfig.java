@@ -18,15 +18,15 @@ public class RemoteConfig implements ItemListProvider, Rule {
     private final EventSink targets;
     private final List<ActionRule> actions;
     private final List<FilterRule> filters;
-    private final SdkSettings tracker;
+    private final SdkSettings settings;
 
-    private RemoteConfig(ArrayGroupList groups, RuleContext triggers, EventSink targets, List<ActionRule> actions, List<FilterRule> filters, SdkSettings tracker) {
+    private RemoteConfig(ArrayGroupList groups, RuleContext triggers, EventSink targets, List<ActionRule> actions, List<FilterRule> filters, SdkSettings settings) {
         this.groups = groups;
         this.triggers = triggers;
         this.targets = targets;
         this.actions = actions;
         this.filters = filters;
-        this.tracker = tracker;
+        this.settings = settings;
     }
 
     public static RemoteConfig parse(JSONObject json, AppContext ctx) throws JSONException {
@@ -60,13 +60,13 @@ public class RemoteConfig implements ItemListProvider, Rule {
             }
         }
 
-        SdkSettings tracker = null;
-        JSONObject trackerJson = json.optJSONObject(keys[2]);
-        if (trackerJson != null) {
-            tracker = SdkSettings.fromJson(trackerJson);
+        SdkSettings settings = null;
+        JSONObject settingsJson = json.optJSONObject(keys[2]);
+        if (settingsJson != null) {
+            settings = SdkSettings.fromJson(settingsJson);
         }
 
-        return new RemoteConfig(groupList, readyList, pendingList, actionList, filterList, tracker);
+        return new RemoteConfig(groupList, readyList, pendingList, actionList, filterList, settings);
     }
 
     public JSONObject toJson() throws JSONException {
@@ -101,8 +101,8 @@ public class RemoteConfig implements ItemListProvider, Rule {
             json.put(keys[7], filtersArray);
         }
 
-        if (tracker != null) {
-            json.put(keys[6], tracker.toJson());
+        if (settings != null) {
+            json.put(keys[6], settings.toJson());
         }
 
         return json;
@@ -130,8 +130,8 @@ public class RemoteConfig implements ItemListProvider, Rule {
         return filters;
     }
 
-    public SdkSettings getTracker() {
-        return tracker;
+    public SdkSettings getSettings() {
+        return settings;
     }
 
     /** The user's group in this experiment: a stable hash of (key, tag) over the groups; null without key, tag or groups. */

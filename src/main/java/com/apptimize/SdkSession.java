@@ -252,7 +252,7 @@ public class SdkSession
       // Record participation in the test before running it
       if ( action != null && delegate != null)
       {
-        delegate.markConverted(NameFormatter.buildKey(stringTable[62], null, testName));
+        delegate.recordParticipation(NameFormatter.buildKey(stringTable[62], null, testName));
       }
 
       try
@@ -327,19 +327,19 @@ public class SdkSession
   }
 
   
-  public com.apptimize.ExperimentManager getDelegate()
+  public com.apptimize.ExperimentManager getExperimentManager()
   {
     return delegate;
   }
 
   
-  public com.apptimize.CommandChannel getEventLog()
+  public com.apptimize.CommandChannel getCommandChannel()
   {
     return commandChannel;
   }
 
   
-  public com.apptimize.AgentManager getSettings()
+  public com.apptimize.AgentManager getAgentManager()
   {
     return settingsProvider.getAgentManager();
   }
@@ -416,7 +416,7 @@ public class SdkSession
     }
 
     // Everything checks out: record participation and return the setting's value, or the default when the setting is flagged
-    delegate.markConverted(variableName);
+    delegate.recordParticipation(variableName);
     T val = setting.isEnabled() && AppContext.sentinel == 0 ? defaultVal : (T) setting.getValue();
     Logger.infoTagged(logTag, stringTable[26] + NameFormatter.displayName(variableName) + stringTable[31] + val + "");
     return val;
@@ -427,7 +427,7 @@ public class SdkSession
   public void setAttributes(java.util.Map<java.lang.String, java.lang.Object> attributes)
   {
     delegate.setSystemAttributes(attributes);
-    CommandChannel commandChannel1 = getEventLog();
+    CommandChannel commandChannel1 = getCommandChannel();
     if (commandChannel1 != null)
       commandChannel1.sendVariableNames();
   }
@@ -436,7 +436,7 @@ public class SdkSession
   public void putAttribute(com.apptimize.KeyScheme scheme, java.lang.String attributeKey, java.lang.Object value)
   {
     delegate.setAttribute(scheme, attributeKey,value);
-    CommandChannel commandChannel1 = getEventLog();
+    CommandChannel commandChannel1 = getCommandChannel();
     if (commandChannel1 != null)
       commandChannel1.sendVariableNames();
   }
@@ -445,7 +445,7 @@ public class SdkSession
   public void putAttributes(com.apptimize.KeyScheme scheme, java.util.Map<java.lang.String, java.lang.Object> attributes)
   {
     delegate.setAttributes(scheme, attributes);
-    CommandChannel commandChannel1 = getEventLog();
+    CommandChannel commandChannel1 = getCommandChannel();
     if (commandChannel1 != null)
       commandChannel1.sendVariableNames();
   }
@@ -454,7 +454,7 @@ public class SdkSession
   public void clearAttribute(com.apptimize.KeyScheme scheme)
   {
     delegate.refreshSetting(scheme);
-    CommandChannel commandChannel1 = getEventLog();
+    CommandChannel commandChannel1 = getCommandChannel();
     if (commandChannel1 != null)
       commandChannel1.sendVariableNames();
   }
@@ -499,7 +499,7 @@ public class SdkSession
   public void setUserId(java.lang.String userId)
   {
     IdGenerator.register(stringTable[40] + (userId == null ? stringTable[39] : userId));
-    ProcessNames.storeListener(context, userId);
+    ProcessNames.storeUserId(context, userId);
     delegate.setUserIdentifier(userId);
   }
 

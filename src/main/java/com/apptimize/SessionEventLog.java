@@ -48,7 +48,7 @@ public class SessionEventLog {
 
     synchronized void recordSnapshot(SessionTimes participation) {
         add(BatchEvent.create().withTimeout(++sequence).withInterval(System.currentTimeMillis())
-                .withIds(Collections.singleton(participation.getFirstTime()))
+                .withIds(Collections.singleton(participation.getTestId()))
                 .withItems(Collections.singletonList(participation)).build(), null);
     }
 

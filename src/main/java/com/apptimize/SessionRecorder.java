@@ -43,7 +43,7 @@ class SessionRecorder implements ImageRequester {
         active = false;
         sessionValue = null;
         reset();
-        owner.idGenerator.apply(Collections.<Change>emptyList(), owner.idGenerator.getCycleId());
+        owner.viewSnapshot.apply(Collections.<Change>emptyList(), owner.viewSnapshot.getCycleId());
         owner.syncLater();
     }
 

@@ -27,15 +27,15 @@ public class SessionTimes implements Serializable {
         return obj;
     }
 
-    long getFirstTime() {
+    long getTestId() {
         return testId;
     }
 
-    long getSecondTime() {
+    long getSessionVersion() {
         return sessionVersion;
     }
 
-    long getThirdTime() {
+    long getVariantIndex() {
         return variantIndex;
     }
 }

@@ -3,18 +3,18 @@ package com.apptimize;
 class SnapshotChangedTask extends ApptimizeTask
 {
     final Snapshot from;
-    final ChangeType onOtherProcess;
+    final ChangeType changeType;
     final Snapshot to;
     final DataSyncManager owner;
 
 
-    SnapshotChangedTask(final DataSyncManager owner, final Snapshot from, final Snapshot to, final ChangeType onOtherProcess)
+    SnapshotChangedTask(final DataSyncManager owner, final Snapshot from, final Snapshot to, final ChangeType changeType)
     {
         super();
         this.owner = owner;
         this.from = from;
         this.to = to;
-        this.onOtherProcess = onOtherProcess;
+        this.changeType = changeType;
     }
 
 

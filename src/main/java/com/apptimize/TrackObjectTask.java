@@ -23,13 +23,13 @@ class TrackObjectTask extends ApptimizeTask {
         boolean actuallyVisible = !viewManager.filterEnabled || (visibility != null && visibility);
 
         if (actuallyVisible) {
-            viewManager.listSink.enqueueRecords(viewManager.getObjectBindings(fragment, pageAdapterPosition));
+            viewManager.experimentManager.enqueueRecords(viewManager.getObjectBindings(fragment, pageAdapterPosition));
             viewManager.attachListeners(viewManager.getObjectTracker(fragment, root, pageAdapterPosition), root);
             if (ViewManager.controlFlag == 0) {
                 return;
             }
         }
-        viewManager.listSink.dequeueRecords(viewManager.getObjectBindings(fragment, pageAdapterPosition));
+        viewManager.experimentManager.dequeueRecords(viewManager.getObjectBindings(fragment, pageAdapterPosition));
         viewManager.attachListeners(null, root);
     }
 }

@@ -39,7 +39,7 @@ class Tracker implements Node {
     }
 
     static Tracker forObject(Object object, View view, Integer position, ViewSnapshot table, Factory factory) {
-        return new Tracker(EventDispatchers.createForCycle(ViewManager.STRINGS[2], object.getClass(), null, position), view, table, factory);
+        return new Tracker(EventDispatchers.createForPosition(ViewManager.STRINGS[2], object.getClass(), null, position), view, table, factory);
     }
 
     /** Matches the rule table against this root and rescans the view tree; when the rules changed, every tracker matches them again. */

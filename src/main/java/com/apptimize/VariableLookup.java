@@ -48,7 +48,7 @@ class VariableLookup extends ApptimizeTask {
         } else {
             ApptimizeVar apptimizeVar = VariableConverter.convert(fetch.apptimizeVar);
             if (Apptimize.core != null) {
-                CommandChannel commandChannel = Apptimize.core.getEventLog();
+                CommandChannel commandChannel = Apptimize.core.getCommandChannel();
                 if (commandChannel != null) {
                     commandChannel.sendVariableValues();
                 }

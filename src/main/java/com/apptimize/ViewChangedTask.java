@@ -21,7 +21,7 @@ class ViewChangedTask extends ActivityCallback {
             return;
         }
         Tracker tracker = owner.getViewTracker(activity, ref, view);
-        owner.listSink.enqueueRecords(owner.getViewBindings(activity, ref));
+        owner.experimentManager.enqueueRecords(owner.getViewBindings(activity, ref));
         owner.attachListeners(tracker, view);
     }
 }

@@ -154,12 +154,12 @@ public class ViewManager {
     private final Events bridge;
     final ActivityTaskQueue handler;
     final SessionRecorder sessionRecorder;
-    ImageLoader context;
+    ImageLoader imageLoader;
 
-    final ExperimentManager listSink;
+    final ExperimentManager experimentManager;
     final Map<Object, Boolean> visibilityMap = new WeakHashMap<Object, Boolean>();
     final boolean filterEnabled;
-    ViewSnapshot idGenerator = ViewSnapshot.create();
+    ViewSnapshot viewSnapshot = ViewSnapshot.create();
 
     public ViewManager(ClassLoader loader, ActivityMonitor eventEmitter,
                 CommandChannel coreCommandHandler, AppContext appContext,
@@ -167,8 +167,8 @@ public class ViewManager {
                 boolean filterEnabled) {
         int flag = controlFlag;
         this.handler = handler;
-        context = uiBridge;
-        listSink = scheduler;
+        imageLoader = uiBridge;
+        experimentManager = scheduler;
 
         listenerManager = new DialogHookInstaller(handler, appContext);
         listenerManager.addListener(new HookInstallListener(this, null));
@@ -178,7 +178,7 @@ public class ViewManager {
         factory = new Factory(loader, hookRegistry, handler, bridge, appContext);
         this.filterEnabled = filterEnabled;
         hookRegistry.setFactory(factory);
-        registerHooks(hookRegistry, context);
+        registerHooks(hookRegistry, imageLoader);
 
         sessionRecorder = new SessionRecorder(this, coreCommandHandler, appContext.getPlatform(), handler);
         if (eventEmitter != null) {
@@ -244,7 +244,7 @@ public class ViewManager {
         Tracker tracker = activityCache.getValue(activity);
         if (tracker != null) return tracker;
 
-        tracker = Tracker.forActivity(activity, idGenerator, factory);
+        tracker = Tracker.forActivity(activity, viewSnapshot, factory);
         activityCache.put(activity, tracker);
         return tracker;
     }
@@ -254,7 +254,7 @@ public class ViewManager {
         Tracker tracker = viewCache.getValue(ref);
         if (tracker != null) return tracker;
 
-        tracker = Tracker.forView(ref, activity, view, idGenerator, factory);
+        tracker = Tracker.forView(ref, activity, view, viewSnapshot, factory);
         viewCache.put(ref, tracker);
         return tracker;
     }
@@ -264,7 +264,7 @@ public class ViewManager {
         Tracker tracker = objectCache.getValue(ref);
         if (tracker != null) return tracker;
 
-        tracker = Tracker.forObject(ref, view, position, idGenerator, factory);
+        tracker = Tracker.forObject(ref, view, position, viewSnapshot, factory);
         objectCache.put(ref, tracker);
         return tracker;
     }
@@ -302,7 +302,7 @@ public class ViewManager {
         List<EventDispatcher> dispatchers = objectCache.getList(ref);
         if (dispatchers != null) return dispatchers;
 
-        EventDispatcher dispatcher = EventDispatchers.createForCycle(STRINGS[2], ref.getClass(), null, position);
+        EventDispatcher dispatcher = EventDispatchers.createForPosition(STRINGS[2], ref.getClass(), null, position);
         dispatchers = new ObjectDispatchers(this, dispatcher);
         objectCache.putList(ref, dispatchers);
         return dispatchers;
@@ -351,8 +351,8 @@ public class ViewManager {
         try {
             List experiments = JsonListParser.parse(
                     config.getJSONArray(STRINGS[4]));
-            Integer cycleId = idGenerator.getCycleId();
-            context.load(experiments, new StyleApplyTask(this, cycleId, experiments));
+            Integer cycleId = viewSnapshot.getCycleId();
+            imageLoader.load(experiments, new StyleApplyTask(this, cycleId, experiments));
         } catch (JSONException e) {
             Logger.infoTaggedWithThrowable(tag, STRINGS[3], e);
         }
@@ -373,7 +373,7 @@ public class ViewManager {
             obs.addOnScrollChangedListener(new ScrollChangedListener(this));
         }
         if (tracker != null) {
-            tracker.refresh(idGenerator);
+            tracker.refresh(viewSnapshot);
         }
 
         sessionRecorder.flush();
@@ -391,7 +391,7 @@ public class ViewManager {
     final void onActivityPaused(final Activity activity) {
         List<EventDispatcher> dispatchers = activityCache.getList(activity);
         if (dispatchers != null) {
-            listSink.dequeueRecords(dispatchers);
+            experimentManager.dequeueRecords(dispatchers);
         }
     }
 
@@ -406,7 +406,7 @@ public class ViewManager {
     private void onObjectShown(Object ref) {
         List<EventDispatcher> dispatchers = objectCache.getList(ref);
         if (dispatchers != null) {
-            listSink.enqueueRecords(dispatchers);
+            experimentManager.enqueueRecords(dispatchers);
         }
     }
 
@@ -417,7 +417,7 @@ public class ViewManager {
     private void onObjectHidden(Object ref) {
         List<EventDispatcher> dispatchers = objectCache.getList(ref);
         if (dispatchers != null) {
-            listSink.dequeueRecords(dispatchers);
+            experimentManager.dequeueRecords(dispatchers);
         }
     }
 
@@ -428,7 +428,7 @@ public class ViewManager {
     void onViewRemoved(ViewRef ref) {
         List<EventDispatcher> dispatchers = viewCache.getList(ref);
         if (dispatchers != null) {
-            listSink.dequeueRecords(dispatchers);
+            experimentManager.dequeueRecords(dispatchers);
         }
         handler.runWithActivity(new ViewRemovedTask(this, ref));
     }

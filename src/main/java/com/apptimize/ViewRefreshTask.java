@@ -17,13 +17,13 @@ class ViewRefreshTask extends ApptimizeTask {
 
     @Override
     public void run() {
-        Snapshot state = force ? null : owner.listSink.getState();
+        Snapshot state = force ? null : owner.experimentManager.getState();
         if (state != null) {
             List<Change> changes = state.getEnrolledChanges();
-            owner.context.load(changes, new StyleApplyTask(owner, owner.idGenerator.getCycleId(), changes));
+            owner.imageLoader.load(changes, new StyleApplyTask(owner, owner.viewSnapshot.getCycleId(), changes));
         }
         for (Tracker tracker : owner.getAllTrackers()) {
-            tracker.refresh(owner.idGenerator);
+            tracker.refresh(owner.viewSnapshot);
         }
         if (force) {
             owner.flushSession();

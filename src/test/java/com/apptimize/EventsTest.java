@@ -17,7 +17,7 @@ public class EventsTest extends StandInTest {
     @Test
     public void trackedEventsAndValuesAreRecordedButNotANullName() throws Exception {
         setup("events-key");
-        ExperimentManager manager = Apptimize.core.getDelegate();
+        ExperimentManager manager = Apptimize.core.getExperimentManager();
         int logged = manager.eventRecorder.getPendingEvents().size();
 
         Apptimize.track("opened");

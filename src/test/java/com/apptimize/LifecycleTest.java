@@ -18,8 +18,8 @@ public class LifecycleTest extends StandInTest {
     @Test
     public void theBackgroundClosesTheChannelAndAShortOneKeepsTheSession() throws Exception {
         setup("lifecycle-key");
-        ExperimentManager manager = Apptimize.core.getDelegate();
-        CommandChannel channel = Apptimize.core.getEventLog();
+        ExperimentManager manager = Apptimize.core.getExperimentManager();
+        CommandChannel channel = Apptimize.core.getCommandChannel();
         AtomicInteger refreshes = new AtomicInteger();
         manager.addListener(refreshes::incrementAndGet);
         Field session = SessionEventLog.class.getDeclaredField("session");

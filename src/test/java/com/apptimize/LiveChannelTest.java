@@ -17,7 +17,7 @@ public class LiveChannelTest extends StandInTest {
     public void theChannelSaysWhoItIsSendsVariablesAndRefreshesOnACommand() throws Exception {
         setup("channel-key");
         AtomicInteger refreshes = new AtomicInteger();
-        Apptimize.core.getDelegate().addListener(refreshes::incrementAndGet);
+        Apptimize.core.getExperimentManager().addListener(refreshes::incrementAndGet);
         Robolectric.buildActivity(Activity.class).setup();
         String hello = "{\"appKey\":\"channel-key\",\"deviceId\":\"" + Apptimize.getDeviceId() + "\",\"region\":null}";
         await("the connect frame", () -> server.frames().contains(hello));

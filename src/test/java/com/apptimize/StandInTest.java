@@ -80,7 +80,7 @@ public abstract class StandInTest {
         JSONObject empty = new JSONObject();
         ExperimentConfig config = make.newInstance(4, "config", 1, none, Arrays.asList(endpoint),
                 RuleContext.fromJson(empty, Apptimize.environment), EventSink.fromJson(empty, Apptimize.environment), none, none, none, none);
-        ExperimentManager manager = Apptimize.core.getDelegate();
+        ExperimentManager manager = Apptimize.core.getExperimentManager();
         manager.queueEvent(config, server.httpUrl() + "/config/" + endpoint, "etag", false);
         return manager;
     }

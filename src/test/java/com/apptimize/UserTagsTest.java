@@ -17,7 +17,7 @@ public class UserTagsTest extends StandInTest {
     public void aFetchedKeyListBecomesATagAndAMissingOneDropsIt() throws Exception {
         serve("lists/vip", "[\"a\", \"b\"]");
         setup("tags-key");
-        ExperimentManager manager = Apptimize.core.getDelegate();
+        ExperimentManager manager = Apptimize.core.getExperimentManager();
         Field field = ExperimentManager.class.getDeclaredField("tagProvider");
         field.setAccessible(true);
         UserTagManager tags = (UserTagManager) field.get(manager);

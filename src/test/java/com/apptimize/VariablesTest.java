@@ -28,7 +28,7 @@ public class VariablesTest extends StandInTest {
     public void definedVariablesReachTheDashboard() throws Exception {
         setup("test-key");
         Robolectric.buildActivity(Activity.class).setup();
-        await("the dashboard connection", () -> Apptimize.core.getEventLog().transport.isConnected());
+        await("the dashboard connection", () -> Apptimize.core.getCommandChannel().transport.isConnected());
 
         Apptimize.defineVariable(ApptimizeVar.createString("firstVar", "a"));
         Apptimize.defineVariable(ApptimizeVar.createInteger("secondVar", 2));

@@ -41,7 +41,7 @@ public class VisualChangesTest extends StandInTest {
                 .put(new JSONObject().put("property", "text").put("value", "after"))
                 .put(new JSONObject().put("property", "image").put("value", PNG));
         JSONArray changes = new JSONArray().put(new JSONObject().put("path", path).put("actions", actions));
-        SessionEventHandler session = ((SdkSession) Apptimize.core).getEventLog().eventHandler;
+        SessionEventHandler session = ((SdkSession) Apptimize.core).getCommandChannel().eventHandler;
         session.onEventTracked(new JSONObject().put("", changes));
         await("the preview's text and image", () -> "after".equals(text.getText().toString()) && image.getDrawable() != null);
 
