@@ -12,7 +12,7 @@ class ActivityLifecycleListener implements AppStateListener {
     @Override
     public void onBackgrounded() {
         if (owner.shutdown) return;
-        owner.eventRecorder.onBackground();
+        owner.sessionLog.onBackground();
         owner.eventSink.flush();
         owner.adjustPending(-1);
     }
@@ -20,7 +20,7 @@ class ActivityLifecycleListener implements AppStateListener {
     @Override
     public void onForegrounded(Activity activity) {
         if (owner.shutdown) return;
-        owner.eventRecorder.onForeground();
+        owner.sessionLog.onForeground();
 
         if (!owner.trackingEnabled || ProcessNames.isExplicitlyEnabled(activity)) {
             owner.refreshState();
@@ -32,7 +32,7 @@ class ActivityLifecycleListener implements AppStateListener {
     @Override
     public void onLaunched(Activity activity) {
         if (owner.shutdown) return;
-        owner.eventRecorder.onForeground();
+        owner.sessionLog.onForeground();
         owner.adjustPending(1);
     }
 }

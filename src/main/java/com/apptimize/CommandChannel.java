@@ -118,9 +118,9 @@ public class CommandChannel {
 
         this.suspended = suspended;
         if (suspended) {
-            this.flushTransport();
+            this.disconnect();
         } else {
-            this.drainQueue();
+            this.connectIfOpen();
         }
     }
 
@@ -131,19 +131,19 @@ public class CommandChannel {
         }
         this.disabled = disabled;
         if (disabled) {
-            this.flushTransport();
+            this.disconnect();
         } else {
-            this.drainQueue();
+            this.connectIfOpen();
         }
     }
 
     public synchronized void shutdown() {
 
         this.closed = true;
-        this.flushTransport();
+        this.disconnect();
     }
 
-    public synchronized void stop() {
+    public synchronized void connect() {
 
         if (closed || this.disabled || this.suspended) {
             return;
@@ -151,12 +151,12 @@ public class CommandChannel {
         transport.connect();
     }
 
-    private void flushTransport() {
+    private void disconnect() {
 
         transport.disconnect();
     }
 
-    private synchronized void drainQueue() {
+    private synchronized void connectIfOpen() {
 
         if (closed || this.disabled || suspended) {
             return;

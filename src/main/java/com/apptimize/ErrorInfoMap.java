@@ -17,7 +17,7 @@ class ErrorInfoMap extends HashMap<String, Object> {
         this.binding = binding;
         this.exception = exception;
 
-        this.put(keys[1], binding.key.name());
+        this.put(keys[1], binding.setting.name());
         this.put(keys[0], exception.getMessage());
     }
 

@@ -142,10 +142,10 @@ public class ExperimentConfig extends Target implements ItemListProvider, Rule {
             EventSink targeting = EventSink.fromJson(src, ctx);
 
             List<RemoteConfig> rules = new ArrayList<>();
-            JSONArray rulsArray = src.optJSONArray(STRINGS[18]);
-            if (rulsArray != null) {
-                for (int i = 0; i != rulsArray.length(); i++) {
-                    rules.add(RemoteConfig.parse(rulsArray.getJSONObject(i), ctx));
+            JSONArray rulesArray = src.optJSONArray(STRINGS[18]);
+            if (rulesArray != null) {
+                for (int i = 0; i != rulesArray.length(); i++) {
+                    rules.add(RemoteConfig.parse(rulesArray.getJSONObject(i), ctx));
                     if (b) {
                         break;
                     }
@@ -175,10 +175,10 @@ public class ExperimentConfig extends Target implements ItemListProvider, Rule {
             }
 
             List<Variant> variants = new ArrayList<>();
-            JSONArray varrArray = src.optJSONArray(STRINGS[21]);
-            if (varrArray != null) {
-                for (int i = 0; i < varrArray.length(); i++) {
-                    variants.add(Variant.fromJson(varrArray.getJSONObject(i), ctx));
+            JSONArray variantsArray = src.optJSONArray(STRINGS[21]);
+            if (variantsArray != null) {
+                for (int i = 0; i < variantsArray.length(); i++) {
+                    variants.add(Variant.fromJson(variantsArray.getJSONObject(i), ctx));
                     if (b) {
                         break;
                     }
@@ -202,14 +202,14 @@ public class ExperimentConfig extends Target implements ItemListProvider, Rule {
             output.put(STRINGS[8], sequence);
 
             if (!tags.isEmpty()) {
-                JSONArray markerArray = new JSONArray();
-                for (String marker : tags) {
-                    markerArray.put(marker);
+                JSONArray tagsArray = new JSONArray();
+                for (String tag : tags) {
+                    tagsArray.put(tag);
                     if (b) {
                         break;
                     }
                 }
-                output.put(STRINGS[4], markerArray);
+                output.put(STRINGS[4], tagsArray);
             }
 
             JSONArray keysArray = new JSONArray();

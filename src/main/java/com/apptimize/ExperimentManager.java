@@ -80,7 +80,7 @@ public class ExperimentManager {
     private final UpdateState stateStore;
     final EventUploader eventSink;
     private final DataSyncManager experimentStore;
-    final SessionEventLog eventRecorder;
+    final SessionEventLog sessionLog;
     private final CustomEventStore customEvents;
     private final MetricsTracker metricsTracker;
     private final PropertyStore propertyStore;
@@ -129,7 +129,7 @@ public class ExperimentManager {
     private Set<EventType> allowedEventTypes = null;
 
     public ExperimentManager(final UpdateState stateStore,
-            final SessionEventLog eventRecorder,
+            final SessionEventLog sessionLog,
             final CustomEventStore customEvents,
             final MetricsTracker metricsTracker,
             final PropertyStore propertyStore,
@@ -159,7 +159,7 @@ public class ExperimentManager {
             final boolean doOnboarding) {
 
         this.stateStore = stateStore;
-        this.eventRecorder = eventRecorder;
+        this.sessionLog = sessionLog;
         this.customEvents = customEvents;
         this.metricsTracker = metricsTracker;
         this.propertyStore = propertyStore;
@@ -236,7 +236,7 @@ public class ExperimentManager {
                 sessionTimesList.add(buildTestSnapshot(experimentId));
             }
 
-            eventRecorder.recordEnrollments(participatingIds, sessionTimesList);
+            sessionLog.recordEnrollments(participatingIds, sessionTimesList);
         }
 
         this.deferredInit = new DeferredInitTask(this);
@@ -300,7 +300,7 @@ public class ExperimentManager {
         }
 
         // When the state updates, if there is data to send, then send it.
-        if (originalState.getVersion() > metricsTracker.getLastVersion() || eventRecorder.hasPendingEvents()) {
+        if (originalState.getVersion() > metricsTracker.getLastVersion() || sessionLog.hasPendingEvents()) {
             eventSink.sendNow();
         }
     }
@@ -360,7 +360,7 @@ public class ExperimentManager {
     synchronized void onConfigUpdated(final boolean configsUpdated, final EventBatch originalState) {
         // pick up which event types may be recorded
         allowedEventTypes = configSource.getSettings().resolveEventTypes();
-        eventRecorder.setAllowedEventTypes(allowedEventTypes);
+        sessionLog.setAllowedEventTypes(allowedEventTypes);
 
         // Clear any pending enrollments
         pendingEnrollments.clear();
@@ -373,11 +373,11 @@ public class ExperimentManager {
         }
 
         if (configsUpdated) {
-            eventRecorder.recordSessionState(-1, this.getParticipatingIds(), sessionTimesList);
+            sessionLog.recordSessionState(-1, this.getParticipatingIds(), sessionTimesList);
         } else {
             final int sessionVersion = this.getCurrentState().getTarget().getSequence();
 
-            eventRecorder.recordSessionState(sessionVersion, this.getParticipatingIds(), sessionTimesList);
+            sessionLog.recordSessionState(sessionVersion, this.getParticipatingIds(), sessionTimesList);
         }
 
         instantUpdateStore.update(getState());
@@ -394,7 +394,7 @@ public class ExperimentManager {
         }
 
         if (this.propertyStore.mergeValues(KeyScheme.CONFIG_VALUES, configValues)) {
-            eventRecorder.recordEnrollments(this.getParticipatingIds(), sessionTimesList);
+            sessionLog.recordEnrollments(this.getParticipatingIds(), sessionTimesList);
         }
 
         persistIdentity();
@@ -601,7 +601,7 @@ public class ExperimentManager {
             return;
         }
 
-        this.eventRecorder.enqueue(records);
+        this.sessionLog.enqueue(records);
     }
 
     public void dequeueRecords(List<EventDispatcher> records) {
@@ -609,7 +609,7 @@ public class ExperimentManager {
             return;
         }
 
-        this.eventRecorder.dequeue(records);
+        this.sessionLog.dequeue(records);
     }
 
     /**
@@ -787,7 +787,7 @@ public class ExperimentManager {
 
             metricsTracker.removeEvent(participantId);
 
-            eventRecorder.recordSnapshot(buildTestSnapshot(participantId));
+            sessionLog.recordSnapshot(buildTestSnapshot(participantId));
             this.handleEnrollmentChange(participantId, enrolledBeforeSDKStart);
             recordExposure(participantId);
 
@@ -884,7 +884,7 @@ public class ExperimentManager {
                 if (getParticipatingIds().contains(participantId)) {
                     Trace.logValue(STRINGS[67], participantId);
 
-                    eventRecorder.recordSnapshot(buildTestSnapshot(participantId));
+                    sessionLog.recordSnapshot(buildTestSnapshot(participantId));
 
                     final TestRecord experiment = this.findTest(participantId);
                     boolean enrolledBeforeSDKStart = false;
@@ -919,7 +919,7 @@ public class ExperimentManager {
             // Deliver a user callback
             final Map<String, Object> attributes = new HashMap<>();
             attributes.put(STRINGS[64], byValue);
-            this.eventRecorder.recordEvent(metricName, EventType.METRIC, attributes);
+            this.sessionLog.recordEvent(metricName, EventType.METRIC, attributes);
             this.notifyEvent(metricName, EventType.METRIC, attributes);
 
             this.eventSink.scheduleSend();
@@ -939,7 +939,7 @@ public class ExperimentManager {
         synchronized (this) {
             this.metricsTracker.addValue(counterName, 1.0);
             final HashMap<String, Object> attributes = new HashMap<>();
-            this.eventRecorder.recordEvent(counterName, EventType.METRIC, attributes);
+            this.sessionLog.recordEvent(counterName, EventType.METRIC, attributes);
             this.notifyEvent(counterName, EventType.METRIC, attributes);
 
             this.eventSink.scheduleSend();
@@ -970,7 +970,7 @@ public class ExperimentManager {
         }
 
         if (this.allowedEventTypes == null) {
-            this.eventRecorder.onUnfilteredEvent();
+            this.sessionLog.onUnfilteredEvent();
         } else if (!this.allowedEventTypes.contains(eventType)) {
             return;
         }
@@ -982,7 +982,7 @@ public class ExperimentManager {
                 this.metricsTracker.addValue(eventType.getV3Prefix() + buildEventName(eventName, eventType, userDict), 1.0);
             }
 
-            this.eventRecorder.recordEvent(eventName, eventType, userDict);
+            this.sessionLog.recordEvent(eventName, eventType, userDict);
             this.eventSink.scheduleSend();
         }
     }
@@ -1037,7 +1037,7 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            this.eventRecorder.recordCustomProperties(category, userData);
+            this.sessionLog.recordCustomProperties(category, userData);
             this.eventSink.scheduleSend();
         }
     }
@@ -1058,7 +1058,7 @@ public class ExperimentManager {
 
         synchronized(this) {
             this.metricsTracker.addValue(metricName, 1.0);
-            this.eventRecorder.recordEvent(metricName, EventType.METRIC, attributes);
+            this.sessionLog.recordEvent(metricName, EventType.METRIC, attributes);
             this.eventSink.scheduleSend();
         }
     }
@@ -1080,7 +1080,7 @@ public class ExperimentManager {
             // Deliver a user callback
             final Map<String, Object> attributes = new HashMap<>();
             attributes.put(STRINGS[6], value);
-            this.eventRecorder.recordEvent(metricName, EventType.METRIC, attributes);
+            this.sessionLog.recordEvent(metricName, EventType.METRIC, attributes);
             this.notifyEvent(metricName, EventType.METRIC, attributes);
             this.eventSink.scheduleSend();
         }
@@ -1113,7 +1113,7 @@ public class ExperimentManager {
             systemDict = this.propertyStore.getAllValues();
             defaultsDict = this.propertyStore.getUnqualifiedMap(KeyScheme.DEFAULT);
             metricLastVersion = this.metricsTracker.getLastVersion();
-            events = this.eventRecorder.getPendingEvents();
+            events = this.sessionLog.getPendingEvents();
             this.filterDisallowedKeys(events);
 
             endpoints = activeState.getTarget().getKeys();
@@ -1136,7 +1136,7 @@ public class ExperimentManager {
 
         if (result != null) {
             this.metricsTracker.mergeState(workingStates);
-            this.eventRecorder.onUploaded(events, result);
+            this.sessionLog.onUploaded(events, result);
         }
     }
 
@@ -1159,7 +1159,7 @@ public class ExperimentManager {
     public synchronized void shutdown() {
         shutdown = true;
 
-        eventRecorder.flush();
+        sessionLog.flush();
         metricsTracker.publish();
         eventSink.stop();
     }
@@ -1463,7 +1463,7 @@ public class ExperimentManager {
             persistIdentity();
 
             // persist and notify that the userID changed
-            eventRecorder.setUserId(newUser);
+            sessionLog.setUserId(newUser);
             experimentStore.setUserId(newUser);
 
             refreshSettings(Arrays.asList(KeyScheme.SYSTEM,

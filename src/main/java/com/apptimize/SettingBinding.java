@@ -3,5 +3,5 @@ package com.apptimize;
 /** A setting registered with SettingsStore, with the parser of its stored form. */
 class SettingBinding<T> {
     StringParser<T> parser;
-    Setting<T> key;
+    Setting<T> setting;
 }

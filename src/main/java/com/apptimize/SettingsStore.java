@@ -23,7 +23,7 @@ public class SettingsStore {
     public <T> void register(StringParser<T> parser, Setting<T> setting) {
         SettingBinding<T> entry = new SettingBinding<T>();
         entry.parser = parser;
-        entry.key = setting;
+        entry.setting = setting;
         entries.add(entry);
     }
 
@@ -44,8 +44,8 @@ public class SettingsStore {
             StorageReader storageBlock = storage.provide().openReader();
             try {
                 for (SettingBinding<?> entry : this.entries) {
-                    String stored = storageBlock.read(entry.key.name());
-                    entries.put(entry.key.name(), stored);
+                    String stored = storageBlock.read(entry.setting.name());
+                    entries.put(entry.setting.name(), stored);
                 }
                 storageBlock.finish();
             } finally {
@@ -56,7 +56,7 @@ public class SettingsStore {
         }
 
         for (SettingBinding<?> entry : this.entries) {
-            applyValue(entries.get(entry.key.name()), entry);
+            applyValue(entries.get(entry.setting.name()), entry);
         }
     }
 
@@ -66,11 +66,11 @@ public class SettingsStore {
             if (value != null) {
                 result = entry.parser.parse(value);
             }
-            entry.key.set(result);
+            entry.setting.set(result);
         } catch (JSONException e) {
-            Logger.warningWithThrowable(tag, strings[1] + entry.key.name(), e);
+            Logger.warningWithThrowable(tag, strings[1] + entry.setting.name(), e);
         } catch (NumberFormatException e) {
-            Logger.warningWithThrowable(tag, strings[2] + entry.key.name(), e);
+            Logger.warningWithThrowable(tag, strings[2] + entry.setting.name(), e);
         }
     }
 
@@ -84,19 +84,19 @@ public class SettingsStore {
         Map<String,String> entries = new HashMap<String,String>();
         synchronized (lock) {
             for (SettingBinding<?> entry : this.entries) {
-                if (entry.key.isCleared()) {
-                    entries.put(entry.key.name(), null);
+                if (entry.setting.isCleared()) {
+                    entries.put(entry.setting.name(), null);
                     continue;
                 }
                 try {
-                    Object value = entry.key.get();
+                    Object value = entry.setting.get();
                     if (value == null) {
-                        entries.put(entry.key.name(), null);
+                        entries.put(entry.setting.name(), null);
                     } else {
-                        entries.put(entry.key.name(), value.toString());
+                        entries.put(entry.setting.name(), value.toString());
                     }
                 } catch (JSONException e) {
-                    Logger.warningWithThrowable(tag, strings[0] + entry.key.name(), e);
+                    Logger.warningWithThrowable(tag, strings[0] + entry.setting.name(), e);
                     context.getErrorReporter().recordEvent(
                             ErrorCode.SETTING_SERIALIZATION_FAILED,
                             new ErrorInfoMap(this, entry,

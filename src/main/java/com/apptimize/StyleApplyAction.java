@@ -10,7 +10,7 @@ class StyleApplyAction extends ApptimizeTask {
 
     @Override
     public void run() {
-        task.viewManager.viewSnapshot.apply(task.styles, task.styleVersion);
+        task.viewManager.viewSnapshot.apply(task.changes, task.cycleId);
         task.viewManager.syncLater();
     }
 }

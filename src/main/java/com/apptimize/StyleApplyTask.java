@@ -3,14 +3,14 @@ package com.apptimize;
 import java.util.List;
 
 class StyleApplyTask extends ApptimizeTask {
-    final Integer styleVersion;
-    final List styles;
+    final Integer cycleId;
+    final List changes;
     final ViewManager viewManager;
 
-    StyleApplyTask(final ViewManager viewManager, final Integer styleVersion, final List styles) {
+    StyleApplyTask(final ViewManager viewManager, final Integer cycleId, final List changes) {
         this.viewManager = viewManager;
-        this.styleVersion = styleVersion;
-        this.styles = styles;
+        this.cycleId = cycleId;
+        this.changes = changes;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class EventsTest extends StandInTest {
     public void trackedEventsAndValuesAreRecordedButNotANullName() throws Exception {
         setup("events-key");
         ExperimentManager manager = Apptimize.core.getExperimentManager();
-        int logged = manager.eventRecorder.getPendingEvents().size();
+        int logged = manager.sessionLog.getPendingEvents().size();
 
         Apptimize.track("opened");
         Apptimize.track("paid", 2.5);
@@ -36,6 +36,6 @@ public class EventsTest extends StandInTest {
         }
         assertEquals(4, events.size());
         assertTrue(names.toString(), names.containsAll(Arrays.asList("opened", "paid", "spent", "tapped")));
-        assertEquals("a session start and the four events", logged + 5, manager.eventRecorder.getPendingEvents().size());
+        assertEquals("a session start and the four events", logged + 5, manager.sessionLog.getPendingEvents().size());
     }
 }

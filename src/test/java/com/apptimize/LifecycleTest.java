@@ -26,7 +26,7 @@ public class LifecycleTest extends StandInTest {
         session.setAccessible(true);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         await("the connection", channel::isConnected);
-        Object started = session.get(manager.eventRecorder);
+        Object started = session.get(manager.sessionLog);
         assertNotNull(started);
 
         activity.pause().stop();
@@ -35,7 +35,7 @@ public class LifecycleTest extends StandInTest {
         activity.restart().resume();
         await("the refresh", () -> refreshes.get() > 0);
         await("the reconnection", channel::isConnected);
-        assertSame(started, session.get(manager.eventRecorder));
+        assertSame(started, session.get(manager.sessionLog));
     }
 
     @Test
