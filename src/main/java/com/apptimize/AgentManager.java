@@ -41,7 +41,7 @@ public class AgentManager {
 
     // The main process is the one named like the package; other processes of the app carry a ":suffix".
     public boolean isMainProcess() {
-        String name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+        String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
         return name == null || name.indexOf(':') < 0;
     }
 

@@ -559,7 +559,7 @@ public class Condition {
             String property = ((NamedVariable) this.variable).getPropertyName();
             String templateUrl = null;
             if (property != null) {
-                templateUrl = (String) source.getContext().getCustomAttributes().get(property);
+                templateUrl = source.getContext().getCustomAttributes().get(property);
             }
             if (templateUrl == null) {
                 throw new MissingKeyException(STRINGS[5]);
@@ -829,7 +829,7 @@ public class Condition {
                     Logger.error(LOG_TAG, STRINGS[21]);
                     return null;
                 }
-                Condition operand = (Condition) conditions.get(0);
+                Condition operand = conditions.get(0);
                 if (operand == null) {
                     return null;
                 }
@@ -845,7 +845,7 @@ public class Condition {
                     Logger.error(LOG_TAG, STRINGS[20] + operatorName(this.operator) + STRINGS[19]);
                     return null;
                 }
-                Condition operand = (Condition) conditions.get(0);
+                Condition operand = conditions.get(0);
                 if (operand == null) {
                     return Boolean.valueOf(this.operator == Operator.IS_UNDEFINED);
                 }

@@ -12,8 +12,8 @@ public class LookupHandler extends AbstractEventVisitor {
      */
     @Override
     public boolean visit(Rule rule) {
-        for (Rule rule1 : rule.getChildren()) {
-            if (rule1.matches(rootFilter)) {
+        for (Rule child : rule.getChildren()) {
+            if (child.matches(rootFilter)) {
                 return true;
             }
             if (TypedStack.depth != 0)
