@@ -88,7 +88,7 @@ public class ExperimentManager {
     private final UserTagManager tagProvider;
     private final InstantUpdateStore instantUpdateStore;
     private final ValueProvider valueProvider;
-    private final String apiKey;
+    private final String deviceId;
     private String customerUserId;
 
     // memory caches for ApptimizeTestInfo objects
@@ -142,7 +142,7 @@ public class ExperimentManager {
             final List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners,
             final ValueProvider valueProvider,
             final String appKey,
-            final String apiKey,
+            final String deviceId,
             final String userId,
             final Map<String, Object> systemAttributes,
             final Map<String, Object> defaultAttributes,
@@ -167,7 +167,7 @@ public class ExperimentManager {
         this.tagProvider = tagProvider;
         this.instantUpdateStore = instantUpdateStore;
         this.valueProvider = valueProvider;
-        this.apiKey = apiKey;
+        this.deviceId = deviceId;
         this.customerUserId = userId;
         this.eventSink = eventSink;
         this.context = context;
@@ -215,7 +215,7 @@ public class ExperimentManager {
                 this,
                 configSource,
                 featureFlags,
-                apiKey,
+                deviceId,
                 userId,
                 appKey,
                 appContext,
@@ -1315,7 +1315,7 @@ public class ExperimentManager {
                 experiment.getVariantIndex(),
                 exposureCount,
                 this.getUserIdentifier(),
-                this.getApiKey());
+                this.getDeviceId());
     }
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
@@ -1411,7 +1411,7 @@ public class ExperimentManager {
                         record.getTestId(),
                         record.getVariantId(),
                         this.getUserIdentifier(),
-                        this.getApiKey());
+                        this.getDeviceId());
                 computedInfos.put(record.getName(), info);
                 break;
             }
@@ -1459,7 +1459,7 @@ public class ExperimentManager {
             this.unenrollAllExperiments(this.experimentStore.getSnapshot());
 
             this.customerUserId = newUser;
-            appContext.setIdentity(new UserIdentity(newUser, apiKey));
+            appContext.setIdentity(new UserIdentity(newUser, deviceId));
             persistIdentity();
 
             // persist and notify that the userID changed
@@ -1483,10 +1483,10 @@ public class ExperimentManager {
     }
 
     /**
-     * @return The API key given at construction
+     * @return The device id given at construction
      */
-    public String getApiKey() {
-        return apiKey;
+    public String getDeviceId() {
+        return deviceId;
     }
 
     public synchronized void setExperimentRunListener(final Apptimize.OnExperimentRunListener listener) {

@@ -512,7 +512,7 @@ public class SdkSession
   
   public java.lang.String getDeviceId()
   {
-    return delegate.getApiKey();
+    return delegate.getDeviceId();
   }
 
   
