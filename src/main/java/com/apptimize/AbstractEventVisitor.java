@@ -7,13 +7,13 @@ public abstract class AbstractEventVisitor implements RuleVisitor {
 	public abstract boolean visit(Rule condition);
 
     @Override
-	public boolean visit(ExperimentConfig test) {
-		return visit((Rule) test);
+	public boolean visit(ExperimentConfig config) {
+		return visit((Rule) config);
 	}
 
     @Override
-	public boolean visit(ActionRule mutation) {
-		return visit((Rule) mutation);
+	public boolean visit(ActionRule action) {
+		return visit((Rule) action);
 	}
 
     @Override
@@ -22,14 +22,14 @@ public abstract class AbstractEventVisitor implements RuleVisitor {
 	}
 
     @Override
-	public boolean visit(RemoteConfig feature) {
-		return visit((Rule) feature);
+	public boolean visit(RemoteConfig experiment) {
+		return visit((Rule) experiment);
 	}
 
 
     @Override
-	public boolean visit(Variant bucket) {
-		return visit((Rule) bucket);
+	public boolean visit(Variant variant) {
+		return visit((Rule) variant);
 	}
 
     @Override

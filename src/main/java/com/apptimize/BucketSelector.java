@@ -70,11 +70,11 @@ class BucketSelector {
     }
 
     /**
-     * Creates a selector for {@code r} and dispatches the given lists from index 0.
+     * Creates a selector for {@code source} and dispatches the given lists from index 0.
      */
-    public static BucketSelector create(List<Descriptor> vec, List<Action> entr, Descriptor r, int nonce) {
-        BucketSelector output = new BucketSelector(r);
-        output.dispatch(vec, entr, 0, nonce);
+    public static BucketSelector create(List<Descriptor> path, List<Action> entries, Descriptor source, int nonce) {
+        BucketSelector output = new BucketSelector(source);
+        output.dispatch(path, entries, 0, nonce);
         return output;
     }
 
@@ -98,18 +98,18 @@ class BucketSelector {
     }
 
     /**
-     * Appends the entries once {@code start} reaches the end of {@code vec};
+     * Appends the entries once {@code start} reaches the end of {@code path};
      * otherwise hands the lists to the snapshot.
      */
-    public void dispatch(List<Descriptor> vec, List<Action> entr, int start, int nonce) {
-        if (start == vec.size()) {
-            appendEntries(entr, nonce);
+    public void dispatch(List<Descriptor> path, List<Action> entries, int start, int nonce) {
+        if (start == path.size()) {
+            appendEntries(entries, nonce);
             version = nonce;
             if (!ViewSnapshot.active) {
                 return;
             }
         }
-        store.update(vec, entr, start, nonce);
+        store.update(path, entries, start, nonce);
     }
 
     Descriptor getSource() {

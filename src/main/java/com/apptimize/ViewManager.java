@@ -162,13 +162,13 @@ public class ViewManager {
     ViewSnapshot viewSnapshot = ViewSnapshot.create();
 
     public ViewManager(ClassLoader loader, ActivityMonitor eventEmitter,
-                CommandChannel coreCommandHandler, AppContext appContext,
-                ExperimentManager scheduler, ActivityTaskQueue handler, ImageLoader uiBridge,
+                CommandChannel channel, AppContext appContext,
+                ExperimentManager experimentManager, ActivityTaskQueue handler, ImageLoader imageLoader,
                 boolean filterEnabled) {
         int flag = controlFlag;
         this.handler = handler;
-        imageLoader = uiBridge;
-        experimentManager = scheduler;
+        this.imageLoader = imageLoader;
+        this.experimentManager = experimentManager;
 
         listenerManager = new DialogHookInstaller(handler, appContext);
         listenerManager.addListener(new HookInstallListener(this, null));
@@ -180,20 +180,20 @@ public class ViewManager {
         hookRegistry.setFactory(factory);
         registerHooks(hookRegistry, imageLoader);
 
-        sessionRecorder = new SessionRecorder(this, coreCommandHandler, appContext.getPlatform(), handler);
+        sessionRecorder = new SessionRecorder(this, channel, appContext.getPlatform(), handler);
         if (eventEmitter != null) {
             eventEmitter.addListener(new EmitterListener(this, null));
         }
-        if (coreCommandHandler != null) {
-            coreCommandHandler.setEventHandler(getCallbacks());
+        if (channel != null) {
+            channel.setEventHandler(getCallbacks());
         }
-        uiBridge.setListener(sessionRecorder);
+        imageLoader.setListener(sessionRecorder);
 
-        if (scheduler.getState() != null) {
+        if (experimentManager.getState() != null) {
             scheduleRefresh(false);
         }
 
-        scheduler.addListener(new ExperimentListener(this, null));
+        experimentManager.addListener(new ExperimentListener(this, null));
         if (ApptimizeRuntime.canHook()) {
             if (eventEmitter != null) {
                 eventEmitter.addListener(new HookEmitterListener(this, null));
