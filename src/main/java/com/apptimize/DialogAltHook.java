@@ -16,11 +16,7 @@ class DialogAltHook implements MethodInvoker {
     @Override
     public Object invoke(Method method, Object target, Object param) {
         View root = target instanceof Dialog ? ((Dialog) target).getWindow() == null ? null : ((Dialog) target).getWindow().getDecorView() : null;
-        if (root != null) {
-            for (DialogListener listener : installer.listeners) {
-                listener.onDismissed(root);
-            }
-        }
+        installer.notifyListeners(root, false);
         return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -55,6 +56,20 @@ public class DialogHookInstaller
 
     public void addListener(DialogListener listener) {
         this.listeners.add(listener);
+    }
+
+    // Tells the listeners that a dialog's or popup's root view was shown, or went away; nothing when it has none.
+    void notifyListeners(View root, boolean shown) {
+        if (root == null) {
+            return;
+        }
+        for (DialogListener listener : listeners) {
+            if (shown) {
+                listener.onShown(root);
+            } else {
+                listener.onDismissed(root);
+            }
+        }
     }
 
     private void hookPopupWindow() { if (!ApptimizeRuntime.isInitialized())

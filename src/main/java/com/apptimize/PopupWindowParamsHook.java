@@ -16,11 +16,7 @@ class PopupWindowParamsHook implements MethodInvoker {
     @Override
     public Object invoke(Method method, Object target, Object param) {
         View root = target instanceof PopupWindow ? ((PopupWindow) target).getContentView() == null ? null : ((PopupWindow) target).getContentView().getRootView() : null;
-        if (root != null) {
-            for (DialogListener listener : installer.listeners) {
-                listener.onShown(root);
-            }
-        }
+        installer.notifyListeners(root, true);
         return null;
     }
 }
