@@ -145,10 +145,7 @@ public class CommandChannel {
 
     public synchronized void connect() {
 
-        if (closed || this.disabled || this.suspended) {
-            return;
-        }
-        transport.connect();
+        this.connectIfOpen();
     }
 
     private void disconnect() {
